@@ -1,0 +1,5 @@
+package com.vallevia.realcast;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
