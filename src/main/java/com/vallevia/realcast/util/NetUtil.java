@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.vallevia.realcast.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;

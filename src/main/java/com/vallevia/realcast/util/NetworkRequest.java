@@ -188,6 +188,7 @@ public class NetworkRequest {
 
 					conn.setRequestProperty("Cookie", mCookie);
 					conn.setRequestMethod("POST");
+					conn.setDoOutput(true);
 
 					StringBuilder sb;
 					// Builds a form body: String values are URL-encoded as UTF-8, other values use

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.vallevia.realcast.ARDownActivity2;
 import com.vallevia.realcast.ARDownActivity3;
 import com.vallevia.realcast.R;
+import com.vallevia.realcast.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -151,6 +152,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 					conn.setConnectTimeout(15 * 1000);
 					conn.setReadTimeout(15 * 1000);
 					conn.setRequestMethod("POST");
+					conn.setDoOutput(true);
 					SharedPreferences preferences =
 							mContext.getSharedPreferences("down", Context.MODE_PRIVATE);
 					 // The Last-Modified value saved per channel in the "down" preferences after a
@@ -261,7 +263,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
                         } else {
                         	// The extracted file is gone, so the stored date is removed (putString
                         	// with null removes the key) and the next request downloads in full.
-                        	SharedPreferences preferences =
+                        	preferences =
                         			mContext.getSharedPreferences("down", Context.MODE_PRIVATE);
                         	SharedPreferences.Editor editor = preferences.edit();
                         	editor.putString(mChannel, null);
