@@ -161,6 +161,7 @@ public class SplashActivity extends Activity {
 		mBean.qrcodeUrl = preferenceshome.getString("Home_qrcodeUrl", null);
 		mBean.max_version = preferenceshome.getString("Home_max_version", null);
 		mBean.min_version = preferenceshome.getString("Home_min_version", null);
+		mBean.dev = preferenceshome.getInt("Home_dev", 0);
 	}
 
 	/** 直接打开ty频道 */

@@ -90,6 +90,9 @@ public class MarkersActivity extends Activity implements View.OnClickListener {
 				.cacheOnDisc(true).build();
 
 		mBean = (RecommdBean) getIntent().getSerializableExtra("channel_info");
+		// The session cookie lets the author see a private channel's markers.
+		preferencesUser = getSharedPreferences("user_info", MODE_PRIVATE);
+		mLoginCookie = preferencesUser.getString("logincookie", "");
 		//设置适配器
 		mAdapter = new PLAAdapter();
 		listView.setAdapter(mAdapter);

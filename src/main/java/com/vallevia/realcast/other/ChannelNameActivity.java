@@ -84,6 +84,10 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 	private RecordBeanChangeDao mChangeDao;
 	private PrivateStateDao mPrivateStateDao;
 	private LookRecordDao mLookDB;
+	private RelativeLayout mHomeChannel;
+	private ImageView mHomePic;
+	/** "home_channel": the channel that SplashActivity and SettingActivity open. */
+	private SharedPreferences mHomePrefs;
 
 	private ArrayList<RecommdBean> info;
 	private DisplayImageOptions options;
@@ -129,6 +133,8 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 		mMaker = (RelativeLayout) findViewById(R.id.channel_name_channelmaker);
 		mClearCache = (RelativeLayout) findViewById(R.id.channel_name_clear_cache);
 		mCacheSize = (TextView) findViewById(R.id.channel_name_clear_cache_tv);
+		mHomeChannel = (RelativeLayout) findViewById(R.id.home_channel_rl);
+		mHomePic = (ImageView) findViewById(R.id.home_channel_iv);
 	}
 
 	private void initData() {
@@ -274,6 +280,9 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 			Toast.makeText(this, "解析错了", 1).show();
 		}
 		mDes.setText(mBean.description);
+		mHomePrefs = getSharedPreferences("home_channel", Activity.MODE_PRIVATE);
+		mHomePic.setImageResource(mChannel.equals(mHomePrefs.getString("HomeChannelNum", null))
+				? R.drawable.select : R.drawable.noselect);
 	}
 
 	private void initListener() {
@@ -285,6 +294,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 		mFavirate.setOnClickListener(this);
 		mMaker.setOnClickListener(this);
 		mClearCache.setOnClickListener(this);
+		mHomeChannel.setOnClickListener(this);
 	}
 
 	// 分享
@@ -482,6 +492,18 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.login_fanhui:
 			finish();
+			break;
+		case R.id.home_channel_rl:
+			// Sets this channel as the home channel, or unsets it when it already is.
+			if (mChannel.equals(mHomePrefs.getString("HomeChannelNum", null))) {
+				mHomePrefs.edit().clear().commit();
+				mHomePic.setImageResource(R.drawable.noselect);
+				Toast.makeText(UIUtils.getContext(), R.string.no_set_homechannel, Toast.LENGTH_SHORT).show();
+			} else {
+				setHomeChannel();
+				mHomePic.setImageResource(R.drawable.select);
+				Toast.makeText(UIUtils.getContext(), R.string.channel_is_home, Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case R.id.login_title_right_share:
 			MobclickAgent.onEvent(ChannelNameActivity.this,"share_channel_url");
@@ -796,6 +818,28 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 
 		lDialog.show();
 
+	}
+
+	/**
+	 * Stores this channel under the "home_channel" keys that SplashActivity and SettingActivity
+	 * read, switched on.
+	 */
+	private void setHomeChannel() {
+		SharedPreferences.Editor editor = mHomePrefs.edit().clear()
+				.putString("HomeChannelNum", mBean.ChannelNumber).putBoolean("Home_isOpen", true)
+				.putString("Home_title", mBean.title).putString("Home_description", mBean.description)
+				.putInt("Home_channelId", mBean.channelId).putInt("Home_praise", mBean.praise)
+				.putInt("Home_viewCount", mBean.viewCount).putInt("Home_privateC", mBean.privateC)
+				.putString("Home_authorName", mBean.authorName).putString("Home_icon", mBean.icon)
+				.putString("Home_label", mBean.label).putString("Home_qrcodeUrl", mBean.qrcodeUrl)
+				.putString("Home_max_version", mBean.max_version).putString("Home_min_version", mBean.min_version);
+		if (mBean.authorId != null) {
+			editor.putInt("Home_authorId", mBean.authorId);
+		}
+		if (mBean.dev != null) {
+			editor.putInt("Home_dev", mBean.dev);
+		}
+		editor.commit();
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
 
     @SuppressLint("ShowToast")
     private void RequsetSaveList() {
-        Map<String, Object> RegistInfo = new HashMap<String, Object>();
+        HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
         // Asks for everything as page 1 with a page size of Integer.MAX_VALUE (2147483647), so the
         // whole list arrives in one response and the paging fields are only recorded.
         NetworkRequest requestRegist = new NetworkRequest(SaveChannelActivity.this
@@ -470,7 +470,7 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
     
     @SuppressLint("ShowToast")
     private void RequsetDeleteItem(int id) {
-        Map<String, Object> RegistInfo = new HashMap<String, Object>();
+        HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
         RegistInfo.put("channelId", id);
         NetworkRequest requestRegist = new NetworkRequest(SaveChannelActivity.this,
                 ServerUrl.REQUEST_DELETEITEM, RegistInfo, mLoginCookie, callbackDeleteItem);
@@ -480,7 +480,7 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
 
     @SuppressLint("ShowToast")
     private void RequsetSaveItem(int id) {
-        Map<String, Object> RegistInfo = new HashMap<String, Object>();
+        HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
         RegistInfo.put("channelId", id);
         NetworkRequest requestRegist = new NetworkRequest(SaveChannelActivity.this,
                 ServerUrl.REQUEST_SAVEITEM, RegistInfo, mLoginCookie, callbackSaveItem);
