@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.vallevia.realcast.R;
 
 /**
- * A question with a confirm button (dialog_btn_config) and a cancel button (dialog_btn_cancel); the caller finds the buttons after show().
+ * A question with a confirm button (dialog_btn_config) and a cancel button (dialog_btn_cancel);
+ * the caller finds the buttons after show().
  */
 public class BindDialog extends Dialog {
 

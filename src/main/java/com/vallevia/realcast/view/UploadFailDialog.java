@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.vallevia.realcast.R;
 
 /**
- * A failure message with a confirm button (upload_fail_btn_config) and a cancel button (upload_fail_btn_cancel); the caller finds the buttons after show().
+ * A failure message with a confirm button (upload_fail_btn_config) and a cancel button
+ * (upload_fail_btn_cancel); the caller finds the buttons after show().
  */
 public class UploadFailDialog extends Dialog {
 
