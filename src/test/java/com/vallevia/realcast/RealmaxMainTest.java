@@ -1,0 +1,58 @@
+package com.vallevia.realcast;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.vallevia.sdk.jni.realmaxSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The native AR screen on the project's SDK and the native stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RealmaxMainTest {
+
+	@Test
+	public void dragMovesTheTrackedModelAndPauseAndStopReachTheSdk() {
+		ActivityController<RealmaxMain> controller = Robolectric.buildActivity(RealmaxMain.class).setup();
+		RealmaxMain main = controller.get();
+		FrameLayout layout = main.findViewById(R.id.mainLayout);
+		assertEquals("camera and GL views", 2, layout.getChildCount());
+		assertEquals(realmaxSDK.ARSDK_STARTED, main.realmaxsdk.getStatus());
+
+		// drag 50 px right and 20 px up from (100, 100)
+		touch(layout, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(layout, MotionEvent.ACTION_MOVE, 150, 80);
+		touch(layout, MotionEvent.ACTION_UP, 150, 80);
+		assertArrayEquals(new double[] { 5, 2, 60 }, main.realmaxsdk.getTranslate(0, 0), 1e-9);
+
+		controller.pause();
+		assertEquals(0, layout.getChildCount());
+		controller.stop();
+		assertEquals(realmaxSDK.ARSDK_DESTROYED, main.realmaxsdk.getStatus());
+	}
+
+	@Test
+	public void sdkRefusesASecondStartAndMatchingOrStoppingWithoutPreview() {
+		ActivityController<RealmaxMain> controller = Robolectric.buildActivity(RealmaxMain.class).setup();
+		RealmaxMain main = controller.get();
+		assertEquals(realmaxSDK.ARSDK_ALREADY_STARTED, main.realmaxsdk.startAR(main.config));
+		controller.pause();
+		assertEquals(realmaxSDK.PREVIEW_ALREADY_STOPPED, main.realmaxsdk.stopPreview());
+		assertEquals(realmaxSDK.PREVIEW_NOT_STARTED, main.realmaxsdk.startMatching("e3.ty"));
+	}
+
+	private static void touch(FrameLayout layout, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+}
