@@ -293,22 +293,24 @@ class Channels {
 	/**
 	 * A channel's scene (ck = uniqid) as a zip of scenes/uniqid, with Last-Modified; the short JSON
 	 * messages where it can't be given, and status 304 when If-Modified-Since is not older. The
-	 * metaio client (t=metaio) reads 304 from the JSON; others get HTTP 304.
+	 * metaio client (t=metaio) reads 304 from the JSON; others get HTTP 304. The tianyan client
+	 * (any other t, "ty" channels, opened on tianyanShow.xml) gets its refusals as the bare word.
 	 */
 	private void scene(Req r) throws IOException, JSONException {
 		JSONObject c = find(channels(), "uniqid", r.get("ck"));
 		File dir = c == null ? null : new File(mServer.mDir, "scenes/" + c.getString("uniqid"));
 		JSONObject user = find(mServer.mData.getJSONArray("users"), "accessToken", r.get("ut"));
+		boolean metaio = "metaio".equals(r.get("t"));
 		if (c == null) {
-			mServer.fail(r, "channel_not_exists");
+			refuse(r, "channel_not_exists");
 			return;
 		}
 		if (c.getInt("private") == 1 && (user == null || c.isNull("author") || c.getInt("author") != user.getInt("id"))) {
-			mServer.fail(r, "access_restrictions");
+			refuse(r, "access_restrictions");
 			return;
 		}
-		if (!new File(dir, "index.xml").isFile()) {
-			mServer.fail(r, "empty_channel");
+		if (!new File(dir, metaio ? "index.xml" : "tianyanShow.xml").isFile()) {
+			refuse(r, metaio ? "empty_channel" : "ar_is_null");
 			return;
 		}
 		SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
@@ -321,7 +323,7 @@ class Channels {
 		} catch (java.text.ParseException e) {
 			// not a date: send the scene
 		}
-		if (fresh && "metaio".equals(r.get("t"))) {
+		if (fresh && metaio) {
 			mServer.ok(r, new JSONObject().put("status", 304));
 			return;
 		}
@@ -342,5 +344,14 @@ class Channels {
 		}
 		out.close();
 		r.send(200, "application/zip", zip.toByteArray(), headers);
+	}
+
+	/** A scene refused with message: JSON for the metaio client, the bare word for the others */
+	private void refuse(Req r, String message) throws IOException, JSONException {
+		if ("metaio".equals(r.get("t"))) {
+			mServer.fail(r, message);
+		} else {
+			r.send(200, "text/plain", message.getBytes("UTF-8"), null);
+		}
 	}
 }

@@ -10,16 +10,13 @@ import android.widget.FrameLayout;
 import com.vallevia.sdk.jni.realmaxSDK;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * The native AR screen on the project's SDK and the native stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RealmaxMainTest {
+public class RealmaxMainTest extends AppTest {
 
 	@Test
 	public void dragMovesTheTrackedModelAndPauseAndStopReachTheSdk() {
