@@ -99,15 +99,21 @@ public class ARDownActivity3 extends Activity {
 		if (Utils.getNetWorkType(mActivity) == 0) {
 			File file = new File(UIUtils.SavePath + "channel/" + mChannel);
 			if (file.exists() && file.list().length > 0) {
-				// Confirming posts the same request runnable as the online paths, with no check
-				// against the offline state.
+				// Confirming opens the cache as a 304 answer does: index.xml is written back from
+				// the copy kept in preferences, then message 3 opens the AR view.
 				showSelectDialog("网络有问题，是否用缓存打开", "返回", "确定");
 				mConfig.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						Selectdialog.dismiss();
-						mHandler.post(mRunnable);
+						try {
+							saveToSDCard("index.xml", getSharedPreferences("ChannelJson",
+									Context.MODE_PRIVATE).getString("xml" + mChannel, ""));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						handlerTask.sendEmptyMessage(3);
 					}
 				});
 				mCancel.setOnClickListener(new OnClickListener() {

@@ -135,7 +135,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 		@Override
 		public void run() {
 			// The what field starts at 0, which is REQUEST_FAILED, so any path that never sets it
-			// (short body, 304 for "cvsar") is reported as a failure.
+			// (short body or 304 for "cvsar") is reported as a failure.
 			Message msg = new Message();
 			ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -212,6 +212,8 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 								}
 								msg.obj = new String(baos.toByteArray(), "UTF-8");
 								if(mType.equals("tyar")){
+									// mHandler's success case shows the message through doDialog
+									msg.what = REQUEST_SUCCEED;
 								}else if(mType.equals("cvsar")){
 									((ARDownActivity3)mContext).doJson((String)msg.obj);
 								}
