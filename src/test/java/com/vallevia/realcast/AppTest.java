@@ -12,7 +12,10 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import android.os.Environment;
 import android.os.Looper;
+
+import com.vallevia.realcast.util.UIUtils;
 
 import stubserver.StubServer;
 
@@ -48,6 +51,8 @@ public abstract class AppTest {
 	@Before
 	public void resetServer() {
 		server().reset();
+		// each test has its own storage folder
+		UIUtils.SavePath = Environment.getExternalStorageDirectory().getPath() + "/realcast/";
 	}
 
 	/** The replacement server */
