@@ -102,7 +102,7 @@ public abstract class ARELActivity extends Activity {
 	/** The scene's HTML named by its &lt;arel&gt; element, else the scene file itself. */
 	private static File sceneHtml(File scene) {
 		try {
-			Matcher m = Pattern.compile("<arel>\\s*([^<]+?)\\s*</arel>").matcher(
+			Matcher m = Pattern.compile("<arel>\\s*(?:<!\\[CDATA\\[)?([^<\\]]+?)(?:\\]\\]>)?\\s*</arel>").matcher(
 					new String(java.nio.file.Files.readAllBytes(scene.toPath()), "UTF-8"));
 			if (m.find()) {
 				return new File(scene.getParentFile(), m.group(1));
