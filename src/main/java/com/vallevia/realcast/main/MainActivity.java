@@ -232,8 +232,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 				Intent intent = new Intent(MainActivity.this,SearchActivity.class);
 				startActivity(intent);
+				}
 				return false;
 			}
 		});
