@@ -190,8 +190,9 @@ public class SearchActivity extends Activity implements View.OnClickListener
 					org.json.JSONObject object2 = jsonObject.getJSONObject("data");
 					JSONArray array = object2.getJSONArray("items");
 
-					// An empty items array hides the list, shows the not-found view, empties the
-					// data and resets paging to page 1.
+					// An empty first page hides the list, shows the not-found view, empties the
+					// data and resets paging to page 1; an empty later page (past the last one)
+					// keeps the results.
 					if(array.length()!=0)
 					{
 						// 显示列表
@@ -244,7 +245,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 						}
 						pageID++;
 						adapter.notifyDataSetChanged();
-					}else {
+					}else if (pageID == 1) {
 						mListView.setVisibility(View.GONE);
 						mNoFoundChannelTv.setVisibility(View.VISIBLE);
 						// 清空Adapter数据
