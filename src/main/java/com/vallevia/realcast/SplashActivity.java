@@ -128,6 +128,7 @@ public class SplashActivity extends Activity {
 		// homeChannel must be at least two characters, or substring(0, 2) throws.
 		if (homeChannel.substring(0, 2).equals("ty") // ty频道: "ty" + 数字
 				&& Utils.isNumeric(homeChannel.substring(2))) {
+			mChannel = homeChannel;
 			StartTYChannel();
 		} else if (mBean.dev.intValue() == 0) {
 			StartChannel();
