@@ -334,7 +334,7 @@ public class LoginActivity2 extends Activity implements OnClickListener {
 				} else {
 					JSONObject jsonObject = object.getJSONObject("data");
 					Utils.putJsonData(UIUtils.getContext(), preferences,
-							jsonObject, mUsername, ThirdType);
+							jsonObject, mOpenid, ThirdType);
 					finish();
 				}
 			} catch (JSONException e) {
