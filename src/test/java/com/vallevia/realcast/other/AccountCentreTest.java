@@ -31,8 +31,17 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
 import com.vallevia.realcast.R;
+import com.vallevia.realcast.bean.MyInfoBean;
+import com.vallevia.realcast.bean.RecommdBean;
+import com.vallevia.realcast.db.MyInfoDao;
+import com.vallevia.realcast.db.RecordBeanChangeDao;
+import com.vallevia.realcast.db.SaveChannelDao;
 
 /** Issue 6: the account centre after a real sign-in. */
 public class AccountCentreTest extends AccountTest {
@@ -121,7 +130,7 @@ public class AccountCentreTest extends AccountTest {
 		assertEquals(View.INVISIBLE, center.findViewById(R.id.user_center_name_iv).getVisibility());
 		assertFalse(center.findViewById(R.id.user_center_people_grade).isEnabled());
 
-		SignInTest.signInWith(open(LoginActivity.class), R.id.login_qq, com.umeng.socialize.bean.SHARE_MEDIA.QQ,
+		SignInTest.signInWith(open(LoginActivity.class), R.id.login_qq, SHARE_MEDIA.QQ,
 				"qq-carol-openid");
 		center = open(UserCenterActivity.class);
 		assertEquals("Carol", text(center, R.id.user_center_name_tv));
@@ -175,5 +184,211 @@ public class AccountCentreTest extends AccountTest {
 		shadowOf(center).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(center, 0xFFFF0000, fromGallery);
 		assertEquals(user().getString("headurl", ""), serverUser(1).getString("picture"));
+	}
+
+	@Test
+	public void signOutClearsTheUserTheirChannelsAndMessages() {
+		signIn("13800000001", "alice123");
+		open(MyInformationActivity.class);
+		waitFor(() -> new MyInfoDao(app()).queryAll().size() == 3);
+		RecommdBean saved = new RecommdBean();
+		saved.channelId = 1005;
+		new SaveChannelDao(app()).insertData(saved);
+		UserCenterActivity center = open(UserCenterActivity.class);
+		done(center, R.id.user_center_destroynumber);
+		assertEquals(string(R.string.cance_success), toast());
+		assertTrue(user().getAll().isEmpty());
+		assertTrue(new MyInfoDao(app()).queryAll().isEmpty());
+		assertTrue(new SaveChannelDao(app()).queryAll().isEmpty());
+		assertEquals(Integer.valueOf(1005), new RecordBeanChangeDao(app()).queryAll().get(0).channelId);
+	}
+
+	@Test
+	public void setTheUserNameOnceWithItsLiveChecks() {
+		SignInTest.signInWith(open(LoginActivity.class), R.id.login_qq, SHARE_MEDIA.QQ, "qq-carol-openid");
+		ChangeUserNameActivity name = follow(open(UserCenterActivity.class), R.id.user_center_name);
+		type(name, R.id.change_username_name, "12345");
+		assertEquals(string(R.string.username_not_all_is_number), text(name, R.id.change_username_tip));
+		type(name, R.id.change_username_name, "carol@home");
+		assertEquals(string(R.string.username_not_include), text(name, R.id.change_username_tip));
+		type(name, R.id.change_username_name, "carol-has-a-very-long-name-of-forty-chars");
+		assertEquals(string(R.string.username_not_more), text(name, R.id.change_username_tip));
+		type(name, R.id.change_username_name, "alice");
+		click(name, R.id.change_username_ok);
+		waitFor(() -> "This user name is already taken".equals(text(name, R.id.change_username_tip)));
+		type(name, R.id.change_username_name, "carol");
+		done(name, R.id.change_username_ok);
+		assertEquals("carol", user().getString("username", null));
+		UserCenterActivity center = open(UserCenterActivity.class);
+		assertEquals("carol", text(center, R.id.user_center_name_tv));
+		click(center, R.id.user_center_name);
+		assertEquals(null, sent(center));
+	}
+
+	@Test
+	public void changeThePasswordByTheOldOneOrAPhoneOrEmailCode() {
+		signIn("13800000001", "alice123");
+		ChangePwdActivity change = follow(open(UserCenterActivity.class), R.id.user_center_change_pwd);
+		click(change, R.id.change_ok);
+		assertEquals(string(R.string.password_is_null), toast());
+		type(change, R.id.change_old_pwd_et, "not-mine");
+		type(change, R.id.change_new_pwd_et, "alice-one");
+		click(change, R.id.change_ok);
+		waitFor(() -> "The old password is wrong".equals(toast()));
+		type(change, R.id.change_old_pwd_et, "alice123");
+		done(change, R.id.change_ok);
+		assertEquals(string(R.string.psd_change_success), toast());
+
+		change = open(ChangePwdActivity.class);
+		click(change, R.id.change_type_phone_tv);
+		assertEquals(View.VISIBLE, change.findViewById(R.id.edittext_ll2).getVisibility());
+		String code = code(change, R.id.change_send, "13800000001");
+		type(change, R.id.change_new_pwd_et2, "alice-two");
+		click(change, R.id.change_ok2);
+		assertEquals(string(R.string.pswandcode_is_null), toast());
+		type(change, R.id.change_input_code, code);
+		done(change, R.id.change_ok2);
+		assertEquals(string(R.string.change_pwd_success), toast());
+
+		change = open(ChangePwdActivity.class);
+		click(change, R.id.change_type_mail_tv);
+		type(change, R.id.change_input_code, code(change, R.id.change_send, "alice@example.com"));
+		type(change, R.id.change_new_pwd_et2, "alice-three");
+		done(change, R.id.change_ok2);
+		assertEquals(null, SignInTest.tryPhoneSignIn("13800000001", "alice-three"));
+		assertEquals("Wrong password", SignInTest.tryPhoneSignIn("13800000001", "alice-two"));
+	}
+
+	@Test
+	public void bindAnEmailUnbindItAndBindANewOne() throws Exception {
+		signIn("13800000002", "bob12345");
+		BindEmailActivity bind = follow(open(UserCenterActivity.class), R.id.user_center_email);
+		assertEquals(View.GONE, bind.findViewById(R.id.bind_password_rl).getVisibility());
+		type(bind, R.id.bind_email_et, "bob@example");
+		click(bind, R.id.bind_send);
+		assertEquals(string(R.string.email_not_match), toast());
+		type(bind, R.id.bind_email_et, "bob@example.com");
+		String code = code(bind, R.id.bind_send, "bob@example.com");
+		type(bind, R.id.bind_email_check, wrong(code));
+		click(bind, R.id.bind_email_ok);
+		waitFor(() -> "Wrong verification code".equals(toast()));
+		type(bind, R.id.bind_email_check, code);
+		done(bind, R.id.bind_email_ok);
+		assertEquals("bob@example.com", user().getString("email", null));
+
+		assertEquals("bob@example.com", serverUser(2).getString("email"));
+
+		signIn("13800000001", "alice123");
+		UserCenterActivity center = open(UserCenterActivity.class);
+		click(center, R.id.user_center_email);
+		Intent unbindIntent = sent(center);
+		assertEquals("alice@example.com", unbindIntent.getStringExtra("bindEmail"));
+		UnBindEmailActivity unbind = open(unbindIntent);
+		type(unbind, R.id.unbind_email_check, code(unbind, R.id.unbind_send, "alice@example.com"));
+		done(unbind, R.id.unbind_email_ok);
+		BindNewmailActivity renew = open(sent(unbind));
+		type(renew, R.id.bind_email_et, "alice@example.org");
+		type(renew, R.id.bind_email_check, code(renew, R.id.bind_send, "alice@example.org"));
+		done(renew, R.id.bind_email_ok);
+		assertEquals("alice@example.org", user().getString("email", null));
+		assertEquals("alice@example.org", serverUser(1).getString("email"));
+	}
+
+	@Test
+	public void bindAPhoneUnbindItAndBindANewOneWithTheCountryPicker() throws Exception {
+		SignInTest.signInWith(open(LoginActivity.class), R.id.login_qq, SHARE_MEDIA.QQ, "qq-carol-openid");
+		BindPhoneActivity bind = follow(open(UserCenterActivity.class), R.id.user_center_phone);
+		assertEquals(View.VISIBLE, bind.findViewById(R.id.bind_password_rl).getVisibility());
+		type(bind, R.id.bind_phone_et, "139-1");
+		click(bind, R.id.bind_phone_send);
+		assertEquals(string(R.string.phonenumber_not_match), toast());
+		SignInTest.pickCountry(bind, R.id.bind_chose_country, "852");
+		type(bind, R.id.bind_phone_et, "61234567");
+		type(bind, R.id.bind_phone_check, code(bind, R.id.bind_phone_send, "61234567"));
+		type(bind, R.id.bind_password_et, "carol-pass");
+		done(bind, R.id.bind_phone_ok);
+		assertEquals(string(R.string.bind_success), toast());
+		assertEquals(852, user().getInt("countryCode", 0));
+		assertEquals("61234567", serverUser(3).getString("tel"));
+
+		signIn("13800000002", "bob12345");
+		UserCenterActivity center = open(UserCenterActivity.class);
+		click(center, R.id.user_center_phone);
+		Intent unbindIntent = sent(center);
+		assertEquals("13800000002", unbindIntent.getStringExtra("bindPhone"));
+		UnBindPhoneActivity unbind = open(unbindIntent);
+		type(unbind, R.id.unbind_phone_check, code(unbind, R.id.unbind_phone_send, "13800000002"));
+		done(unbind, R.id.unbind_phone_ok);
+		BindNewPhoneActivity renew = open(sent(unbind));
+		SignInTest.pickCountry(renew, R.id.bind_chose_country, "44");
+		type(renew, R.id.bind_phone_et, "7700900123");
+		type(renew, R.id.bind_phone_check, code(renew, R.id.bind_phone_send, "7700900123"));
+		done(renew, R.id.bind_phone_ok);
+		assertEquals("7700900123", user().getString("tel", null));
+		assertEquals(44, serverUser(2).getInt("countryCode"));
+		assertEquals(null, SignInTest.tryPhoneSignIn("7700900123", "bob12345"));
+	}
+
+	@Test
+	public void bindAndUnbindQqWeChatWeibo() throws Exception {
+		SignInTest.signInWith(open(LoginActivity.class), R.id.login_qq, SHARE_MEDIA.QQ, "qq-carol-openid");
+		BindThirdActivity third = open(BindThirdActivity.class);
+		click(third, R.id.bind_third_weibo);
+		assertEquals(string(R.string.you_have_not_bind_phone_and_email), toast());
+
+		signIn("13800000002", "bob12345");
+		third = follow(open(UserCenterActivity.class), R.id.user_center_login);
+		assertEquals(string(R.string.not_bind), text(third, R.id.bind_third_qq_tv));
+		assertEquals(string(R.string.unbind), text(third, R.id.bind_third_weixin_tv));
+		UMSocialService.setUid(SHARE_MEDIA.QQ, "qq-bob-openid");
+		click(third, R.id.bind_third_qq);
+		waitFor(() -> "qq-bob-openid".equals(user().getString("qq", null)));
+		assertEquals("qq-bob-openid", serverUser(2).getString("qq"));
+
+		click(third, R.id.bind_third_weixin);
+		Intent unbindIntent = sent(third);
+		assertEquals("weixin", unbindIntent.getStringExtra("unbind"));
+		UnBindThirdActivity unbind = open(unbindIntent);
+		type(unbind, R.id.unthird_input_code, code(unbind, R.id.unthird_send, "13800000002"));
+		done(unbind, R.id.unthird_ok);
+		assertEquals(null, user().getString("weixin", null));
+		assertTrue(serverUser(2).isNull("weixin"));
+	}
+
+	@Test
+	public void messagesListUnreadFirstAndOpeningOneMarksItRead() throws Exception {
+		signIn("13800000001", "alice123");
+		MyInformationActivity messages = open(MyInformationActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.my_information_lv);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		MyInfoBean first = (MyInfoBean) list.getAdapter().getItem(0);
+		assertEquals(0, first.status.intValue());
+		assertEquals(1, ((MyInfoBean) list.getAdapter().getItem(2)).status.intValue());
+
+		list.performItemClick(null, 0, 0);
+		Intent detailIntent = sent(messages);
+		InfoDetailActivity detail = open(detailIntent);
+		assertEquals(first.title, text(detail, R.id.infodetail_title));
+		assertEquals(first.content, shadowOf((WebView) detail.findViewById(R.id.help_webview)).getLastLoadData().data);
+		click(detail, R.id.infodetail_Back);
+		shadowOf(messages).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(1, first.status.intValue());
+		assertEquals(1, new MyInfoDao(app()).queryBean(first.id).status.intValue());
+		waitFor(() -> {
+			try {
+				return new JSONObject(server().data()).getJSONArray("messages").getJSONObject(first.id - 1).getInt("status") == 1;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void memberGradesLeaveOutTheUsersOwn() {
+		signIn("13800000001", "alice123");
+		PeopleGradeActivity grades = open(PeopleGradeActivity.class);
+		assertEquals(View.GONE, grades.findViewById(R.id.people_grade_middle_container).getVisibility());
+		assertEquals(View.VISIBLE, grades.findViewById(R.id.people_grade_regist_container).getVisibility());
+		assertEquals(View.VISIBLE, grades.findViewById(R.id.people_grade_super_container).getVisibility());
 	}
 }
