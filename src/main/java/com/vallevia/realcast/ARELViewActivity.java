@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateFormat;
@@ -181,7 +182,8 @@ private boolean isOpenCamer = false;
 							+ progress + "%");
 					break;
 				case 1:
-					showShare("sdcard/DCIM/realcast/" + filename);
+					showShare(new File(Environment.getExternalStoragePublicDirectory(
+							Environment.DIRECTORY_DCIM), "realcast/" + filename).getPath());
 					break;
 				default:
 					break;
@@ -580,14 +582,19 @@ private boolean isOpenCamer = false;
 	public class newTY {
 		@JavascriptInterface
 		public void sendChannel(String channelid) {
-			if(channelid.substring(0, 2).equals("ty")&&Utils.isNumeric(mChannel.substring(2))){
+			// the channel the scene names: only its number is known (counts start at 0)
+			RecommdBean bean = new RecommdBean();
+			bean.ChannelNumber = channelid;
+			bean.channelId = 0;
+			bean.viewCount = 0;
+			if(channelid.substring(0, 2).equals("ty")&&Utils.isNumeric(channelid.substring(2))){
 				Intent intent = new Intent(mARELView, ARDownActivity2.class);
-				intent.putExtra("channel_info", (Serializable)ChannelInfo.get(0));
+				intent.putExtra("channel_info", (Serializable)bean);
 				startActivity(intent);
 				finish();
 			}else{
 				Intent intent = new Intent(mARELView,ARDownActivity1.class);
-				intent.putExtra("channel_info", (Serializable)ChannelInfo.get(0));
+				intent.putExtra("channel_info", (Serializable)bean);
 				startActivity(intent);
 				finish();
 			}
@@ -658,10 +665,11 @@ private boolean isOpenCamer = false;
 	@Override
 	protected boolean onScreenshot(Bitmap bitmap,
 			boolean saveToGalleryWithoutDialog) {
-		//首先判断文件夹是否存在 
-		File dir = new File("sdcard/DCIM", "realcast");
+		//首先判断文件夹是否存在 (the device's DCIM folder: a relative path would name the process's folder)
+		File dir = new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_DCIM), "realcast");
 		if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
 
 		filename = "realcast-"+DateFormat.format("yyyyMMdd-hhmmss", new Date())+".jpg";
@@ -690,7 +698,7 @@ private boolean isOpenCamer = false;
 				MetaioDebug.printStackTrace(Log.ERROR, e);
 			}
 		}
-		File file = new File("sdcard/DCIM/realcast/"+filename);
+		File file = new File(dir, filename);
 		if(!file.exists()){
 			Log.d("abc","未截图成功");
 		}else{
