@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ARELViewTest extends AppTest {
 	@Before
 	public void online() {
-		network(true);
+		ChannelOpenTest.network(true);
 	}
 
 	@Test
@@ -63,7 +60,7 @@ public class ARELViewTest extends AppTest {
 		assertEquals(891, channelOnServer(3).optInt("viewCount"));
 
 		// offline the view times wait in LookAcountChannelDao
-		network(false);
+		ChannelOpenTest.network(false);
 		build(intent);
 		build(intent);
 		assertEquals(2, new LookAcountChannelDao(app()).queryBean(3).viewCount.split(",").length);
@@ -233,11 +230,5 @@ public class ARELViewTest extends AppTest {
 	/** The channel with this id in the server's store */
 	private static JSONObject channelOnServer(int id) {
 		return onServer("channels").optJSONObject(id - 1);
-	}
-
-	private static void network(boolean wifi) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(wifi ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 }

@@ -104,7 +104,8 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 
 		mWebView = (WebView) findViewById(R.id.webview);
 
-		new Thread(new Runnable() {
+		// views are animated on the UI thread
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -122,7 +123,7 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 				mAnimation.setInterpolator(new LinearInterpolator());
 				mLine.startAnimation(mAnimation);
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -202,8 +203,11 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 			Intent icon = new Intent(this, RealmaxMain.class);
 			startActivity(icon);
 			finish();
-			mAnimation.cancel();
-			mAnimation=null;
+			// already cancelled when a single AR was opened
+			if (mAnimation != null) {
+				mAnimation.cancel();
+				mAnimation=null;
+			}
 			realmaxCloudSDK.stopPreview();
 			break;
 
