@@ -25,6 +25,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.vallevia.realcast.bean.RecommdBean;
 import com.vallevia.realcast.db.LookAcountChannelDao;
 import com.vallevia.realcast.db.LookChannelDao;
+import com.vallevia.realcast.db.LookRecordDao;
 import com.vallevia.realcast.db.SaveChannelDao;
 import com.vallevia.realcast.map.LocationDemo;
 import com.vallevia.realcast.other.LoginActivity;
@@ -53,9 +54,12 @@ public class ARELViewTest extends AppTest {
 
 	@Test
 	public void sceneReadyEndsTheLoadingAndTheViewIsCounted() {
-		Intent intent = unpacked(channel("rc1003", 3, 890));
+		// the list's count is older than the server's 890
+		Intent intent = unpacked(channel("rc1003", 3, 100));
 		ARELViewActivity viewer = open(intent);
-		assertFalse(new File(((File) intent.getSerializableExtra(app().getPackageName() + ".AREL_SCENE")).getPath()).exists());
+		assertFalse(((File) intent.getSerializableExtra(app().getPackageName() + ".AREL_SCENE")).exists());
+		assertTrue(new LookRecordDao(app()).checkIsExist(channel("rc1003", 3, 100)));
+		// the server counts the view and its count is kept
 		waitFor(() -> new LookChannelDao(app()).queryBean(3).viewCount == 891);
 		assertEquals(891, channelOnServer(3).optInt("viewCount"));
 
@@ -103,6 +107,7 @@ public class ARELViewTest extends AppTest {
 		AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(board).clickOnItem(0);
 		Bundle post = UMSocialService.getPosts().get(UMSocialService.getPosts().size() - 1);
+		assertEquals(dcim, new File(post.getString("image")).getParentFile());
 		assertTrue(new File(post.getString("image")).exists());
 
 		tool(viewer, R.id.channel_name_shotphoto_xuanzhuang);
