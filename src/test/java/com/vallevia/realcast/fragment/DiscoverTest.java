@@ -1,0 +1,98 @@
+package com.vallevia.realcast.fragment;
+
+import static com.vallevia.realcast.main.HomeTest.card;
+import static com.vallevia.realcast.main.HomeTest.icon;
+import static com.vallevia.realcast.main.HomeTest.post;
+import static com.vallevia.realcast.main.HomeTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.vallevia.realcast.ARDownActivity3;
+import com.vallevia.realcast.AppTest;
+import com.vallevia.realcast.R;
+import com.vallevia.realcast.bean.RecommdBean;
+import com.vallevia.realcast.other.ChannelNameActivity;
+import com.vallevia.realcast.other.HotChannelActivity;
+import com.vallevia.realcast.other.MostAddChannelActivity;
+import com.vallevia.realcast.other.MostUpdateChannelActivity;
+import com.vallevia.realcast.other.SearchActivity;
+import com.vallevia.realcast.util.ServerUrl;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Discover (Foundfragment, opened from the home screen with no extras) and the hot, newest and
+ * updated list screens that its "more" links open.
+ */
+public class DiscoverTest extends AppTest {
+
+	@Test
+	public void discoverShowsHotNewestAndUpdatedChannelsAndItsLinks() {
+		Foundfragment found = Robolectric.buildActivity(Foundfragment.class).setup().get();
+		RecyclerView hot = (RecyclerView) found.findViewById(R.id.found_recyclerview_horizontal1);
+		RecyclerView add = (RecyclerView) found.findViewById(R.id.found_recyclerview_horizontal2);
+		RecyclerView update = (RecyclerView) found.findViewById(R.id.found_recyclerview_horizontal3);
+		waitFor(() -> found.findViewById(R.id.found_loading_anim2).getVisibility() == View.GONE);
+		assertEquals(7, hot.getAdapter().getItemCount());
+		assertEquals("most viewed", "Dinosaur Park", text(hot.getChildAt(0), R.id.recylerview_title));
+		assertEquals("newest", "Future Cinema", text(add.getChildAt(0), R.id.recylerview_title));
+		assertEquals("last changed", "Tianyan Experience", text(update.getChildAt(0), R.id.recylerview_title));
+
+		// a like in one list shows on the same channel's card in another
+		card(hot, "Dinosaur Park").findViewById(R.id.goodnum_iv).performClick();
+		waitFor(() -> "41".equals(text(card(update, "Dinosaur Park"), R.id.goodnum_tv)));
+		assertEquals(R.drawable.main_click_xin, icon(card(update, "Dinosaur Park"), R.id.goodnum_iv));
+
+		int[] links = { R.id.found_pic, R.id.found_hot_channel, R.id.found_new_more_channel, R.id.found_update_more_channel };
+		Class<?>[] targets = { SearchActivity.class, HotChannelActivity.class, MostAddChannelActivity.class,
+				MostUpdateChannelActivity.class };
+		for (int i = 0; i < links.length; i++) {
+			found.findViewById(links[i]).performClick();
+			assertEquals(targets[i].getName(), shadowOf(found).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void listScreensShowTheirOrderReloadOnPullAndOpenTheirRows() throws Exception {
+		Object[][] screens = { { HotChannelActivity.class, R.id.hot_lv, R.id.hot_swipe_container, "Dinosaur Park" },
+				{ MostAddChannelActivity.class, R.id.most_add_lv, R.id.most_add_swipe_container, "Future Cinema" },
+				{ MostUpdateChannelActivity.class, R.id.most_update_lv, R.id.most_update_swipe_container,
+						"Tianyan Experience" } };
+		for (Object[] s : screens) {
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
+			ListView list = (ListView) a.findViewById((Integer) s[1]);
+			waitFor(() -> list.getAdapter().getCount() == 7 && list.getChildCount() > 0);
+			RecommdBean first = (RecommdBean) list.getAdapter().getItem(0);
+			assertEquals(s[3], first.title);
+
+			// the server's count changes; pulling reloads page 1 in place of the rows
+			post(ServerUrl.REQUEST_GOODCHANNEL, "channelId=" + first.channelId + "&hit=1");
+			SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById((Integer) s[2]);
+			swipe.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) a).onRefresh();
+			waitFor(() -> !swipe.isRefreshing());
+			assertEquals(7, list.getAdapter().getCount());
+			assertEquals(first.praise + 1, (int) ((RecommdBean) list.getAdapter().getItem(0)).praise);
+
+			list.getChildAt(0).findViewById(R.id.search_channel_open).performClick();
+			Intent detail = shadowOf(a).getNextStartedActivity();
+			assertEquals(ChannelNameActivity.class.getName(), detail.getComponent().getClassName());
+			assertEquals(s[3], ((RecommdBean) detail.getSerializableExtra("recommdbean")).title);
+		}
+		// a row opens its channel: Dinosaur Park (dev 1) in the AR viewer of ARDownActivity3
+		HotChannelActivity hot = Robolectric.buildActivity(HotChannelActivity.class).setup().get();
+		ListView list = (ListView) hot.findViewById(R.id.hot_lv);
+		waitFor(() -> list.getAdapter().getCount() == 7 && list.getChildCount() > 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = shadowOf(hot).getNextStartedActivity();
+		assertEquals(ARDownActivity3.class.getName(), open.getComponent().getClassName());
+	}
+}

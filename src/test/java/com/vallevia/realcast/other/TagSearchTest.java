@@ -1,0 +1,81 @@
+package com.vallevia.realcast.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallevia.realcast.AppTest;
+import com.vallevia.realcast.R;
+import com.vallevia.realcast.bean.LabelBean;
+import com.vallevia.realcast.bean.RecommdBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Tags (LabelActivity, SameLabelChannelActivity) and search (SearchActivity).
+ */
+public class TagSearchTest extends AppTest {
+
+	private static String title(ListView list, int position) {
+		return ((RecommdBean) list.getAdapter().getItem(position)).title;
+	}
+
+	@Test
+	public void tagListOpensTheChannelsOfATag() {
+		LabelActivity labels = Robolectric.buildActivity(LabelActivity.class).setup().get();
+		ListView list = (ListView) labels.findViewById(R.id.label_lv);
+		waitFor(() -> list.getChildCount() == 5);
+		assertEquals("Science", ((TextView) list.getChildAt(1).findViewById(R.id.parent_tv)).getText().toString());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent intent = shadowOf(labels).getNextStartedActivity();
+		assertEquals(2, (int) ((LabelBean) intent.getSerializableExtra("label_info")).labelId);
+
+		SameLabelChannelActivity tag = Robolectric.buildActivity(SameLabelChannelActivity.class, intent).setup().get();
+		ListView channels = (ListView) tag.findViewById(R.id.samelabelchannel_lv);
+		waitFor(() -> channels.getAdapter().getCount() == 3);
+		assertEquals("Space Station", title(channels, 0));
+		assertEquals("Dinosaur Park", title(channels, 1));
+		assertEquals("Tianyan Experience", title(channels, 2));
+		assertEquals(View.GONE, tag.findViewById(R.id.samelabel_not_found_channel).getVisibility());
+	}
+
+	@Test
+	public void aTagWithoutChannelsSaysNotFound() {
+		LabelBean empty = new LabelBean();
+		empty.labelId = 99;
+		empty.name = "None";
+		Intent intent = new Intent().putExtra("label_info", empty);
+		SameLabelChannelActivity tag = Robolectric.buildActivity(SameLabelChannelActivity.class, intent).setup().get();
+		waitFor(() -> tag.findViewById(R.id.samelabel_not_found_channel).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, tag.findViewById(R.id.samelabelchannel_lv).getVisibility());
+	}
+
+	@Test
+	public void searchShowsMatchesKeepsThemAtTheEndAndSaysWhenNothingIsFound() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		EditText text = (EditText) search.findViewById(R.id.search_channel);
+		text.setText("park");
+		search.findViewById(R.id.search_iv).performClick();
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("Dinosaur Park", title(list, 0));
+
+		// a fling on the list stops with the last row shown: the next page is asked for, and it is empty
+		list.smoothScrollBy(300, 100);
+		long end = System.currentTimeMillis() + 1000; // the empty page's answer
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		text.setText("zzz");
+		search.findViewById(R.id.search_iv).performClick();
+		waitFor(() -> search.findViewById(R.id.search_not_found_channel).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+}
