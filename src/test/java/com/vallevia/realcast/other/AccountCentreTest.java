@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,16 +33,17 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.vallevia.realcast.R;
 import com.vallevia.realcast.bean.MyInfoBean;
-import com.vallevia.realcast.bean.RecommdBean;
 import com.vallevia.realcast.db.MyInfoDao;
 import com.vallevia.realcast.db.RecordBeanChangeDao;
 import com.vallevia.realcast.db.SaveChannelDao;
+import com.vallevia.realcast.fragment.Mefragment;
 
 /** Issue 6: the account centre after a real sign-in. */
 public class AccountCentreTest extends AccountTest {
@@ -121,8 +123,7 @@ public class AccountCentreTest extends AccountTest {
 
 	@Test
 	public void profileShowsPictureNameGradeEmailAndPhone() {
-		signIn("13800000001", "alice123");
-		UserCenterActivity center = open(UserCenterActivity.class);
+		UserCenterActivity center = follow(signIn("13800000001", "alice123").get(), R.id.me_username_show);
 		assertEquals("Alice", text(center, R.id.user_center_name_tv));
 		assertEquals("中级会员", text(center, R.id.user_center_grade_tv));
 		assertEquals("alice@example.com", text(center, R.id.user_center_email_tv));
@@ -188,19 +189,18 @@ public class AccountCentreTest extends AccountTest {
 
 	@Test
 	public void signOutClearsTheUserTheirChannelsAndMessages() {
-		signIn("13800000001", "alice123");
-		open(MyInformationActivity.class);
+		ActivityController<Mefragment> me = signIn("13800000001", "alice123");
+		follow(me.get(), R.id.me_message);
 		waitFor(() -> new MyInfoDao(app()).queryAll().size() == 3);
-		RecommdBean saved = new RecommdBean();
-		saved.channelId = 1005;
-		new SaveChannelDao(app()).insertData(saved);
-		UserCenterActivity center = open(UserCenterActivity.class);
+		waitFor(() -> new SaveChannelDao(app()).queryAll().size() == 2); // the me screen fetched them
+		UserCenterActivity center = follow(me.get(), R.id.me_head_photo);
 		done(center, R.id.user_center_destroynumber);
+		assertFalse(showsUser(me));
 		assertEquals(string(R.string.cance_success), toast());
 		assertTrue(user().getAll().isEmpty());
 		assertTrue(new MyInfoDao(app()).queryAll().isEmpty());
 		assertTrue(new SaveChannelDao(app()).queryAll().isEmpty());
-		assertEquals(Integer.valueOf(1005), new RecordBeanChangeDao(app()).queryAll().get(0).channelId);
+		assertEquals(2, new RecordBeanChangeDao(app()).queryAll().size());
 	}
 
 	@Test
@@ -357,21 +357,17 @@ public class AccountCentreTest extends AccountTest {
 
 	@Test
 	public void messagesListUnreadFirstAndOpeningOneMarksItRead() throws Exception {
-		signIn("13800000001", "alice123");
-		MyInformationActivity messages = open(MyInformationActivity.class);
+		ActivityController<Mefragment> me = signIn("13800000001", "alice123");
+		waitFor(() -> badge(me) == R.drawable.new_information);
+		MyInformationActivity messages = follow(me.get(), R.id.me_message);
 		ListView list = (ListView) messages.findViewById(R.id.my_information_lv);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		MyInfoBean first = (MyInfoBean) list.getAdapter().getItem(0);
 		assertEquals(0, first.status.intValue());
 		assertEquals(1, ((MyInfoBean) list.getAdapter().getItem(2)).status.intValue());
 
-		list.performItemClick(null, 0, 0);
-		Intent detailIntent = sent(messages);
-		InfoDetailActivity detail = open(detailIntent);
-		assertEquals(first.title, text(detail, R.id.infodetail_title));
-		assertEquals(first.content, shadowOf((WebView) detail.findViewById(R.id.help_webview)).getLastLoadData().data);
-		click(detail, R.id.infodetail_Back);
-		shadowOf(messages).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		MyInfoBean second = (MyInfoBean) list.getAdapter().getItem(1);
+		read(messages, 0);
 		assertEquals(1, first.status.intValue());
 		assertEquals(1, new MyInfoDao(app()).queryBean(first.id).status.intValue());
 		waitFor(() -> {
@@ -381,6 +377,27 @@ public class AccountCentreTest extends AccountTest {
 				throw new AssertionError(e);
 			}
 		});
+		read(messages, 1);
+		assertEquals(1, second.status.intValue());
+		me.pause().resume();
+		waitFor(() -> badge(me) == R.drawable.iconfont_xiaoxi);
+	}
+
+	/** The picture of the "me" screen's message badge */
+	static int badge(ActivityController<Mefragment> me) {
+		return shadowOf(((ImageView) me.get().findViewById(R.id.me_message_font)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Opens a message from the list, reads it and goes back */
+	static void read(MyInformationActivity messages, int position) {
+		MyInfoBean bean = (MyInfoBean) ((ListView) messages.findViewById(R.id.my_information_lv)).getAdapter().getItem(position);
+		((ListView) messages.findViewById(R.id.my_information_lv)).performItemClick(null, position, 0);
+		Intent detailIntent = sent(messages);
+		InfoDetailActivity detail = open(detailIntent);
+		assertEquals(bean.title, text(detail, R.id.infodetail_title));
+		assertEquals(bean.content, shadowOf((WebView) detail.findViewById(R.id.help_webview)).getLastLoadData().data);
+		click(detail, R.id.infodetail_Back);
+		shadowOf(messages).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 	}
 
 	@Test

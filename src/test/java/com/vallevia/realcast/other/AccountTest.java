@@ -1,10 +1,12 @@
 package com.vallevia.realcast.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -12,10 +14,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vallevia.realcast.AppTest;
 import com.vallevia.realcast.R;
+import com.vallevia.realcast.fragment.Mefragment;
 
 /**
  * Base of the account screens' tests: screens are opened from the Intents that the calling
@@ -101,13 +105,26 @@ public abstract class AccountTest extends AppTest {
 		waitFor(a::isFinishing);
 	}
 
-	/** Signs in by phone on the sign-in screen as the me screen opens it; answers the screen */
-	static LoginActivity signIn(String tel, String password) {
-		LoginActivity login = open(LoginActivity.class);
+	/** Opens the "me" screen as the main screen does */
+	static ActivityController<Mefragment> me() {
+		return Robolectric.buildActivity(Mefragment.class, new Intent(app(), Mefragment.class)).setup();
+	}
+
+	/** Comes back to the "me" screen and answers whether it shows a signed-in user */
+	static boolean showsUser(ActivityController<Mefragment> me) {
+		me.pause().resume();
+		return me.get().findViewById(R.id.me_user_login_show).getVisibility() == View.VISIBLE;
+	}
+
+	/** Signs in by phone from the "me" screen; answers the "me" screen */
+	static ActivityController<Mefragment> signIn(String tel, String password) {
+		ActivityController<Mefragment> me = me();
+		LoginActivity login = follow(me.get(), R.id.me_click_login);
 		type(login, R.id.login_phone, tel);
 		type(login, R.id.login_password, password);
 		done(login, R.id.login_ok);
-		assertEquals(tel, user().getString("tel", null));
-		return login;
+		assertTrue(showsUser(me));
+		assertEquals(user().getString("nickname", null), text(me.get(), R.id.me_username_show));
+		return me;
 	}
 }

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.vallevia.realcast.R;
 import com.vallevia.realcast.country.CountryActivity;
+import com.vallevia.realcast.fragment.Mefragment;
 
 /** Issue 5: sign in, register, recover a password, pick a country. */
 public class SignInTest extends AccountTest {
@@ -35,7 +37,9 @@ public class SignInTest extends AccountTest {
 
 	@Test
 	public void signInByPhoneWithTheCountryPickedOrTyped() {
-		LoginActivity login = open(LoginActivity.class);
+		ActivityController<Mefragment> me = me();
+		assertFalse(showsUser(me));
+		LoginActivity login = follow(me.get(), R.id.me_click_login);
 		pickCountry(login, R.id.login_rala_chose_country, "44");
 		assertEquals("+44", text(login, R.id.login_chosed_country_num));
 		assertEquals("英国", text(login, R.id.login_tv_chosed_country));
@@ -55,6 +59,8 @@ public class SignInTest extends AccountTest {
 		assertEquals("alice@example.com", user().getString("email", null));
 		assertTrue(user().getBoolean("password", false));
 		assertEquals(86, user().getInt("countryCode", 0));
+		assertTrue(showsUser(me));
+		assertEquals("Alice", text(me.get(), R.id.me_username_show));
 	}
 
 	@Test
@@ -126,9 +132,8 @@ public class SignInTest extends AccountTest {
 
 	@Test
 	public void registerByPhoneWithTheCodeSent() {
-		LoginActivity login = open(LoginActivity.class);
-		RegistActivity regist = follow(login, R.id.login_regist);
-		assertTrue(login.isFinishing());
+		ActivityController<Mefragment> me = me();
+		RegistActivity regist = follow(me.get(), R.id.me_free_regist);
 		type(regist, R.id.regist_phone, "13900000009");
 		View send = regist.findViewById(R.id.regist_send);
 		String code = code(regist, R.id.regist_send, "13900000009");
@@ -144,7 +149,7 @@ public class SignInTest extends AccountTest {
 		type(regist, R.id.regist_check, code);
 		done(regist, R.id.regist_ok);
 		assertEquals("13900000009", user().getString("tel", null));
-		assertTrue(user().getBoolean("islogin", false));
+		assertTrue(showsUser(me));
 	}
 
 	@Test
