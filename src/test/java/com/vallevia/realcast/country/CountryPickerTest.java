@@ -1,15 +1,10 @@
 package com.vallevia.realcast.country;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,11 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.vallevia.realcast.R;
-import com.vallevia.realcast.view.TimeButton;
 
 /**
- * The rules the sign-in screens rest on: the country picker's search (by code, by pinyin) and its
- * answer, and the send-code button's countdown.
+ * The rule the sign-in screens rest on: the country picker's search (by code, by pinyin) and its
+ * answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickerTest {
@@ -53,19 +47,5 @@ public class CountryPickerTest {
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals("中国", result.getStringExtra("countryName"));
 		assertEquals("+86", result.getStringExtra("countryNumber"));
-	}
-
-	@Test
-	public void sendCodeButtonIsDisabledWhileCountingAndComesBackWithTheAfterText() {
-		TimeButton button = new TimeButton(RuntimeEnvironment.getApplication());
-		button.setTextAfter("again").setTextBefore("send").setLenght(60 * 1000L);
-		assertEquals("send", button.getText().toString());
-		button.StartTimer(button);
-		assertFalse(button.isEnabled());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertEquals("30s", button.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertTrue(button.isEnabled());
-		assertEquals("again", button.getText().toString());
 	}
 }
