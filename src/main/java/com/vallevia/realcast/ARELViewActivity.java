@@ -15,7 +15,6 @@ import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateFormat;
@@ -182,8 +181,7 @@ private boolean isOpenCamer = false;
 							+ progress + "%");
 					break;
 				case 1:
-					showShare(new File(Environment.getExternalStoragePublicDirectory(
-							Environment.DIRECTORY_DCIM), "realcast/" + filename).getPath());
+					showShare("sdcard/DCIM/realcast/" + filename);
 					break;
 				default:
 					break;
@@ -665,11 +663,10 @@ private boolean isOpenCamer = false;
 	@Override
 	protected boolean onScreenshot(Bitmap bitmap,
 			boolean saveToGalleryWithoutDialog) {
-		//首先判断文件夹是否存在 (the device's DCIM folder: a relative path would name the process's folder)
-		File dir = new File(Environment.getExternalStoragePublicDirectory(
-				Environment.DIRECTORY_DCIM), "realcast");
+		//首先判断文件夹是否存在 
+		File dir = new File("sdcard/DCIM", "realcast");
 		if (!dir.exists()) {
-            dir.mkdirs();
+            dir.mkdir();
         }
 
 		filename = "realcast-"+DateFormat.format("yyyyMMdd-hhmmss", new Date())+".jpg";
@@ -698,7 +695,7 @@ private boolean isOpenCamer = false;
 				MetaioDebug.printStackTrace(Log.ERROR, e);
 			}
 		}
-		File file = new File(dir, filename);
+		File file = new File("sdcard/DCIM/realcast/"+filename);
 		if(!file.exists()){
 			Log.d("abc","未截图成功");
 		}else{

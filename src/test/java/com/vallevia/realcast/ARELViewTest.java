@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +34,7 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +47,19 @@ import org.robolectric.shadows.ShadowToast;
  * bar, its counting of views and saves, and the scene's EDITOR bridge.
  */
 public class ARELViewTest extends AppTest {
+	/** Removes the photos that the app saved in the working folder's sdcard/DCIM/realcast */
+	@After
+	public void removePhotos() {
+		File dcim = new File("sdcard/DCIM/realcast");
+		File[] photos = dcim.listFiles();
+		for (File f : photos == null ? new File[0] : photos) {
+			f.delete();
+		}
+		dcim.delete();
+		dcim.getParentFile().delete();
+		dcim.getParentFile().getParentFile().delete();
+	}
+
 	@Before
 	public void online() {
 		ChannelOpenTest.network(true);
@@ -96,7 +109,9 @@ public class ARELViewTest extends AppTest {
 	public void toolsTakePhotosShareAndReachCameraAndScene() {
 		ARELViewActivity viewer = open(unpacked(channel("rc1003", 3, 890)));
 		Camera camera = IMetaioSDKAndroid.getCamera(viewer);
-		File dcim = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "realcast");
+		// the app's relative folder sdcard/DCIM/realcast (under / on a device)
+		File dcim = new File("sdcard/DCIM/realcast");
+		dcim.getParentFile().mkdirs();
 
 		tool(viewer, R.id.channel_name_shotphoto_zhaoxiang);
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);

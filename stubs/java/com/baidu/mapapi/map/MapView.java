@@ -20,11 +20,6 @@ public class MapView extends View {
 	private final BaiduMap mMap = new BaiduMap(this);
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public MapView(Context context) {
-		super(context);
-		setBackgroundColor(0xFFE8E4D8);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(0xFFE8E4D8);

@@ -135,7 +135,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 		@Override
 		public void run() {
 			// The what field starts at 0, which is REQUEST_FAILED, so any path that never sets it
-			// (short body or 304 for "cvsar") is reported as a failure.
+			// (short body, 304 for "cvsar") is reported as a failure.
 			Message msg = new Message();
 			ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = cm.getActiveNetworkInfo();
