@@ -54,8 +54,8 @@ public class MapView extends View {
 		float[] xy = new float[2];
 		mPaint.setStyle(Paint.Style.STROKE);
 		for (PolylineOptions line : mMap.mLines) {
-			mPaint.setColor(line.mColor);
-			mPaint.setStrokeWidth(line.mWidth);
+			mPaint.setColor(0xAA0000FF);
+			mPaint.setStrokeWidth(5);
 			for (int i = 1; i < line.mPoints.size(); i++) {
 				float[] a = place(line.mPoints.get(i - 1), minLat, minLng, span, size, xy).clone();
 				place(line.mPoints.get(i), minLat, minLng, span, size, xy);

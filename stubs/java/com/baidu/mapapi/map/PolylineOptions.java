@@ -9,21 +9,9 @@ import java.util.List;
  */
 public class PolylineOptions {
 	List<LatLng> mPoints;
-	int mColor = 0xAA0000FF;
-	int mWidth = 5;
 
 	public PolylineOptions points(List<LatLng> points) {
 		mPoints = points;
-		return this;
-	}
-
-	public PolylineOptions color(int color) {
-		mColor = color;
-		return this;
-	}
-
-	public PolylineOptions width(int width) {
-		mWidth = width;
 		return this;
 	}
 

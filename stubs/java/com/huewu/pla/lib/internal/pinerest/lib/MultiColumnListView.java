@@ -55,11 +55,6 @@ public class MultiColumnListView extends PLA_AdapterView<ListAdapter> {
 	}
 
 	@Override
-	public ListAdapter getAdapter() {
-		return mAdapter;
-	}
-
-	@Override
 	public void setAdapter(ListAdapter adapter) {
 		if (mAdapter != null) {
 			mAdapter.unregisterDataSetObserver(mObserver);
