@@ -1,12 +1,6 @@
 package com.vallevia.realcast.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.vallevia.realcast.R;
 
@@ -14,32 +8,9 @@ import com.vallevia.realcast.R;
  * A failure message with a confirm button (upload_fail_btn_config) and a cancel button
  * (upload_fail_btn_cancel); the caller finds the buttons after show().
  */
-public class UploadFailDialog extends Dialog {
-
-	private TextView msg;
+public class UploadFailDialog extends MessageDialog {
 
 	public UploadFailDialog(Context context) {
-		super(context, 0);
+		super(context, R.layout.upload_fail_dialog, R.id.upload_fail_dialog_msg);
 	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		Window dialogWindow = getWindow();
-		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.gravity = Gravity.CENTER;
-		dialogWindow.setAttributes(lp);
-		setContentView(R.layout.upload_fail_dialog);
-		msg = (TextView) findViewById(R.id.upload_fail_dialog_msg);
-	}
-
-	/**
-	 * Uses the view bound in onCreate, so call it after show().
-	 */
-	public void setDialogMsg(String msgStr) {
-		msg.setText(msgStr);
-	}
-
 }

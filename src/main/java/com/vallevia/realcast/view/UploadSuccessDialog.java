@@ -1,44 +1,15 @@
 package com.vallevia.realcast.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.vallevia.realcast.R;
 
 /**
  * A success message with one button (upload_success_ok); the caller finds it after show().
  */
-public class UploadSuccessDialog extends Dialog {
-
-	private TextView msg;
+public class UploadSuccessDialog extends MessageDialog {
 
 	public UploadSuccessDialog(Context context) {
-		super(context, 0);
+		super(context, R.layout.upload_success_dialog, R.id.upload_success_dialog_msg);
 	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		Window dialogWindow = getWindow();
-		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.gravity = Gravity.CENTER;
-		dialogWindow.setAttributes(lp);
-		setContentView(R.layout.upload_success_dialog);
-		msg = (TextView) findViewById(R.id.upload_success_dialog_msg);
-	}
-
-	/**
-	 * Uses the view bound in onCreate, so call it after show().
-	 */
-	public void setDialogMsg(String msgStr) {
-		msg.setText(msgStr);
-	}
-
 }
