@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -127,6 +128,23 @@ public class ChannelDetailTest extends ScreenTest {
 		ViewPager pager = (ViewPager) pictures.findViewById(R.id.gallery_viewpager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("Museum ticket", ((PicsBean) ((ArrayList<?>) show.getSerializableExtra("listdata")).get(1)).title);
+	}
+
+	@Test
+	public void offlineMarkersAreTheChannelsOwnCache() throws Exception {
+		String[] first = { "Museum poster", "Dinosaur card" };
+		for (int id = 2; id <= 3; id++) {
+			String name = first[id - 2];
+			open(MarkersActivity.class, new Intent().putExtra("channel_info", bean(id)));
+			waitFor(() -> {
+				File[] cached = new File(UIUtils.SavePath + "cachesfile").listFiles();
+				return cached != null && Arrays.stream(cached).anyMatch(f -> Utils.file2String(f, "utf-8").contains(name));
+			});
+		}
+		ChannelOpenTest.network(false);
+		MarkersActivity offline = open(MarkersActivity.class, new Intent().putExtra("channel_info", bean(2)));
+		waitFor(() -> offline.findViewById(R.id.distinguish_dis) != null);
+		assertEquals("Museum poster", ((TextView) offline.findViewById(R.id.distinguish_dis)).getText().toString());
 	}
 
 	@Test

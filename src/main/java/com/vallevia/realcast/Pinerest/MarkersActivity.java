@@ -90,6 +90,8 @@ public class MarkersActivity extends Activity implements View.OnClickListener {
 				.cacheOnDisc(true).build();
 
 		mBean = (RecommdBean) getIntent().getSerializableExtra("channel_info");
+		// each channel's markers are cached in a file of their own
+		mFileMarkerPath = UIUtils.SavePath + "cachesfile/marker" + mBean.channelId + ".txt";
 		// The session cookie lets the author see a private channel's markers.
 		preferencesUser = getSharedPreferences("user_info", MODE_PRIVATE);
 		mLoginCookie = preferencesUser.getString("logincookie", "");
