@@ -2,6 +2,7 @@ package com.vallevia.realcast.adapter;
 
 import java.util.ArrayList;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -41,7 +42,7 @@ public class LabelAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(UIUtils.getContext(), R.layout.label_item_show, null);
+			convertView = LayoutInflater.from(UIUtils.getContext()).inflate(R.layout.label_item_show, parent, false);
 		}
 		TextView tv = (TextView) convertView.findViewById(R.id.parent_tv);
 		tv.setText(mDatas.get(position).name);

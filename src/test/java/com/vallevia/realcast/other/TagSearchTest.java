@@ -32,6 +32,7 @@ public class TagSearchTest extends AppTest {
 		ListView list = (ListView) labels.findViewById(R.id.label_lv);
 		waitFor(() -> list.getChildCount() == 5);
 		assertEquals("Science", ((TextView) list.getChildAt(1).findViewById(R.id.parent_tv)).getText().toString());
+		assertEquals(Math.round(48 * labels.getResources().getDisplayMetrics().density), list.getChildAt(1).getHeight());
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent intent = shadowOf(labels).getNextStartedActivity();
 		assertEquals(2, (int) ((LabelBean) intent.getSerializableExtra("label_info")).labelId);
