@@ -26,11 +26,10 @@ public class RealmaxMainTest extends AppTest {
 		assertEquals("camera and GL views", 2, layout.getChildCount());
 		assertEquals(realmaxSDK.ARSDK_STARTED, main.realmaxsdk.getStatus());
 
-		// drag 50 px right and 20 px up from (100, 100)
-		touch(layout, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(layout, MotionEvent.ACTION_MOVE, 150, 80);
-		touch(layout, MotionEvent.ACTION_UP, 150, 80);
-		assertArrayEquals(new double[] { 5, 2, 60 }, main.realmaxsdk.getTranslate(0, 0), 1e-9);
+		// a drag sends (6, 5, 30); the next starts from half of it and sends (1, -1.5, 30)
+		drag(layout, 160, 50);
+		drag(layout, 80, 140);
+		assertArrayEquals(new double[] { 7, 3.5, 90 }, main.realmaxsdk.getTranslate(0, 0), 1e-9);
 
 		controller.pause();
 		assertEquals(0, layout.getChildCount());
@@ -46,6 +45,13 @@ public class RealmaxMainTest extends AppTest {
 		controller.pause();
 		assertEquals(realmaxSDK.PREVIEW_ALREADY_STOPPED, main.realmaxsdk.stopPreview());
 		assertEquals(realmaxSDK.PREVIEW_NOT_STARTED, main.realmaxsdk.startMatching("e3.ty"));
+	}
+
+	/** Drags from (100, 100) to (x, y). */
+	private static void drag(FrameLayout layout, float x, float y) {
+		touch(layout, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(layout, MotionEvent.ACTION_MOVE, x, y);
+		touch(layout, MotionEvent.ACTION_UP, x, y);
 	}
 
 	private static void touch(FrameLayout layout, int action, float x, float y) {

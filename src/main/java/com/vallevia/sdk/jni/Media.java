@@ -41,7 +41,7 @@ public class Media {
 	}
 
 	public void setTranslate(double[] translate) {
-		mTranslate = translate;
+		mTranslate = translate.clone();
 	}
 
 	public double[] getRotate() {
@@ -49,7 +49,7 @@ public class Media {
 	}
 
 	public void setRotate(double[] rotate) {
-		mRotate = rotate;
+		mRotate = rotate.clone();
 	}
 
 	public double[] getScale() {
@@ -57,6 +57,6 @@ public class Media {
 	}
 
 	public void setScale(double[] scale) {
-		mScale = scale;
+		mScale = scale.clone();
 	}
 }
