@@ -15,7 +15,7 @@ import stubserver.StubServer.Session;
 /**
  * Account calls of the replacement server (see StubServer): codes, register, sign-in, password
  * recovery, name and password changes, binding of email, phone and third-party ids, head
- * picture, cancelling the account, messages and feedback. Sending a code is a service of its own:
+ * picture, signing out, messages and feedback. Sending a code is a service of its own:
  * the code is kept and written to the server log.
  */
 class Accounts {
@@ -284,21 +284,8 @@ class Accounts {
 		String type = r.get("thirdParty");
 		switch (api) {
 		case "user/logout":
-			// 注销账号: the account is removed and its sessions end
-			for (int i = 0; i < users().length(); i++) {
-				if (users().getJSONObject(i) == u) {
-					users().remove(i);
-				}
-			}
-			mServer.mSessions.values().removeIf(s -> s.user != null && s.user == u.optInt("id"));
-			for (String list : new String[] { "favorites", "messages" }) {
-				JSONArray items = mServer.mData.getJSONArray(list);
-				for (int i = items.length() - 1; i >= 0; i--) {
-					if (items.getJSONObject(i).getInt("user") == u.getInt("id")) {
-						items.remove(i);
-					}
-				}
-			}
+			// 注销: signing out ends the session that sent it; the account and its data stay
+			mServer.mSessions.remove(r.mSid);
 			mServer.ok(r, new JSONObject().put("id", u.getInt("id")));
 			return true;
 		case "user/username":

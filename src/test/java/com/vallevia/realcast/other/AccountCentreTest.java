@@ -188,7 +188,7 @@ public class AccountCentreTest extends AccountTest {
 	}
 
 	@Test
-	public void signOutClearsTheUserTheirChannelsAndMessages() {
+	public void signOutClearsThisPhonesCopyAndTheAccountSignsInAgain() {
 		ActivityController<Mefragment> me = signIn("13800000001", "alice123");
 		follow(me.get(), R.id.me_message);
 		waitFor(() -> new MyInfoDao(app()).queryAll().size() == 3);
@@ -201,6 +201,8 @@ public class AccountCentreTest extends AccountTest {
 		assertTrue(new MyInfoDao(app()).queryAll().isEmpty());
 		assertTrue(new SaveChannelDao(app()).queryAll().isEmpty());
 		assertEquals(2, new RecordBeanChangeDao(app()).queryAll().size());
+		signIn("13800000001", "alice123");
+		waitFor(() -> new SaveChannelDao(app()).queryAll().size() == 2);
 	}
 
 	@Test
