@@ -123,7 +123,9 @@ public class AccountCentreTest extends AccountTest {
 
 	@Test
 	public void profileShowsPictureNameGradeEmailAndPhone() {
-		UserCenterActivity center = follow(signIn("13800000001", "alice123").get(), R.id.me_username_show);
+		Mefragment me = signIn("13800000001", "alice123").get();
+		assertEquals("(中级会员)", text(me, R.id.me_kuofu_left) + text(me, R.id.me_username_grade_named));
+		UserCenterActivity center = follow(me, R.id.me_username_show);
 		assertEquals("Alice", text(center, R.id.user_center_name_tv));
 		assertEquals("中级会员", text(center, R.id.user_center_grade_tv));
 		assertEquals("alice@example.com", text(center, R.id.user_center_email_tv));
