@@ -291,6 +291,7 @@ public class AccountCentreTest extends AccountTest {
 		type(unbind, R.id.unbind_email_check, code(unbind, R.id.unbind_send, "alice@example.com"));
 		done(unbind, R.id.unbind_email_ok);
 		BindNewmailActivity renew = open(sent(unbind));
+		assertEquals(View.GONE, renew.findViewById(R.id.bind_password_rl).getVisibility());
 		type(renew, R.id.bind_email_et, "alice@example.org");
 		type(renew, R.id.bind_email_check, code(renew, R.id.bind_send, "alice@example.org"));
 		done(renew, R.id.bind_email_ok);
@@ -324,6 +325,7 @@ public class AccountCentreTest extends AccountTest {
 		type(unbind, R.id.unbind_phone_check, code(unbind, R.id.unbind_phone_send, "13800000002"));
 		done(unbind, R.id.unbind_phone_ok);
 		BindNewPhoneActivity renew = open(sent(unbind));
+		assertEquals(View.GONE, renew.findViewById(R.id.bind_password_rl).getVisibility());
 		SignInTest.pickCountry(renew, R.id.bind_chose_country, "44");
 		type(renew, R.id.bind_phone_et, "7700900123");
 		type(renew, R.id.bind_phone_check, code(renew, R.id.bind_phone_send, "7700900123"));
