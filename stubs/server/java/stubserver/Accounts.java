@@ -227,7 +227,8 @@ class Accounts {
 			String target = byTel ? tel : email;
 			u = byField(byTel ? "tel" : "email", target);
 			if (u == null) {
-				mServer.fail(r, byTel ? "tel" : "email", byTel ? "tel_unknown" : "email_unknown");
+				// both recovery screens show the account's texts under tel
+				mServer.fail(r, "tel", byTel ? "tel_unknown" : "email_unknown");
 			} else if (!codeOk(target, captcha)) {
 				mServer.fail(r, "captcha", "captcha_wrong");
 			} else {

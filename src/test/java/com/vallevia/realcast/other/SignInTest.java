@@ -220,6 +220,10 @@ public class SignInTest extends AccountTest {
 		click(found, R.id.found_send);
 		assertEquals(string(R.string.username_null), toast());
 		FoundActivity2 found2 = follow(found, R.id.other_found);
+		type(found2, R.id.found_email, "nobody@example.com");
+		type(found2, R.id.found_check_2, "123456");
+		click(found2, R.id.found_ok_2);
+		waitFor(() -> "This email address is not registered".equals(toast()));
 		type(found2, R.id.found_email, "alice@example.com");
 		String code = code(found2, R.id.found_send_2, "alice@example.com");
 		type(found2, R.id.found_check_2, wrong(code));
