@@ -123,7 +123,9 @@ public class AccountCentreTest extends AccountTest {
 
 	@Test
 	public void profileShowsPictureNameGradeEmailAndPhone() {
-		UserCenterActivity center = follow(signIn("13800000001", "alice123").get(), R.id.me_username_show);
+		Mefragment me = signIn("13800000001", "alice123").get();
+		assertEquals("(中级会员)", text(me, R.id.me_kuofu_left) + text(me, R.id.me_username_grade_named));
+		UserCenterActivity center = follow(me, R.id.me_username_show);
 		assertEquals("Alice", text(center, R.id.user_center_name_tv));
 		assertEquals("中级会员", text(center, R.id.user_center_grade_tv));
 		assertEquals("alice@example.com", text(center, R.id.user_center_email_tv));
@@ -188,7 +190,7 @@ public class AccountCentreTest extends AccountTest {
 	}
 
 	@Test
-	public void signOutClearsTheUserTheirChannelsAndMessages() {
+	public void signOutClearsThisPhonesCopyAndTheAccountSignsInAgain() {
 		ActivityController<Mefragment> me = signIn("13800000001", "alice123");
 		follow(me.get(), R.id.me_message);
 		waitFor(() -> new MyInfoDao(app()).queryAll().size() == 3);
@@ -201,6 +203,8 @@ public class AccountCentreTest extends AccountTest {
 		assertTrue(new MyInfoDao(app()).queryAll().isEmpty());
 		assertTrue(new SaveChannelDao(app()).queryAll().isEmpty());
 		assertEquals(2, new RecordBeanChangeDao(app()).queryAll().size());
+		signIn("13800000001", "alice123");
+		waitFor(() -> new SaveChannelDao(app()).queryAll().size() == 2);
 	}
 
 	@Test
@@ -287,6 +291,7 @@ public class AccountCentreTest extends AccountTest {
 		type(unbind, R.id.unbind_email_check, code(unbind, R.id.unbind_send, "alice@example.com"));
 		done(unbind, R.id.unbind_email_ok);
 		BindNewmailActivity renew = open(sent(unbind));
+		assertEquals(View.GONE, renew.findViewById(R.id.bind_password_rl).getVisibility());
 		type(renew, R.id.bind_email_et, "alice@example.org");
 		type(renew, R.id.bind_email_check, code(renew, R.id.bind_send, "alice@example.org"));
 		done(renew, R.id.bind_email_ok);
@@ -320,6 +325,7 @@ public class AccountCentreTest extends AccountTest {
 		type(unbind, R.id.unbind_phone_check, code(unbind, R.id.unbind_phone_send, "13800000002"));
 		done(unbind, R.id.unbind_phone_ok);
 		BindNewPhoneActivity renew = open(sent(unbind));
+		assertEquals(View.GONE, renew.findViewById(R.id.bind_password_rl).getVisibility());
 		SignInTest.pickCountry(renew, R.id.bind_chose_country, "44");
 		type(renew, R.id.bind_phone_et, "7700900123");
 		type(renew, R.id.bind_phone_check, code(renew, R.id.bind_phone_send, "7700900123"));
