@@ -31,7 +31,8 @@ import stubserver.StubServer.Req;
 
 /**
  * Channel calls of the replacement server (see StubServer): channel info and lists, carousel,
- * recommendations, tags, likes, views, private switch, saves, markers, QR codes and scene zips.
+ * recommendations, tags, likes, views, private switch, saves, markers, QR codes and scene zips; and
+ * the app's newest version with its download address.
  */
 class Channels {
 	private final StubServer mServer;
@@ -70,6 +71,9 @@ class Channels {
 			return true;
 		case "carousel":
 			mServer.page(r, StubServer.list(new JSONArray(mServer.mData.getJSONArray("carousel").toString())));
+			return true;
+		case "version":
+			mServer.ok(r, mServer.mData.getJSONObject("version"));
 			return true;
 		case "recommend":
 			List<JSONObject> groups = new ArrayList<JSONObject>();

@@ -2,15 +2,21 @@ package com.vallevia.realcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -68,10 +74,22 @@ public class SettingsPagesTest extends ScreenTest {
 	@Test
 	public void aboutChecksForUpdatesAndHelpOpensTheHelpPage() {
 		AboutActivity a = open(AboutActivity.class);
-		assertEquals(text(R.string.about_code) + Utils.getVersion(a), text(a, R.id.about_code));
+		assertEquals("Version 1.0", text(a, R.id.about_code));
 		a.findViewById(R.id.about_update).performClick();
 		assertEquals(text(R.string.checking), text(a, R.id.update_app));
 		waitFor(() -> text(a, R.id.update_app).equals(text(R.string.new_code)));
+		// the server's 1.1 is newer than the installed 1.0: its download is offered
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(text(R.string.UMNewVersion) + "1.1", shadowOf(update).getMessage().toString());
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(server().base() + "files/realcast-1.1.apk", started(a).getDataString());
+		// with 1.1 installed, nothing newer is offered
+		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionName = "1.1";
+		ShadowAlertDialog.reset();
+		a.findViewById(R.id.about_update).performClick();
+		waitFor(() -> text(a, R.id.update_app).equals(text(R.string.new_code)));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		a.findViewById(R.id.about_user_http).performClick();
 		Intent agreement = started(a);
 		assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());

@@ -46,6 +46,8 @@ public class ServerUrl {
 	public static final String REQUEST_MYINFO = V1 + "message?expand=summary";
 	public static final String REQUEST_MYHADREAD = V1 + "message/read";
 	public static final String REQUEST_SUGGESTION = V1 + "feedback";
+	/** 版本更新: 最新版本号和下载地址 */
+	public static final String REQUEST_VERSION = V1 + "version";
 
 	/** 频道 */
 	public static final String REQUEST_CHANNELINFO = V1 + "channel/info";
