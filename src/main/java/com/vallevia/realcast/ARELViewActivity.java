@@ -63,7 +63,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -580,23 +579,9 @@ private boolean isOpenCamer = false;
 	public class newTY {
 		@JavascriptInterface
 		public void sendChannel(String channelid) {
-			// the channel the scene names: only its number is known (counts start at 0)
-			RecommdBean bean = new RecommdBean();
-			bean.ChannelNumber = channelid;
-			bean.channelId = 0;
-			bean.viewCount = 0;
-			if(channelid.substring(0, 2).equals("ty")&&Utils.isNumeric(channelid.substring(2))){
-				Intent intent = new Intent(mARELView, ARDownActivity2.class);
-				intent.putExtra("channel_info", (Serializable)bean);
-				startActivity(intent);
-				finish();
-			}else{
-				Intent intent = new Intent(mARELView,ARDownActivity1.class);
-				intent.putExtra("channel_info", (Serializable)bean);
-				startActivity(intent);
-				finish();
-			}
-			
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("realcast://openChannel?channelId=" + channelid),
+					mARELView, SplashActivity.class));
+			finish();
 		}
 
 		@JavascriptInterface

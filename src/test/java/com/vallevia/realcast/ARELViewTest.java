@@ -160,13 +160,16 @@ public class ARELViewTest extends AppTest {
 		ARELViewActivity viewer = open(unpacked(channel("rc1003", 3, 890)));
 		ARELViewActivity.newTY editor = (ARELViewActivity.newTY) shadowOf(web(viewer)).getJavascriptInterface("EDITOR");
 
+		// the channel the scene names opens with the server's record, as a realcast link does
 		editor.sendChannel("rc1005");
-		Intent next = shadowOf(viewer).getNextStartedActivity();
-		assertEquals(ARDownActivity1.class.getName(), next.getComponent().getClassName());
-		assertEquals("rc1005", ((RecommdBean) next.getSerializableExtra("channel_info")).ChannelNumber);
 		assertTrue(viewer.isFinishing());
+		Intent next = named(viewer);
+		assertEquals(ARDownActivity3.class.getName(), next.getComponent().getClassName());
+		RecommdBean named = (RecommdBean) next.getSerializableExtra("channel_info");
+		assertEquals("Space Station", named.title);
+		assertEquals(5, named.channelId.intValue());
 		editor.sendChannel("ty0001");
-		next = shadowOf(viewer).getNextStartedActivity();
+		next = named(viewer);
 		assertEquals(ARDownActivity2.class.getName(), next.getComponent().getClassName());
 		assertEquals("ty0001", ((RecommdBean) next.getSerializableExtra("channel_info")).ChannelNumber);
 
@@ -191,6 +194,14 @@ public class ARELViewTest extends AppTest {
 			assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(url, next.getStringExtra(app().getPackageName() + ".URL"));
 		}
+	}
+
+	/** The screen that the launcher screen, opened as the viewer opened it, goes on to */
+	private static Intent named(ARELViewActivity viewer) {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				shadowOf(viewer).getNextStartedActivity()).setup().get();
+		waitFor(splash::isFinishing);
+		return shadowOf(splash).getNextStartedActivity();
 	}
 
 	/** A channel as the lists hand it on */
