@@ -184,4 +184,22 @@ public class ChannelDetailTest extends ScreenTest {
 		assertFalse(mine.getParentFile().exists());
 		assertTrue(other.exists());
 	}
+
+	@Test
+	public void aClearedChannelIsDownloadedAgain() {
+		ChannelOpenTest.network(true);
+		ChannelNameActivity d = aliceMuseum();
+		enter(d);
+		d.findViewById(R.id.channel_name_clear_cache).performClick();
+		confirm();
+		assertTrue(new File(enter(d).getParentFile(), "tracking.xml").exists());
+	}
+
+	/** Opens the channel from the detail screen; the scene that the viewer is handed. */
+	private static File enter(ChannelNameActivity d) {
+		d.findViewById(R.id.channel_name_openchannel).performClick();
+		ARDownActivity1 down = open(ARDownActivity1.class, started(d));
+		waitFor(down::isFinishing);
+		return (File) started(down).getSerializableExtra(d.getPackageName() + ".AREL_SCENE");
+	}
 }

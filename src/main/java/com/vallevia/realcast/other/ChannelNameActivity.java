@@ -803,6 +803,8 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 			public void onClick(View v) {
 				// file is the per-channel cache folder built in initData. A missing folder still
 				// reports success, and the size label is only reset when something was deleted.
+				// The channel's stored Last-Modified goes too, so the next open downloads it again.
+				getSharedPreferences("down", Activity.MODE_PRIVATE).edit().remove(mChannel).commit();
 				if (!file.exists()) {
 					Toast.makeText(UIUtils.getContext(), R.string.clear_success,
 							1).show();
