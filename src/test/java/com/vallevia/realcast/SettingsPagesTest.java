@@ -47,6 +47,13 @@ public class SettingsPagesTest extends ScreenTest {
 		assertEquals("0M", text(s, R.id.cache_num));
 		assertEquals(text(R.string.clear_success), toast());
 		assertFalse(scene.exists());
+		// a channel opened before a clear is downloaded again after it
+		ChannelOpenTest.network(true);
+		ChannelOpenTest.open(ARDownActivity1.class, "rc1002", 0);
+		open(SettingActivity.class).findViewById(R.id.clear_cache_rl).performClick();
+		confirm();
+		ChannelOpenTest.assertViewer(ChannelOpenTest.open(ARDownActivity1.class, "rc1002", 0),
+				ARELViewActivity.class, "rc1002/index.xml");
 
 		assertFalse(s.findViewById(R.id.switch_button).isEnabled());
 		CompoundButton wifi = (CompoundButton) s.findViewById(R.id.setting_wifi_download_switch);
@@ -75,6 +82,14 @@ public class SettingsPagesTest extends ScreenTest {
 	public void aboutChecksForUpdatesAndHelpOpensTheHelpPage() {
 		AboutActivity a = open(AboutActivity.class);
 		assertEquals("Version 1.0", text(a, R.id.about_code));
+		// "Download over Wi-Fi only" on a mobile network: the server is not asked
+		a.getSharedPreferences("wifi_state", 0).edit().putBoolean("Wifi_isOpen", true).commit();
+		assertEquals(2, Utils.getNetWorkType(a));
+		a.findViewById(R.id.about_update).performClick();
+		waitFor(() -> text(a, R.id.update_app).equals(text(R.string.new_code)));
+		assertEquals(text(R.string.no_wifi_only_wifi_update), toast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		ChannelOpenTest.network(true);
 		a.findViewById(R.id.about_update).performClick();
 		assertEquals(text(R.string.checking), text(a, R.id.update_app));
 		waitFor(() -> text(a, R.id.update_app).equals(text(R.string.new_code)));

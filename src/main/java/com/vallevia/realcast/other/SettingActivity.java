@@ -348,14 +348,16 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(View v)
 			{
-				// If the folder is missing, only a toast appears. Otherwise the folder is deleted,
-				// the size label is reset to "0M" and a success toast is shown.
+				// If the folder is missing, only a toast appears. Otherwise the folder is deleted with
+				// every channel's stored Last-Modified, the size label is reset to "0M" and a success
+				// toast is shown.
 				if (!file.exists())
 				{
 					Toast.makeText(UIUtils.getContext(),R.string.noclear_file, Toast.LENGTH_LONG) .show();
 				} else
 				{
 					DataCleanManager.deleteFile(file);
+					getSharedPreferences("down", Activity.MODE_PRIVATE).edit().clear().commit();
 					mCacheNum.setText("0M");
 					Toast.makeText(UIUtils.getContext(),R.string.clear_success, Toast.LENGTH_LONG).show();
 					lDialog.dismiss();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.vallevia.realcast.R;
 import com.vallevia.realcast.Utils;
@@ -31,8 +32,17 @@ public class UpateVersion {
 		mHandler = handler;
 	}
 
-	/** Checks for a newer version, then sends 0x01 to the handler. */
+	/**
+	 * Checks for a newer version, then sends 0x01 to the handler. With "Download over Wi-Fi only"
+	 * on and no Wi-Fi, it only says so and asks the server nothing.
+	 */
 	public void updateVersion() {
+		if (mContext.getSharedPreferences("wifi_state", 0).getBoolean("Wifi_isOpen", false)
+				&& Utils.getNetWorkType(mContext) != 1) {
+			Toast.makeText(mContext, R.string.no_wifi_only_wifi_update, Toast.LENGTH_SHORT).show();
+			mHandler.sendEmptyMessage(0x01);
+			return;
+		}
 		NetworkRequest request = new NetworkRequest(mContext, ServerUrl.REQUEST_VERSION, new HashMap<String, Object>(), null, callbackVersion);
 		request.execute();
 	}
