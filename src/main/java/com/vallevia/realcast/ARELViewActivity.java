@@ -602,7 +602,7 @@ private boolean isOpenCamer = false;
 				intent.putExtra("longtitude", longtitude);
 				intent.putExtra("latitude", latitude);
 				startActivity(intent);
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -178,6 +178,9 @@ public class ARELViewTest extends AppTest {
 		assertEquals(LocationDemo.class.getName(), next.getComponent().getClassName());
 		assertEquals(121.5, next.getDoubleExtra("longtitude", 0), 0);
 		assertEquals(31.25, next.getDoubleExtra("latitude", 0), 0);
+		// a route without coordinates opens nothing
+		editor.sendRoute("{\"longtitude\":\"\",\"latitude\":\"\"}");
+		assertNull(shadowOf(viewer).getNextStartedActivity());
 
 		editor.playOnlineVideo("http://example.com/clip.mp4");
 		next = shadowOf(viewer).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.vallevia.realcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.vallevia.cloud.sdk.RealmaxCloudSDK;
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -84,9 +88,34 @@ public class ScanTest extends AppTest {
 		Activity down = Robolectric.buildActivity(CVSARdown.class, next).setup().get();
 		waitFor(down::isFinishing);
 		CVSarelView viewer = Robolectric.buildActivity(CVSarelView.class, next(down)).setup().get();
+		// a route without coordinates from the scene opens nothing
+		WebView web = (WebView) ((ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		waitFor(() -> shadowOf(web).getJavascriptInterface("EDITOR") != null);
+		((CVSarelView.newTY) shadowOf(web).getJavascriptInterface("EDITOR")).sendRoute("{\"longtitude\":\"\",\"latitude\":\"\"}");
+		assertNull(shadowOf(viewer).getNextStartedActivity());
 		viewer.findViewById(R.id.cvs_start_again).performClick();
 		assertTrue(viewer.isFinishing());
 		assertEquals(CVSsplashActivity.class.getName(), next(viewer).getComponent().getClassName());
+	}
+
+	@Test
+	public void cloudScanLetsTheCameraGoWhileAwayAndMatchesAgainOnReturn() throws Exception {
+		ActivityController<CVSsplashActivity> controller = Robolectric.buildActivity(CVSsplashActivity.class,
+				new Intent(app(), CVSsplashActivity.class)).setup();
+		CVSsplashActivity scan = controller.get();
+		// left with the home key: no preview and no match in the background
+		controller.pause();
+		assertEquals(0, ((ViewGroup) scan.findViewById(R.id.cvs_view)).getChildCount());
+		RealmaxCloudSDK.setCameraImage(BitmapFactory.decodeFile("stubs/server/files/marker_5.png"));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(scan).peekNextStartedActivity());
+
+		// back on the scan, and back again from the AR screen that its match opened
+		controller.resume();
+		assertEquals(CVSARdown.class.getName(), next(scan).getComponent().getClassName());
+		controller.pause().resume();
+		assertEquals(CVSARdown.class.getName(), next(scan).getComponent().getClassName());
 	}
 
 	@Test

@@ -252,7 +252,7 @@ public class CVSarelView extends ARELActivity {
 				intent.putExtra("longtitude", longtitude);
 				intent.putExtra("latitude", latitude);
 				startActivity(intent);
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

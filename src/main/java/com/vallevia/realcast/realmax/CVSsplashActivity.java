@@ -182,8 +182,11 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 				 		intent.putExtra("cvs_channel", mCVSChannel);
 				 		intent.putExtra("cvs_arid", mARid);
 				 		startActivity(intent);
-				 		mAnimation.cancel();
-				 		mAnimation=null;
+				 		// already cancelled when a single AR was opened before
+				 		if (mAnimation != null) {
+				 			mAnimation.cancel();
+				 			mAnimation=null;
+				 		}
 				 		realmaxCloudSDK.stopPreview();
 		 			}
 		 			
@@ -426,6 +429,9 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 	protected void onPause() {
 		super.onPause();
 		mWebView.pauseTimers();
+		// onResume starts both again
+		realmaxCloudSDK.stopMatching();
+		realmaxCloudSDK.stopPreview();
 	}
 
 	@Override
