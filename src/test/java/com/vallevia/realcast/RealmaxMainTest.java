@@ -42,7 +42,15 @@ public class RealmaxMainTest extends AppTest {
 		ActivityController<RealmaxMain> controller = Robolectric.buildActivity(RealmaxMain.class).setup();
 		RealmaxMain main = controller.get();
 		assertEquals(realmaxSDK.ARSDK_ALREADY_STARTED, main.realmaxsdk.startAR(main.config));
+		// also once paused, and once resumed
+		main.realmaxsdk.pauseAR(main.config);
+		assertEquals(realmaxSDK.ARSDK_ALREADY_STARTED, main.realmaxsdk.startAR(main.config));
+		main.realmaxsdk.resumeAR(main.config);
+		assertEquals(realmaxSDK.ARSDK_ALREADY_STARTED, main.realmaxsdk.startAR(main.config));
+		// matching ends with the preview
+		assertEquals(realmaxSDK.SUCCESS, main.realmaxsdk.startMatching("e3.ty"));
 		controller.pause();
+		assertEquals(realmaxSDK.MATCHING_NOT_STARTED, main.realmaxsdk.stopMatching());
 		assertEquals(realmaxSDK.PREVIEW_ALREADY_STOPPED, main.realmaxsdk.stopPreview());
 		assertEquals(realmaxSDK.PREVIEW_NOT_STARTED, main.realmaxsdk.startMatching("e3.ty"));
 	}

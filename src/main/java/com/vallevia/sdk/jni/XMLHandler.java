@@ -51,8 +51,8 @@ class XMLHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Overwrites rather than appends, so endElement sees only the latest character chunk.
-		this.currentValue = String.copyValueOf(ch, start, length);
+		// The parser may hand an element's text over in several chunks; startElement clears it.
+		this.currentValue += String.copyValueOf(ch, start, length);
 	}
 
 	@Override
@@ -193,6 +193,7 @@ class XMLHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		currentValue = "";
 		// Attributes.getValue returns null when the name attribute is absent.
 		if ("dataset".equals(localName)) {
 			d = new Dataset();

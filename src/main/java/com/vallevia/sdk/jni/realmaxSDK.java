@@ -165,7 +165,8 @@ public class realmaxSDK {
         if (!config.isLibraryLoad()) {
             ret = LIBRARY_NOT_LOADED;
         }
-        else if (rxstatus == RX_STATUS.STATUS_STARTED) {
+        else if ((rxstatus == RX_STATUS.STATUS_STARTED) || (rxstatus == RX_STATUS.STATUS_RESUME)
+                || (rxstatus == RX_STATUS.STATUS_PAUSE)) {
             ret = ARSDK_ALREADY_STARTED;
         }
         else {
@@ -474,32 +475,40 @@ public class realmaxSDK {
 
     /**
      * Movie callbacks pass mediaId 0. The movie state is reported for a dataset only, not for a
-     * single media.
+     * single media. Without a movie file (movieController null) only the state is reported.
      */
     public void stopMovie(int picId)
     {
-    	movieController.stop();
+    	if (movieController != null) {
+    		movieController.stop();
+    	}
     	this.mediaStatus = MEDIA_STATUS.STATUS_MOVIE_STOP;
     	meidaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_STOP);
     }
     
     public void startMovie(int picId)
     {
-    	movieController.start();
+    	if (movieController != null) {
+    		movieController.start();
+    	}
     	this.mediaStatus = MEDIA_STATUS.STATUS_MOVIE_START;
     	meidaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_START);
     }
     
     public void pauseMovie(int picId)
     {
-    	movieController.pause();
+    	if (movieController != null) {
+    		movieController.pause();
+    	}
     	this.mediaStatus = MEDIA_STATUS.STATUS_MOVIE_PAUSE;
     	meidaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_PAUSE);
     }
     
     public void resumeMovie(int picId)
     {
-    	movieController.resume();
+    	if (movieController != null) {
+    		movieController.resume();
+    	}
     	this.mediaStatus = MEDIA_STATUS.STATUS_MOVIE_RESUME;
     	meidaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_RESUME);
     }
@@ -631,8 +640,9 @@ public class realmaxSDK {
                 if (camSurface != null) {
                     layoutToDoAR.removeView(camSurface);
                     // The references are cleared so that the next startPreview builds new camera
-                    // and GL views.
+                    // and GL views. Matching ends with the camera surface.
                     camSurface = null;
+                    matchingstatus = MATCHING_STATUS.STATUS_STOPPED;
                 }
 
                 if (glView != null) {
