@@ -66,7 +66,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 	/**
 	 * Page name reported to analytics in onResume and onPause.
 	 */
-	private final String mPageName = "ChangePwdActivity";
+	private final String mPageName = "ChannelNameActivity";
 	private Dialog lDialog;
 	private HadChannelDao mHadDao;
 	private GoodChannelDao mGoodDao;
