@@ -172,7 +172,8 @@ public class HadChannelActivity extends Activity {
 				if (!jsonObject.getBoolean("error")) {
 
 					// The list and the table are emptied before parsing. If a required field
-					// throws partway, both keep only the items parsed before it.
+					// throws partway, both keep only the items parsed before it, and the list
+					// shows them.
 					mChannelDatas.clear();
 					mHadDao.deleteAllData();
 					Log.d("result", "111");
@@ -305,6 +306,7 @@ public class HadChannelActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d("result", "error..........");
+				adapter.notifyDataSetChanged();
 			}
 			return false;
 		}

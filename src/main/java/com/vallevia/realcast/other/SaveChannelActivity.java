@@ -203,8 +203,9 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
                         }
 
                         // These fields are read outside an inner try. A missing one throws to the
-                        // outer catch, which drops this item and every later one. It also skips
-                        // notifyDataSetChanged and uploadSaveItem for this response.
+                        // outer catch, which drops this item and every later one and shows the
+                        // rows so far. It also skips uploadSaveItem for this response, since
+                        // mNetDatas then lacks the later server items.
                         bean.shareUrl = jsonS.getString("shareUrl");
                         bean.title = jsonS.getString("name");
                         bean.description = jsonS.getString("description");
@@ -259,6 +260,7 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
 
             // 走到这里说明已经收到了服务端的回复了
