@@ -149,15 +149,16 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 					 */
 					int lastItemId = absListView.getLastVisiblePosition();
 					// Loads more only when the last row is visible, no load is armed for this
-					// bottom reach, and pages remain. mTotalPageCount is 0 until the first
-					// response arrives, so scroll loads start after that. With pageCount 3,
-					// loading page 3 moves currentPage to 4, and 4 <= 3 stops further requests.
-					if ((lastItemId == totalItemCount - 1) && flag
+					// bottom reach or still pending, and pages remain. mTotalPageCount is 0 until
+					// the first response arrives, so scroll loads start after that. With pageCount
+					// 3, loading page 3 moves currentPage to 4, and 4 <= 3 stops further requests.
+					if ((lastItemId == totalItemCount - 1) && flag && !mLoading
 							&& currentPage <= mTotalPageCount) {
 						Log.d("abc", lastItemId + "......." + totalItemCount);
 						// onScroll fires repeatedly while the last row stays visible; clearing the
 						// flag keeps that from sending duplicate requests.
 						flag = false;
+						mLoading = true;
 						Log.d("abc", "....currentPage..." + currentPage);
 
 						showLoadingAnimation();
@@ -240,16 +241,17 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 		@Override
 		@SuppressLint("ShowToast")
 		public boolean succeed(String result) {
-			// The list is cleared only for a refresh of page 1, so the first load from onCreate
-			// appends. The clear runs before parsing, so a response that fails to parse leaves the
-			// list empty.
-			if (currentPage == 1 && refreshFlag == true) {
-				Log.d("tag", "刷新清空数据。。。");
-				mHotDatas.clear();
-			}
+			mLoading = false;
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if (!jsonObject.getBoolean("error")) {
+					// The list is cleared only for a refresh of page 1, so the first load from
+					// onCreate appends. The clear runs before parsing, so a response that fails to
+					// parse keeps only the rows read before the failure.
+					if (currentPage == 1 && refreshFlag == true) {
+						Log.d("tag", "刷新清空数据。。。");
+						mHotDatas.clear();
+					}
 					// Advances only when error is false, so the next scroll load asks for the page
 					// after the last one received.
 					currentPage++;
@@ -267,7 +269,7 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 						JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
 						// author and dev are optional and leave the bean's defaults when absent.
 						// Any other missing field throws to the outer catch and drops the rest of
-						// this page; rows added before it stay.
+						// this page; rows added before it stay and are shown.
 						try {
 							JSONObject jsonObjectAuthor = jsonObjct3
 									.getJSONObject("author");
@@ -312,33 +314,43 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 
 					Log.d("tag", "....关闭动画...");
 					stopLoadingAnimation();
+				} else {
+					failed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				stopLoadingAnimation();
+				mAdapter.notifyDataSetChanged();
+				failed();
 			}
 			return false;
 		}
 
+		/**
+		 * Stops the loading animation and the refresh spinner. refreshFlag stays set, so the next
+		 * load of page 1 still replaces the rows.
+		 */
 		@Override
 		public boolean failed() {
 			System.out.println("请求失败！");
+			mLoading = false;
+			stopLoadingAnimation();
+			swipeLayout.setRefreshing(false);
 			return false;
 		}
 
 		@Override
 		public boolean canceled() {
-			return false;
+			return failed();
 		}
 
 		@Override
 		public boolean timeout() {
-			return false;
+			return failed();
 		}
 
 		@Override
 		public boolean networkNotAvaliable() {
-			return false;
+			return failed();
 		}
 	};
 	/**
@@ -354,6 +366,8 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 	private int currentPage = 1;
 	private boolean flag = true;
 	private boolean refreshFlag = false;
+	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
+	private boolean mLoading;
 
 	@Override
 	protected void onResume() {

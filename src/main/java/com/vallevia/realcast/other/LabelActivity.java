@@ -48,6 +48,8 @@ public class LabelActivity extends Activity implements View.OnClickListener{
 	private final String mPageName = "LabelActivity";  
 	private ArrayList<LabelBean> labelDatas = new ArrayList<LabelBean>();
 	private boolean flag = true;
+	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
+	private boolean mLoading;
 	
 	//加载动画效果
 	private ImageView rocketImage;
@@ -112,15 +114,16 @@ public class LabelActivity extends Activity implements View.OnClickListener{
 					int visibleItemCount, int totalItemCount) {
 				if (totalItemCount > 0) {// 列表为空时不处理
 					int lastVisiblePosition = view.getLastVisiblePosition();// 滑动到最后listview的下标
-					// Loads the next page only when the last row is visible and flag is still set.
-					// Clearing flag below stops every further scroll event at the bottom from
-					// firing the same request again.
-					if (lastVisiblePosition == totalItemCount - 1 && flag) {
+					// Loads the next page only when the last row is visible, flag is still set and
+					// no page is pending. Clearing flag below stops every further scroll event at
+					// the bottom from firing the same request again.
+					if (lastVisiblePosition == totalItemCount - 1 && flag && !mLoading) {
 						// mTotalPageCount stays 0 until the first response arrives, so scrolling
 						// cannot trigger a load before page 1 is in.
 						if (currentPage <= mTotalPageCount) {// 如果当前页码不大于总页码 则去取数据
 							Log.d("abc",lastVisiblePosition+"......."+totalItemCount);
 							flag = false;
+							mLoading = true;
 							Log.d("abc", "....currentPage..."+currentPage);
 							showLoadingAnimation();
 							RequsetLabel(10, currentPage);
@@ -170,6 +173,7 @@ public class LabelActivity extends Activity implements View.OnClickListener{
 		@SuppressLint("ShowToast")
 		@Override
 		public boolean succeed(String result) {
+			mLoading = false;
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if (!jsonObject.getBoolean("error")) {
@@ -195,9 +199,13 @@ public class LabelActivity extends Activity implements View.OnClickListener{
 					}
 					mAdapter.notifyDataSetChanged();
 					stopLoadingAnimation();
-				} 
+				} else {
+					failed();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mAdapter.notifyDataSetChanged();
+				failed();
 			}
 			return false;
 		}
@@ -205,22 +213,24 @@ public class LabelActivity extends Activity implements View.OnClickListener{
 		@Override
 		public boolean failed() {
 			System.out.println("请求失败！");
+			mLoading = false;
+			stopLoadingAnimation();
 			return false;
 		}
 		
 		@Override
 		public boolean timeout() {
-			return false;
+			return failed();
 		}
 		
 		@Override
 		public boolean canceled() {
-			return false;
+			return failed();
 		}
 
 		@Override
 		public boolean networkNotAvaliable() {
-			return false;
+			return failed();
 		}
 	};
 	

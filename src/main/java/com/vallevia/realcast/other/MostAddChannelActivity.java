@@ -63,6 +63,8 @@ public class MostAddChannelActivity extends Activity implements
 	private boolean flag = true;
 	
 	private boolean refreshFlag  = false;
+	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
+	private boolean mLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +143,7 @@ public class MostAddChannelActivity extends Activity implements
 					int visibleItemCount, int totalItemCount) {
 				if (totalItemCount > 0) {
 					int lastVisiblePositionY = view.getLastVisiblePosition();
-					if (lastVisiblePositionY == totalItemCount - 1 && flag) {
+					if (lastVisiblePositionY == totalItemCount - 1 && flag && !mLoading) {
 						// mTotalPageCount stays 0 until the first response, so nothing more loads
 						// before page 1 arrives. With a page count of 3, currentPage reaches 4
 						// after page 3 and loading stops.
@@ -149,8 +151,10 @@ public class MostAddChannelActivity extends Activity implements
 							Log.d("abc", lastVisiblePositionY + "......."
 									+ totalItemCount);
 							// This flag blocks a second request while the last row stays visible.
-							// It is reset only after the last row scrolls out of view.
+							// It is reset only after the last row scrolls out of view; mLoading
+							// blocks one until this request is answered.
 							flag = false;
+							mLoading = true;
 							Log.d("abc", "....currentPage..." + currentPage);
 							showLoadingAnimation();
 							RequsetNetNewAdd("-create_time",
@@ -206,22 +210,22 @@ public class MostAddChannelActivity extends Activity implements
 		@SuppressLint("ShowToast")
 		@Override
 		public boolean succeed(String result) {
-			// The list is emptied only once a refresh response arrives, so old rows stay visible
-			// while the request runs. Clearing happens before the response is checked, so a reply
-			// with error set to true still empties the list.
-			if (currentPage == 1) {
-				if(refreshFlag){
-					Log.d("tag", "刷新清空数据。。。");
-					newAdd.clear();
-				}
-			
-			}
+			mLoading = false;
 			try {
 				JSONObject status = new JSONObject(result);
 				if (status.getBoolean("error") == false) {
+					// The list is emptied only once a refresh response arrives, so old rows stay
+					// visible while the request runs. A reply with error set to true keeps them.
+					if (currentPage == 1) {
+						if(refreshFlag){
+							Log.d("tag", "刷新清空数据。。。");
+							newAdd.clear();
+						}
+					
+					}
 					// The page counter advances before the items are parsed. If parsing throws
 					// partway, the counter stays advanced and the items added so far stay in the
-					// list.
+					// list and are shown.
 					currentPage++;
 					Log.d("abc", status.getBoolean("error") + "");
 					JSONObject data = status.getJSONObject("data");
@@ -279,33 +283,43 @@ public class MostAddChannelActivity extends Activity implements
 					}
 					stopLoadingAnimation();
 
+				} else {
+					failed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				stopLoadingAnimation();
+				mAdapter.notifyDataSetChanged();
+				failed();
 			}
 			return false;
 		}
 
+		/**
+		 * Stops the loading animation and the refresh indicator. refreshFlag stays set, so the
+		 * next load of page 1 still replaces the rows.
+		 */
 		@Override
 		public boolean failed() {
+			mLoading = false;
+			stopLoadingAnimation();
+			swipeLayout.setRefreshing(false);
 			return false;
 		}
 
 
 		@Override
 		public boolean networkNotAvaliable() {
-			return false;
+			return failed();
 		}
 
 		@Override
 		public boolean timeout() {
-			return false;
+			return failed();
 		}
 
 		@Override
 		public boolean canceled() {
-			return false;
+			return failed();
 		}
 	};
 

@@ -56,6 +56,8 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 	private int currentPage = 1;
 	private boolean flag = true;
 	private boolean refreshFlag = false;
+	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
+	private boolean mLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,13 +132,15 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 					// 4.当总数据的数量和当前item的位置数相等,认为到底了,加载更多
 					int lastVisiblePosition = view.getLastVisiblePosition();// 获取最后一个Item位置
 					// Load the next page only when the last row is visible, no request is already
-					// armed from this bottom visit, and pages remain. mTotalPageCount is 0 until
-					// the first page arrives, so nothing loads more before then.
-					if (lastVisiblePosition == totalItemCount - 1 && flag && (currentPage <= mTotalPageCount)) {
+					// armed from this bottom visit or still pending, and pages remain.
+					// mTotalPageCount is 0 until the first page arrives, so nothing loads more
+					// before then.
+					if (lastVisiblePosition == totalItemCount - 1 && flag && !mLoading && (currentPage <= mTotalPageCount)) {
 
 						Log.d("abc", lastVisiblePosition + "......." + totalItemCount);
 						// 加载更多
 						flag = false;
+						mLoading = true;
 						Log.d("abc", "....currentPage..."+ currentPage);
 						showLoadingAnimation();
 						RequsetNetNewUpdate("-modify_time", currentPage, 10);
@@ -194,21 +198,22 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 
 		@Override
 		public boolean timeout() {
-			return false;
+			return failed();
 		}
 
 		@SuppressLint("ShowToast")
 		@Override
 		public boolean succeed(String result) {
-			// The list is cleared before the response is parsed, only for a refresh of page 1.
-			if (currentPage == 1 && refreshFlag) {
-				Log.d("tag", "刷新清空数据。。。");
-				newUpdate.clear();
-			}
+			mLoading = false;
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				boolean error = jsonObject.getBoolean("error");
 				if (!error) {
+					// Only a refresh of page 1 clears the list, before its items are parsed.
+					if (currentPage == 1 && refreshFlag) {
+						Log.d("tag", "刷新清空数据。。。");
+						newUpdate.clear();
+					}
 					// currentPage is the next page to request, not the page just received; after
 					// page 1 loads it becomes 2.
 					currentPage += 1 ;
@@ -245,8 +250,8 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 
 						}
 						// The remaining fields are required; a missing one throws to the outer
-						// catch, which ends parsing of this page and only stops the loading
-						// animation.
+						// catch, which ends parsing of this page, shows the rows read so far and
+						// stops the loading animation and the refresh spinner.
 						mBean.shareUrl = jsonObjct3.getString("shareUrl");
 						mBean.title = jsonObjct3.getString("name");
 						mBean.description = jsonObjct3.getString("description");
@@ -273,29 +278,39 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 						Log.d("tag", "刷新停止动画。。。");
 					}
 					stopLoadingAnimation();
+				} else {
+					failed();
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				stopLoadingAnimation();
+				mAdapter.notifyDataSetChanged();
+				failed();
 			}
 			return false;
 		}
 
 		@Override
 		public boolean networkNotAvaliable() {
-			return false;
+			return failed();
 		}
 
+		/**
+		 * Stops the loading animation and the refresh spinner. refreshFlag stays set, so the next
+		 * load of page 1 still replaces the rows.
+		 */
 		@Override
 		public boolean failed() {
 			System.out.println("请求失败！");
+			mLoading = false;
+			stopLoadingAnimation();
+			swipeLayout.setRefreshing(false);
 			return false;
 		}
 
 		@Override
 		public boolean canceled() {
-			return false;
+			return failed();
 
 		}
 	};

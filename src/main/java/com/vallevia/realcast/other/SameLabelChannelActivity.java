@@ -60,6 +60,8 @@ public class SameLabelChannelActivity extends Activity implements
 	private int mCurrentPageItems;
 	private int mTotalItemCount;
 	private boolean flag = true;
+	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
+	private boolean mLoading;
 	private RelativeLayout mNoFoundChannelTv;
 
 	@Override
@@ -129,15 +131,17 @@ public class SameLabelChannelActivity extends Activity implements
 					// then. With pageCount 3, currentPage reaches 4 after three successful loads
 					// and loading stops.
 					if (lastVisiblePosition == (totalItemCount - 1)
-							&& flag
+							&& flag && !mLoading
 							&& currentPage <= mTotalPageCount) {
 						Log.d("abc", lastVisiblePosition + "......."
 								+ totalItemCount);
 						// onScroll fires repeatedly while the last row stays visible. Clearing
 						// flag allows only one request per arrival at the bottom, and it is set
-						// again only after the user scrolls away from the end. If a request fails,
-						// the same page is requested on the next arrival.
+						// again only after the user scrolls away from the end; mLoading holds off
+						// another request until this one is answered. If a request fails, the same
+						// page is requested on the next arrival.
 						flag = false;
+						mLoading = true;
 						// 刷新数据
 						Log.d("abc", "....currentPage..." + currentPage);
 						showLoadingAnimation();
@@ -202,6 +206,7 @@ public class SameLabelChannelActivity extends Activity implements
 		@SuppressLint("ShowToast")
 		public boolean succeed(String result) {
 			Log.d("abc", "result=" + result);
+			mLoading = false;
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if (!jsonObject.getBoolean("error")) {
@@ -229,7 +234,8 @@ public class SameLabelChannelActivity extends Activity implements
 							JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
 							// Author and dev are optional. If they are absent, the bean keeps its
 							// defaults. Every field parsed below is required, and a missing one
-							// throws to the outer catch, which ends parsing of this page.
+							// throws to the outer catch, which ends parsing of this page and shows
+							// the rows read so far.
 							try {
 								JSONObject jsonObjectAuthor = jsonObjct3
 										.getJSONObject("author");
@@ -268,9 +274,12 @@ public class SameLabelChannelActivity extends Activity implements
 						stopLoadingAnimation();
 						mNoFoundChannelTv.setVisibility(View.VISIBLE);
 					}
+				} else {
+					failed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mAdapter.notifyDataSetChanged();
 				stopLoadingAnimation();
 			}
 			return false;
@@ -279,22 +288,24 @@ public class SameLabelChannelActivity extends Activity implements
 		@Override
 		public boolean failed() {
 			System.out.println("请求失败！");
+			mLoading = false;
+			stopLoadingAnimation();
 			return false;
 		}
 
 		@Override
 		public boolean timeout() {
-			return false;
+			return failed();
 		}
 
 		@Override
 		public boolean canceled() {
-			return false;
+			return failed();
 		}
 
 		@Override
 		public boolean networkNotAvaliable() {
-			return false;
+			return failed();
 		}
 	};
 

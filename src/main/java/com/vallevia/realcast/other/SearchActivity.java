@@ -56,6 +56,8 @@ public class SearchActivity extends Activity implements View.OnClickListener
 	 * page has been parsed.
 	 */
 	private int userId,pageID = 1;
+	/** Set while a search page is pending, so stopping at the bottom again does not repeat it. */
+	private boolean mLoading;
 	private SharedPreferences preferencesUser;
 	
 	// 输入框，输入搜索内容
@@ -105,10 +107,10 @@ public class SearchActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{			
-				// Loads the next page once scrolling stops with the last row visible, using the
-				// text from the last search.
+				// Loads the next page once scrolling stops with the last row visible and no page
+				// is pending, using the text from the last search.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == (view.getCount() - 1)) 
+						&& view.getLastVisiblePosition() == (view.getCount() - 1) && !mLoading) 
 				{
 					Log.d("abc", "ScrollListener");
 					// 滑到底部时加载下一页搜索结果
@@ -169,6 +171,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 		
 		Log.d("abc", mSearchContent);
 		SearchInfo.put("search",mSearchContent);
+		mLoading = true;
 		NetworkRequest requestSearch = new NetworkRequest(SearchActivity.this, ServerUrl.REQUEST_SEARCH+sort+page+pagenum, SearchInfo,mLoginCookie, callbackSearch);
 		requestSearch.execute();
 	}
@@ -181,6 +184,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 		{
 			org.json.JSONObject jsonObject;
 			Log.d("abc", "result="+result);
+			mLoading = false;
 			try
 			{
 				jsonObject = new org.json.JSONObject(result);
@@ -206,8 +210,8 @@ public class SearchActivity extends Activity implements View.OnClickListener
 
 							// Author and dev are optional, and a missing or malformed value leaves
 							// the bean's defaults. The fields below are required: if one is
-							// missing, a JSONException ends the loop, so pageID is not advanced
-							// and the adapter is not notified.
+							// missing, a JSONException ends the loop, so pageID is not advanced;
+							// the rows read so far are shown.
 							try
 							{
 								JSONObject jsonObjectAuthor = obj2.getJSONObject("author");
@@ -257,6 +261,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 			}
 
 			// Every callback returns false. On failure, timeout or cancel the list and page stay
@@ -267,25 +272,26 @@ public class SearchActivity extends Activity implements View.OnClickListener
 		@Override
 		public boolean canceled()
 		{
-			return false;
+			return failed();
 		}
 
 		@Override
 		public boolean timeout()
 		{
-			return false;
+			return failed();
 		}
 
 		@Override
 		public boolean failed()
 		{
+			mLoading = false;
 			return false;
 		}
 
 		@Override
 		public boolean networkNotAvaliable()
 		{
-			return false;
+			return failed();
 		}
 
 	};

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.vallevia.realcast.ARDownActivity3;
 import com.vallevia.realcast.AppTest;
+import com.vallevia.realcast.ChannelOpenTest;
 import com.vallevia.realcast.R;
 import com.vallevia.realcast.bean.RecommdBean;
 import com.vallevia.realcast.other.ChannelNameActivity;
@@ -27,6 +28,7 @@ import com.vallevia.realcast.util.ServerUrl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Discover (Foundfragment, opened from the home screen with no extras) and the hot, newest and
@@ -94,5 +96,24 @@ public class DiscoverTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = shadowOf(hot).getNextStartedActivity();
 		assertEquals(ARDownActivity3.class.getName(), open.getComponent().getClassName());
+	}
+
+	@Test
+	public void listScreensStopLoadingWhenTheNetworkIsDown() {
+		ChannelOpenTest.network(false);
+		Object[][] screens = { { HotChannelActivity.class, R.id.hot_loading, R.id.hot_swipe_container },
+				{ MostAddChannelActivity.class, R.id.most_add_loading, R.id.most_add_swipe_container },
+				{ MostUpdateChannelActivity.class, R.id.most_update_loading, R.id.most_update_swipe_container } };
+		for (Object[] s : screens) {
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
+			waitFor(() -> a.findViewById((Integer) s[1]).getVisibility() == View.GONE);
+			assertEquals(a.getString(R.string.network_not_avaliable), ShadowToast.getTextOfLatestToast());
+
+			// a pull fails the same way, and its spinner stops
+			SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById((Integer) s[2]);
+			swipe.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) a).onRefresh();
+			waitFor(() -> !swipe.isRefreshing());
+		}
 	}
 }

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallevia.realcast.AppTest;
+import com.vallevia.realcast.ChannelOpenTest;
 import com.vallevia.realcast.R;
 import com.vallevia.realcast.bean.LabelBean;
 import com.vallevia.realcast.bean.RecommdBean;
@@ -64,6 +66,9 @@ public class TagSearchTest extends AppTest {
 		EditText text = (EditText) search.findViewById(R.id.search_channel);
 		text.setText("park");
 		search.findViewById(R.id.search_iv).performClick();
+		// scrolling stops at the bottom twice before the answer: page 1 is still asked for once
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("Dinosaur Park", title(list, 0));
 
@@ -78,5 +83,19 @@ public class TagSearchTest extends AppTest {
 		search.findViewById(R.id.search_iv).performClick();
 		waitFor(() -> search.findViewById(R.id.search_not_found_channel).getVisibility() == View.VISIBLE);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void tagScreensStopLoadingWhenTheNetworkIsDown() {
+		ChannelOpenTest.network(false);
+		LabelActivity labels = Robolectric.buildActivity(LabelActivity.class).setup().get();
+		waitFor(() -> labels.findViewById(R.id.label_loading).getVisibility() == View.GONE);
+
+		LabelBean science = new LabelBean();
+		science.labelId = 2;
+		science.name = "Science";
+		Intent intent = new Intent().putExtra("label_info", science);
+		SameLabelChannelActivity tag = Robolectric.buildActivity(SameLabelChannelActivity.class, intent).setup().get();
+		waitFor(() -> tag.findViewById(R.id.samelabelchannel_loading).getVisibility() == View.GONE);
 	}
 }
