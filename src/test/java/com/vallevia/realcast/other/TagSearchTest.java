@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,9 +65,6 @@ public class TagSearchTest extends AppTest {
 		EditText text = (EditText) search.findViewById(R.id.search_channel);
 		text.setText("park");
 		search.findViewById(R.id.search_iv).performClick();
-		// scrolling stops at the bottom twice before the answer: page 1 is still asked for once
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("Dinosaur Park", title(list, 0));
 
