@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallevia.realcast.AppTest;
+import com.vallevia.realcast.ChannelOpenTest;
 import com.vallevia.realcast.R;
 import com.vallevia.realcast.bean.LabelBean;
 import com.vallevia.realcast.bean.RecommdBean;
@@ -78,5 +79,19 @@ public class TagSearchTest extends AppTest {
 		search.findViewById(R.id.search_iv).performClick();
 		waitFor(() -> search.findViewById(R.id.search_not_found_channel).getVisibility() == View.VISIBLE);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void tagScreensStopLoadingWhenTheNetworkIsDown() {
+		ChannelOpenTest.network(false);
+		LabelActivity labels = Robolectric.buildActivity(LabelActivity.class).setup().get();
+		waitFor(() -> labels.findViewById(R.id.label_loading).getVisibility() == View.GONE);
+
+		LabelBean science = new LabelBean();
+		science.labelId = 2;
+		science.name = "Science";
+		Intent intent = new Intent().putExtra("label_info", science);
+		SameLabelChannelActivity tag = Robolectric.buildActivity(SameLabelChannelActivity.class, intent).setup().get();
+		waitFor(() -> tag.findViewById(R.id.samelabelchannel_loading).getVisibility() == View.GONE);
 	}
 }
