@@ -329,6 +329,18 @@ public class BindThirdActivity extends Activity implements View.OnClickListener 
 					// 保存
 					preferencesUser.edit().putString(ThirdType, mOpenid)
 							.commit();
+					// The reply can come after onResume has reread the rows, so the bound row is
+					// set here too.
+					if (ThirdType.equals("qq")) {
+						mQQ_info = mOpenid;
+						mQQTv.setText(getResources().getString(R.string.unbind));
+					} else if (ThirdType.equals("weixin")) {
+						mWeixin_info = mOpenid;
+						mWeixinTv.setText(getResources().getString(R.string.unbind));
+					} else if (ThirdType.equals("weibo")) {
+						mWeibo_info = mOpenid;
+						mWeiboTv.setText(getResources().getString(R.string.unbind));
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -534,7 +534,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		UMSsoHandler ssoHandler = mShareHelper.getController().getConfig()
-				.getSsoHandler(resultCode);
+				.getSsoHandler(requestCode);
 		if (ssoHandler != null)
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 	}

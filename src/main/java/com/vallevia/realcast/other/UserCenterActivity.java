@@ -361,15 +361,18 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				// intent.
 				File f = new File(Environment.getExternalStorageDirectory()
 						+ "/DCIM/" + IMAGE_FILE_NAME);
-				Uri u;
+				String u;
 				try {
-					// 先把拍摄的原图文件转成Uri,裁剪图片时需要用到
-					u = Uri.parse(MediaStore.Images.Media.insertImage(
+					// 先把拍摄的原图文件转成Uri,裁剪图片时需要用到; null when the media store
+					// refuses the picture
+					u = MediaStore.Images.Media.insertImage(
 							getContentResolver(), f.getAbsolutePath(), null,
-							null));
+							null);
 					// The crop result comes back under RESULT_REQUEST_CODE, so this call chains
 					// the camera and gallery flows into the same crop-then-upload path.
-					startPhotoZoom(u);
+					if (u != null) {
+						startPhotoZoom(Uri.parse(u));
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -414,7 +417,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	 */
 	private void getImageToView(Intent data) {
 		Bundle extras = data.getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			// The drawable is kept in a field so the upload success handler can set the same image
 			// again after the server confirms.
 			Bitmap photo = extras.getParcelable("data");
@@ -585,7 +588,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		// The name has one-second resolution. For example, a save at 02:05:09 produces the 14
 		// digits yyyyMMdd followed by 020509, then ".jpg"; a second save within that second reuses
 		// the name.
-		String filename = DateFormat.format("yyyyMMddhhmmss", new Date())
+		String filename = DateFormat.format("yyyyMMddHHmmss", new Date())
 				+ ".jpg";
 		File f = new File(dir, filename);
 		try {
@@ -597,6 +600,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// nothing written: uploadPic reports the missing file
+			return f.getAbsolutePath();
 		}
 		// The bitmap is written as JPEG at quality 70, and this file is what uploadPic sends as
 		// the "picture" part.

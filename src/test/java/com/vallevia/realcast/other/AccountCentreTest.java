@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -189,6 +190,60 @@ public class AccountCentreTest extends AccountTest {
 		assertEquals(user().getString("headurl", ""), serverUser(1).getString("picture"));
 	}
 
+	/** A media store whose storage is full: it cannot write the pictures inserted into it */
+	public static class FullMedia extends Media {
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(uri, "full");
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			if (uri.getLastPathSegment().equals("full")) {
+				throw new FileNotFoundException("no space left");
+			}
+			return super.openFile(uri, mode);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the media store decodes the camera's photo
+	public void aCameraPhotoThatTheMediaStoreRefusesIsNotCropped() throws Exception {
+		Robolectric.setupContentProvider(FullMedia.class, MediaStore.AUTHORITY);
+		signIn("13800000001", "alice123");
+		UserCenterActivity center = open(UserCenterActivity.class);
+		Uri out = choose(center, 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream f = app().getContentResolver().openOutputStream(out)) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(center).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+		assertEquals(null, sent(center));
+	}
+
+	@Test
+	public void aCropWithoutAPictureOrAPictureThatCannotBeSavedIsNotUploaded() {
+		signIn("13800000001", "alice123");
+		UserCenterActivity center = open(UserCenterActivity.class);
+		String seeded = user().getString("headurl", "");
+		Intent gallery = choose(center, 0);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(center).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		// a crop app that hands back the picture's address, not the picture
+		shadowOf(center).receiveResult(sent(center), Activity.RESULT_OK,
+				new Intent().setData(picked).putExtra(MediaStore.EXTRA_OUTPUT, picked));
+		assertEquals(seeded, user().getString("headurl", ""));
+		// a phone without the DCIM folder that the picture is saved in
+		assertFalse(SAVED.getParentFile().exists());
+		ShadowDialog.reset();
+		shadowOf(center).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(center).receiveResult(sent(center), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		assertEquals(string(R.string.file_no_exist), toast());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(string(R.string.upload_fail), failDialog());
+		assertEquals(seeded, user().getString("headurl", ""));
+	}
+
 	@Test
 	public void signOutClearsThisPhonesCopyAndTheAccountSignsInAgain() {
 		ActivityController<Mefragment> me = signIn("13800000001", "alice123");
@@ -350,6 +405,10 @@ public class AccountCentreTest extends AccountTest {
 		click(third, R.id.bind_third_qq);
 		waitFor(() -> "qq-bob-openid".equals(user().getString("qq", null)));
 		assertEquals("qq-bob-openid", serverUser(2).getString("qq"));
+		// the row shows the bind at once, and a second tap opens unbinding
+		assertEquals(string(R.string.unbind), text(third, R.id.bind_third_qq_tv));
+		click(third, R.id.bind_third_qq);
+		assertEquals("qq", sent(third).getStringExtra("unbind"));
 
 		click(third, R.id.bind_third_weixin);
 		Intent unbindIntent = sent(third);
