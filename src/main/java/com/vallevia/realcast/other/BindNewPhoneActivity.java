@@ -431,10 +431,9 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 		HashMap<String, Object> Verification = new HashMap<String, Object>();
 		Verification.put("tel", mPhoneContent);
 
-        // The field is assumed to start with one leading character such as "+", which is dropped
-        // here. For example, "+86" is sent as "86". The same rule applies to the bind request
-        // below.
-        Verification.put("countryCode", contentString.substring(1));
+        // A leading "+" is dropped here, so "+86" and "86" are both sent as "86". The same rule
+        // applies to the bind request below.
+        Verification.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		NetworkRequest requestVerification = new NetworkRequest(
 				BindNewPhoneActivity.this,ServerUrl.VerificationCode ,Verification,mLoginCookie, callbackVerification);
 		requestVerification.execute();
@@ -447,7 +446,7 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 	private void RequsetBindPhone(){
 		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
 		RegistInfo.put("tel", mPhoneContent);
-		RegistInfo.put("countryCode", contentString.substring(1));
+		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		RegistInfo.put("captcha", code);
 		NetworkRequest requestRegist = new NetworkRequest(
 				BindNewPhoneActivity.this,ServerUrl.REQUEST_NewBindPhone ,RegistInfo,mLoginCookie, callbackRegistInfo);

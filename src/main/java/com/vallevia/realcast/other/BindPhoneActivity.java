@@ -298,9 +298,8 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 	private void RequsetVerificationCode(){
 		HashMap<String, Object> Verification = new HashMap<String, Object>();
 		Verification.put("tel", mPhoneContent);
-		// Drops the first character, assumed to be "+", so only the digits are sent. The country
-		// field's watcher never leaves it empty, so this does not run on an empty string.
-		Verification.put("countryCode", contentString.substring(1));
+		// Drops a leading "+", so only the digits are sent.
+		Verification.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		NetworkRequest requestVerification = new NetworkRequest(this,ServerUrl.VerificationCode , Verification,mLoginCookie, callbackVerification);
 		requestVerification.execute();
 	}
@@ -361,7 +360,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 	private void RequsetBindTel(){
 		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
 		RegistInfo.put("tel", mPhoneContent);
-		RegistInfo.put("countryCode", contentString.substring(1));
+		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		// The password is sent only for accounts without one, matching the row shown in initData.
 		if(!isPsw){
 			mPsw= mPassword.getText().toString().trim();
@@ -383,10 +382,10 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 				// closes.
 				if(!jsonObject.getBoolean("error")){
 					preferencesUser.edit().putString("tel", mPhoneContent).commit();
-					// The stored country code is an int, so everything after the first character
-					// must be digits. A parse failure lands in the catch below, after "tel" was
+					// The stored country code is an int, so everything after a leading "+" must
+					// be digits. A parse failure lands in the catch below, after "tel" was
 					// already committed and before the toast and finish.
-					preferencesUser.edit().putInt("countryCode", Integer.parseInt(contentString.substring(1))).commit();
+					preferencesUser.edit().putInt("countryCode", Integer.parseInt(contentString.replaceFirst("^\\+", ""))).commit();
 					Toast.makeText(BindPhoneActivity.this, R.string.bind_success, Toast.LENGTH_SHORT).show();
 					finish();
 				}else{

@@ -551,9 +551,8 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 	private void RequsetVerificationCode() {
 		HashMap<String, Object> Verification = new HashMap<String, Object>();
 		Verification.put("tel", mTel);
-		// Drops the first character, the leading "+", so "+86" gives "86". This relies on the
-		// field never being empty, which the country code watcher enforces.
-		Verification.put("countryCode", contentString.substring(1));
+		// Drops a leading "+", so "+86" and "86" both give "86".
+		Verification.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		Log.d("abc", "" + mTel);
 		NetworkRequest requestVerification = new NetworkRequest(this,
 				ServerUrl.VerificationCode, Verification, mTel,
@@ -569,7 +568,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 		HashMap<String, Object> ForgetInfo = new HashMap<String, Object>();
 		ForgetInfo.put("tel", mTel);
 		ForgetInfo.put("captcha", mCode);
-		ForgetInfo.put("countryCode", contentString.substring(1));
+		ForgetInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		Log.d("abc", String.valueOf(mTel));
 		NetworkRequest requestCancelUser = new NetworkRequest(this,
 				ServerUrl.REQUEST_FORGETPASSWORD, ForgetInfo, mTel,

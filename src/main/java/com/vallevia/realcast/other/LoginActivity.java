@@ -542,7 +542,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private void RequsetLogin() {
 		String url = ServerUrl.REQUEST_LOGIN;
 		final HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("countryCode", contentString.substring(1));
+		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		RegistInfo.put("tel", mTel);
 		RegistInfo.put("password", mPwd);
 		Log.d("abc", mTel);

@@ -576,10 +576,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private void RequsetVerificationCode() {
 		HashMap<String,Object> Verification = new HashMap<String,Object>();
 		Verification.put("tel", mTel );
-		// The field text is expected to start with "+", which is removed here, so "+86" is sent as
-		// "86". The field starts as "+86", and clearing it restores the previous text, so it is
-		// not left empty after an edit.
-		Verification.put("countryCode", contentString.substring(1));//去掉+
+		// A leading "+" is removed here, so "+86" and "86" are both sent as "86". The field starts
+		// as "+86", and clearing it restores the previous text, so it is not left empty after an
+		// edit.
+		Verification.put("countryCode", contentString.replaceFirst("^\\+", ""));//去掉+
 		Log.d("abc", mTel + "");
 		NetworkRequest requestVerification = new NetworkRequest(RegistActivity.this, ServerUrl.VerificationCode, Verification, mTel, callbackVerification);
 		requestVerification.execute();
@@ -589,7 +589,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		HashMap<String,Object> RegistInfo = new HashMap<String,Object>();
 		RegistInfo.put("tel", mTel );
 		RegistInfo.put("password", password);
-		RegistInfo.put("countryCode", contentString.substring(1));
+		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		RegistInfo.put("captcha", VerificationCode);
 		NetworkRequest requestRegist = new NetworkRequest(RegistActivity.this, ServerUrl.REQUEST_REGIST, RegistInfo, mTel, callbackRegistInfo);
 		requestRegist.execute();

@@ -169,6 +169,25 @@ public class SignInTest extends AccountTest {
 	}
 
 	@Test
+	public void aCountryCodeTypedWithoutItsPlusIsSentWhole() throws Exception {
+		RegistActivity regist = open(RegistActivity.class);
+		type(regist, R.id.regist_chosed_country_num, "44");
+		assertEquals("英国", text(regist, R.id.regist_tv_chosed_country));
+		type(regist, R.id.regist_phone, "7700900123");
+		type(regist, R.id.regist_check, code(regist, R.id.regist_send, "7700900123"));
+		type(regist, R.id.regist_password, "new-pass1");
+		done(regist, R.id.regist_ok);
+		assertEquals(44, user().getInt("countryCode", 0));
+		// a new number, on the screen that unbinding the old one opens
+		BindNewPhoneActivity renew = open(BindNewPhoneActivity.class);
+		type(renew, R.id.bind_chosed_country_num, "852");
+		type(renew, R.id.bind_phone_et, "61234567");
+		type(renew, R.id.bind_phone_check, code(renew, R.id.bind_phone_send, "61234567"));
+		done(renew, R.id.bind_phone_ok);
+		assertEquals(852, AccountCentreTest.serverUser(4).getInt("countryCode"));
+	}
+
+	@Test
 	public void registerByEmailWithTheCodeSent() {
 		RegistActivity2 regist = follow(open(RegistActivity.class), R.id.use_email_regist);
 		type(regist, R.id.regist_email, "dave@example");
