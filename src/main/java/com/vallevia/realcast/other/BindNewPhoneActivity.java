@@ -179,8 +179,8 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 				  }else if (contentString.length() ==0) {
 					  // The country-code field is never left empty. Deleting everything restores
 					  // the text captured in beforeTextChanged.
-					  editText_countryNum.setText(beforText);
 					  tv_countryName.setText(R.string.select_from_list);
+					  editText_countryNum.setText(beforText);
 				  }else if (contentString.length() ==1 && contentString.equals("+")){
                       tv_countryName.setText(R.string.select_from_list);
 				  }
@@ -405,6 +405,7 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(BindNewPhoneActivity.this, R.string.err_unknown, Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}

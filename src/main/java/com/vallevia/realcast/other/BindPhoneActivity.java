@@ -190,8 +190,8 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 					// Clearing the field is undone by putting back the text captured in
 					// beforeTextChanged. This setText re-enters this watcher with the restored,
 					// non-empty text, so it does not loop.
-					editText_countryNum.setText(beforText);
 					tv_countryName.setText(R.string.select_from_list);
+					editText_countryNum.setText(beforText);
 				}else if(contentString.length() == 1 && contentString.equals("+")){
 					tv_countryName.setText(R.string.select_from_list);
 				}
@@ -392,7 +392,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 					JSONObject jsonObjectData = jsonObject.getJSONObject("data");
 					String msg = jsonObjectData.getString("message");
 					Map<String, Object> ForgetMap = Utils.getMapForJson(msg);
-					if (ForgetMap.keySet().iterator() != null){
+					if (ForgetMap.containsKey("tel") || ForgetMap.containsKey("password") || ForgetMap.containsKey("captcha")){
 						Iterator<String> keys = ForgetMap.keySet().iterator();
 						// Error data maps field names to arrays. For tel, password and captcha the
 						// first message is shown as a toast, and other keys are ignored.
@@ -421,6 +421,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(BindPhoneActivity.this, R.string.err_unknown, Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}

@@ -200,8 +200,8 @@ public class ChangeUserNameActivity extends Activity implements
 
 		// On success the new name is stored under both "nickname" and "username", and the screen
 		// closes. On error, data.message is itself a JSON string, and the first entry of its
-		// "username" array is shown in the tip. Any parse failure is only printed, which leaves
-		// the tip unchanged. A duration of 0 is Toast.LENGTH_SHORT.
+		// "username" array is shown in the tip. Any parse failure shows the unknown-error text
+		// in the tip. A duration of 0 is Toast.LENGTH_SHORT.
 		@SuppressLint("ShowToast")
 		@Override
 		public boolean succeed(String result) {
@@ -225,6 +225,7 @@ public class ChangeUserNameActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mTip.setText(R.string.err_unknown);
 			}
 			return false;
 		}

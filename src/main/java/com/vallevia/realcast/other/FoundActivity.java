@@ -260,8 +260,8 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 						tv_countryName.setText(R.string.invalid_country_code);
 					}
 				} else if (contentString.length() == 0) {
-					editText_countryNum.setText(beforText);
 					tv_countryName.setText(R.string.select_from_list);
+					editText_countryNum.setText(beforText);
 				} else if (contentString.length() == 1) {
 					if (contentString.equals("+")) {
 						tv_countryName.setText(R.string.select_from_list);

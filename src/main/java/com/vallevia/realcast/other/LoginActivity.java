@@ -187,8 +187,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 					}
 
 				} else if (contentString.length() == 0) {
-					editText_countryNum.setText(beforText);
 					tv_countryName.setText(R.string.select_from_list);
+					editText_countryNum.setText(beforText);
 				} else if (contentString.length() == 1
 						&& contentString.equals("+")) {
 					tv_countryName.setText(R.string.select_from_list);
@@ -360,6 +360,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showLoginFailDialog(getResources().getString(R.string.err_unknown));
 			}
 
 			return false;
@@ -416,6 +417,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(UIUtils.getContext(), R.string.err_unknown,
+						Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}

@@ -290,6 +290,7 @@ public class LoginActivity2 extends Activity implements OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showLoginFailDialog(getResources().getString(R.string.err_unknown));
 			}
 
 			return false;
@@ -339,6 +340,8 @@ public class LoginActivity2 extends Activity implements OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(UIUtils.getContext(), R.string.err_unknown,
+						Toast.LENGTH_SHORT).show();
 			}
 
 			return false;

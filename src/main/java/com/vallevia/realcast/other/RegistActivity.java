@@ -221,8 +221,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					// Clearing the field puts the previous text back. This setText runs the
 					// watcher again with the restored text, and the selection block below then
 					// moves the cursor to its end.
-					editText_countryNum.setText(beforText);
 					tv_countryName.setText(R.string.select_from_list);
+					editText_countryNum.setText(beforText);
 				}else if(contentString.length() == 1 && contentString.equals("+")){
 					tv_countryName.setText(R.string.select_from_list);
 				}
@@ -513,7 +513,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					JSONObject jArray = object.getJSONObject("data");
 					String msg = jArray.getString("message");
 					// Here the message is itself a JSON string that must contain an "openid"
-					// array. A missing key throws and ends in the catch below.
+					// array. A missing key throws and ends in the catch below, which says so.
 					JSONObject j = new JSONObject(msg);
 					JSONArray arry = j.getJSONArray("openid");
 					if(Utils.iStr(arry.getString(0))){
@@ -522,6 +522,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(UIUtils.getContext(), R.string.send_request_fail, Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}

@@ -493,7 +493,7 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 					String msg = dataObj.getString("message");
 
 					// The error message is parsed as a JSON object whose openid array holds the
-					// text shown; a message without that key throws and is only logged.
+					// text shown; a message without that key throws and shows the unknown error.
 					JSONArray jsonArray = new JSONObject(msg)
 							.getJSONArray("openid");
 					if (Utils.iStr(jsonArray.getString(0))) {
@@ -514,6 +514,8 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(UIUtils.getContext(), R.string.err_unknown,
+						Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}

@@ -122,8 +122,8 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
             try {
 				JSONObject jsonObject = new JSONObject(result);
 				// A false "error" field means the submission succeeded, and only then are the
-				// input cleared and the screen closed. A missing field throws and is swallowed
-				// below, which leaves the screen open with no message.
+				// input cleared and the screen closed. A missing field throws and shows the
+				// failure below, and the screen stays open.
 				boolean isSuccess =jsonObject.getBoolean("error");
 				if (isSuccess != true) {
 					mSuggestionDes.setText("");
@@ -133,6 +133,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 				}
             } catch (Exception e) {
             	e.printStackTrace();
+            	Toast.makeText(UIUtils.getContext(), R.string.submit_fail, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
