@@ -179,8 +179,8 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 				  }else if (contentString.length() ==0) {
 					  // The country-code field is never left empty. Deleting everything restores
 					  // the text captured in beforeTextChanged.
-					  editText_countryNum.setText(beforText);
 					  tv_countryName.setText(R.string.select_from_list);
+					  editText_countryNum.setText(beforText);
 				  }else if (contentString.length() ==1 && contentString.equals("+")){
                       tv_countryName.setText(R.string.select_from_list);
 				  }
@@ -405,6 +405,7 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(BindNewPhoneActivity.this, R.string.err_unknown, Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}
@@ -431,10 +432,9 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 		HashMap<String, Object> Verification = new HashMap<String, Object>();
 		Verification.put("tel", mPhoneContent);
 
-        // The field is assumed to start with one leading character such as "+", which is dropped
-        // here. For example, "+86" is sent as "86". The same rule applies to the bind request
-        // below.
-        Verification.put("countryCode", contentString.substring(1));
+        // A leading "+" is dropped here, so "+86" and "86" are both sent as "86". The same rule
+        // applies to the bind request below.
+        Verification.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		NetworkRequest requestVerification = new NetworkRequest(
 				BindNewPhoneActivity.this,ServerUrl.VerificationCode ,Verification,mLoginCookie, callbackVerification);
 		requestVerification.execute();
@@ -447,7 +447,7 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 	private void RequsetBindPhone(){
 		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
 		RegistInfo.put("tel", mPhoneContent);
-		RegistInfo.put("countryCode", contentString.substring(1));
+		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		RegistInfo.put("captcha", code);
 		NetworkRequest requestRegist = new NetworkRequest(
 				BindNewPhoneActivity.this,ServerUrl.REQUEST_NewBindPhone ,RegistInfo,mLoginCookie, callbackRegistInfo);

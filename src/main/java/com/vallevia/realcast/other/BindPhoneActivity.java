@@ -190,8 +190,8 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 					// Clearing the field is undone by putting back the text captured in
 					// beforeTextChanged. This setText re-enters this watcher with the restored,
 					// non-empty text, so it does not loop.
-					editText_countryNum.setText(beforText);
 					tv_countryName.setText(R.string.select_from_list);
+					editText_countryNum.setText(beforText);
 				}else if(contentString.length() == 1 && contentString.equals("+")){
 					tv_countryName.setText(R.string.select_from_list);
 				}
@@ -298,9 +298,8 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 	private void RequsetVerificationCode(){
 		HashMap<String, Object> Verification = new HashMap<String, Object>();
 		Verification.put("tel", mPhoneContent);
-		// Drops the first character, assumed to be "+", so only the digits are sent. The country
-		// field's watcher never leaves it empty, so this does not run on an empty string.
-		Verification.put("countryCode", contentString.substring(1));
+		// Drops a leading "+", so only the digits are sent.
+		Verification.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		NetworkRequest requestVerification = new NetworkRequest(this,ServerUrl.VerificationCode , Verification,mLoginCookie, callbackVerification);
 		requestVerification.execute();
 	}
@@ -361,7 +360,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 	private void RequsetBindTel(){
 		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
 		RegistInfo.put("tel", mPhoneContent);
-		RegistInfo.put("countryCode", contentString.substring(1));
+		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		// The password is sent only for accounts without one, matching the row shown in initData.
 		if(!isPsw){
 			mPsw= mPassword.getText().toString().trim();
@@ -383,17 +382,17 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 				// closes.
 				if(!jsonObject.getBoolean("error")){
 					preferencesUser.edit().putString("tel", mPhoneContent).commit();
-					// The stored country code is an int, so everything after the first character
-					// must be digits. A parse failure lands in the catch below, after "tel" was
+					// The stored country code is an int, so everything after a leading "+" must
+					// be digits. A parse failure lands in the catch below, after "tel" was
 					// already committed and before the toast and finish.
-					preferencesUser.edit().putInt("countryCode", Integer.parseInt(contentString.substring(1))).commit();
+					preferencesUser.edit().putInt("countryCode", Integer.parseInt(contentString.replaceFirst("^\\+", ""))).commit();
 					Toast.makeText(BindPhoneActivity.this, R.string.bind_success, Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
 					JSONObject jsonObjectData = jsonObject.getJSONObject("data");
 					String msg = jsonObjectData.getString("message");
 					Map<String, Object> ForgetMap = Utils.getMapForJson(msg);
-					if (ForgetMap.keySet().iterator() != null){
+					if (ForgetMap.containsKey("tel") || ForgetMap.containsKey("password") || ForgetMap.containsKey("captcha")){
 						Iterator<String> keys = ForgetMap.keySet().iterator();
 						// Error data maps field names to arrays. For tel, password and captcha the
 						// first message is shown as a toast, and other keys are ignored.
@@ -422,6 +421,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(BindPhoneActivity.this, R.string.err_unknown, Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}

@@ -221,8 +221,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					// Clearing the field puts the previous text back. This setText runs the
 					// watcher again with the restored text, and the selection block below then
 					// moves the cursor to its end.
-					editText_countryNum.setText(beforText);
 					tv_countryName.setText(R.string.select_from_list);
+					editText_countryNum.setText(beforText);
 				}else if(contentString.length() == 1 && contentString.equals("+")){
 					tv_countryName.setText(R.string.select_from_list);
 				}
@@ -513,7 +513,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					JSONObject jArray = object.getJSONObject("data");
 					String msg = jArray.getString("message");
 					// Here the message is itself a JSON string that must contain an "openid"
-					// array. A missing key throws and ends in the catch below.
+					// array. A missing key throws and ends in the catch below, which says so.
 					JSONObject j = new JSONObject(msg);
 					JSONArray arry = j.getJSONArray("openid");
 					if(Utils.iStr(arry.getString(0))){
@@ -522,6 +522,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(UIUtils.getContext(), R.string.send_request_fail, Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}
@@ -576,10 +577,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private void RequsetVerificationCode() {
 		HashMap<String,Object> Verification = new HashMap<String,Object>();
 		Verification.put("tel", mTel );
-		// The field text is expected to start with "+", which is removed here, so "+86" is sent as
-		// "86". The field starts as "+86", and clearing it restores the previous text, so it is
-		// not left empty after an edit.
-		Verification.put("countryCode", contentString.substring(1));//去掉+
+		// A leading "+" is removed here, so "+86" and "86" are both sent as "86". The field starts
+		// as "+86", and clearing it restores the previous text, so it is not left empty after an
+		// edit.
+		Verification.put("countryCode", contentString.replaceFirst("^\\+", ""));//去掉+
 		Log.d("abc", mTel + "");
 		NetworkRequest requestVerification = new NetworkRequest(RegistActivity.this, ServerUrl.VerificationCode, Verification, mTel, callbackVerification);
 		requestVerification.execute();
@@ -589,7 +590,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		HashMap<String,Object> RegistInfo = new HashMap<String,Object>();
 		RegistInfo.put("tel", mTel );
 		RegistInfo.put("password", password);
-		RegistInfo.put("countryCode", contentString.substring(1));
+		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		RegistInfo.put("captcha", VerificationCode);
 		NetworkRequest requestRegist = new NetworkRequest(RegistActivity.this, ServerUrl.REQUEST_REGIST, RegistInfo, mTel, callbackRegistInfo);
 		requestRegist.execute();
