@@ -137,6 +137,8 @@ private boolean isOpenCamer = false;
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// after back the screen is closing: nothing more to show
+				if (isFinishing()) return;
 				switch (msg.what) {
 				case -1:
 					Log.d("abc","ARELViewActivity0000000000");
@@ -654,7 +656,7 @@ private boolean isOpenCamer = false;
             dir.mkdir();
         }
 
-		filename = "realcast-"+DateFormat.format("yyyyMMdd-hhmmss", new Date())+".jpg";
+		filename = "realcast-"+DateFormat.format("yyyyMMdd-kkmmss", new Date())+".jpg";
 
 		// Save screenshot without open preview dialog
 		if (saveToGalleryWithoutDialog) {
@@ -844,7 +846,6 @@ private boolean isOpenCamer = false;
 				&& event.getRepeatCount() == 0) {
 			if(mHandler!=null){
 				mHandler.removeMessages(-1);
-				mHandler=null;
 			}
 			if(mThread!=null){
 				mThread.interrupt();

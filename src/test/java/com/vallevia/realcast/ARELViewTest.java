@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +156,18 @@ public class ARELViewTest extends AppTest {
 		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(viewer.isFinishing());
 		assertEquals(ChooseActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backWhileTheSceneLoadsClosesTheViewer() {
+		ActivityController<ARELViewActivity> controller = Robolectric.buildActivity(ARELViewActivity.class,
+				unpacked(channel("rc1003", 3, 890))).create().start();
+		ARELViewActivity viewer = controller.get();
+		// back as the screen shows, before its scene is ready
+		new Handler(Looper.getMainLooper()).post(() -> viewer.onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		controller.resume().visible();
+		assertTrue(viewer.isFinishing());
 	}
 
 	@Test

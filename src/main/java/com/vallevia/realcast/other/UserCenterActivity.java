@@ -585,7 +585,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		// The name has one-second resolution. For example, a save at 02:05:09 produces the 14
 		// digits yyyyMMdd followed by 020509, then ".jpg"; a second save within that second reuses
 		// the name.
-		String filename = DateFormat.format("yyyyMMddhhmmss", new Date())
+		String filename = DateFormat.format("yyyyMMddkkmmss", new Date())
 				+ ".jpg";
 		File f = new File(dir, filename);
 		try {

@@ -305,7 +305,7 @@ public class CVSarelView extends ARELActivity {
 			saveDir.mkdir();
 		}
 		String filename = "realcast-"
-				+ DateFormat.format("yyyyMMdd-hhmmss", new Date()) + ".jpg";
+				+ DateFormat.format("yyyyMMdd-kkmmss", new Date()) + ".jpg";
 		if (save) {
 			try {
 				boolean suc = MetaioCloudUtils.writeToFile(bitmap,
