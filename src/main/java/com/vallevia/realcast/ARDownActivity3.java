@@ -183,6 +183,8 @@ public class ARDownActivity3 extends Activity {
 		handlerTask = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// after back the screen is closing: no dialog, no AR screen
+				if (isFinishing()) return;
 				switch (msg.what) {
 				case 2:
 					Log.d("abc", "ssssssssss");
@@ -261,6 +263,7 @@ public class ARDownActivity3 extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			switch (msg.what) {
 			case 1:
 				mTask = new AssetsExtracter();
@@ -503,7 +506,6 @@ public class ARDownActivity3 extends Activity {
 				// Dropping any pending message 3 stops the AR screen from opening after the user
 				// has backed out.
 				handlerTask.removeMessages(3);
-				handlerTask = null;
 			}
 			ARDownActivity3.this.finish();
 		} else {
