@@ -19,13 +19,12 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * 获取网络数据的类
@@ -48,7 +47,7 @@ public class NetworkRequest {
 	public static final int REQUEST_CANCELED = 4;
 
 	// 线程是否被取消
-	private boolean isCancled = false;
+	private volatile boolean isCancled = false;
 	private RequestCallback mCallback;
 
 	private RequestThread mRequestThread;
@@ -134,7 +133,7 @@ public class NetworkRequest {
 	public void execute() {
 
 		// One thread per request; calling again while it is running does nothing.
-		if (mRequestThread == null) {
+		if (mRequestThread == null || mRequestThread.getState() == Thread.State.TERMINATED) {
 			mRequestThread = new RequestThread();
 		}
 		if (!mRequestThread.isAlive()) {
@@ -248,7 +247,7 @@ public class NetworkRequest {
 				} catch (MalformedURLException e) {
 					msg.what = REQUEST_FAILED;
 					e.printStackTrace();
-				} catch (ConnectTimeoutException e) {
+				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
 					msg.what = CONNECTION_TIMEOUT;
 				} catch (IOException e) {

@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -34,8 +35,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * Downloads mUrl into FilePath on its own RequestThread and reports the outcome through mHandler
@@ -56,7 +55,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 	public  static final int REQUEST_CANCELED = 4;
 	private  File mFile;
 	private String FilePath;
-	private boolean isCancled = false;
+	private volatile boolean isCancled = false;
 	private TextView mLoadtext;
 	private String mType;
 	/**
@@ -290,7 +289,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 				} catch (MalformedURLException e) {
 					msg.what = REQUEST_FAILED;
 					e.printStackTrace();
-				} catch (ConnectTimeoutException e) {
+				} catch (SocketTimeoutException e) {
 					msg.what = CONNECTION_TIMEOUT;
 					e.printStackTrace();
 				} catch (IOException e) {
