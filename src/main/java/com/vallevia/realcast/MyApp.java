@@ -6,7 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -17,6 +19,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +90,15 @@ public class MyApp extends Application {
 		 */
 		File cacheDir = StorageUtils.getOwnCacheDirectory(this, "realcast/imageloader/Cache");
 		/**
+		 * 自定义路径的缓存不用 diskCacheSize/diskCacheFileCount, 所以大小和个数在这里限制
+		 */
+		DiskCache discCache;
+		try {
+			discCache = new LruDiscCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			discCache = new UnlimitedDiscCache(cacheDir);
+		}
+		/**
 		 * 配置imageLoader
 		 */
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
@@ -101,7 +113,7 @@ public class MyApp extends Application {
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())//将保存的时候的URI名称用MD5 加密
 				.tasksProcessingOrder(QueueProcessingType.LIFO)// 优先级，后进先出
 				.discCacheFileCount(100)
-				.discCache(new UnlimitedDiscCache(cacheDir)) // 自定义缓存路径
+				.discCache(discCache) // 自定义缓存路径
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(this, 5 * 1000,30 * 1000)) // 超时时间
 		        .writeDebugLogs() // Remove for release app

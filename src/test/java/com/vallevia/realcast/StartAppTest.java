@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallevia.realcast.main.MainActivity;
 import com.vallevia.realcast.other.HadChannelActivity;
 import com.vallevia.realcast.other.LoginActivity;
@@ -23,6 +25,7 @@ import com.vallevia.realcast.other.RegistActivity;
 import com.vallevia.realcast.realmax.CVSsplashActivity;
 import com.vallevia.realcast.util.UIUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -42,6 +45,16 @@ import org.robolectric.shadows.ShadowToast;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest extends AppTest {
+
+	@Test
+	public void imageCacheKeepsToItsLimit() throws Exception {
+		// the app's images on storage: at most 100 files
+		DiskCache cache = ImageLoader.getInstance().getDiskCache();
+		for (int i = 0; i <= 100; i++) {
+			cache.save("http://127.0.0.1/files/" + i + ".png", new ByteArrayInputStream(new byte[] { 1 }), null);
+		}
+		waitFor(() -> cache.getDirectory().list((dir, name) -> !name.startsWith("journal")).length == 100);
+	}
 
 	@Test
 	public void launcherOpensChooser() throws Exception {
