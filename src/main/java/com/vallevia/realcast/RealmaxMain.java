@@ -234,11 +234,9 @@ public class RealmaxMain extends Activity implements ICameraCallback,ITouchEvent
 		File pix = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		File screenshots = new File(pix, String.valueOf(System.currentTimeMillis()) + ".jpg") ;
-		try {
-			FileOutputStream fos = new FileOutputStream(screenshots);
+		try (FileOutputStream fos = new FileOutputStream(screenshots)) {
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			Log.e("failed:", e.getMessage(), e);
 		}
