@@ -176,6 +176,8 @@ public class HadChannelDao {
 				int channelId = c.getInt(c.getColumnIndex("had_channelId"));
 
 				if (channelId ==  channelBean.channelId) {
+					c.close();
+					db.close();
 					return true;
 				}
 			}

@@ -124,7 +124,8 @@ public class LookAcountChannelDao {
 						.getColumnIndex("lookAcount_channelId"));
 
 				if (channelId == lookBean.channelId) {
-
+					c.close();
+					db.close();
 					return true;
 				}
 
@@ -155,7 +156,8 @@ public class LookAcountChannelDao {
 							.getColumnIndex("lookAcount_channelId"));
 					info.viewCount = c.getString(c
 							.getColumnIndex("lookAcount_viewCount"));
-					
+					c.close();
+					db.close();
 					return info;
 				}
 			}

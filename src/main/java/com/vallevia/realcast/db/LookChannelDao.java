@@ -225,6 +225,8 @@ public class LookChannelDao {
 				int channelId = c.getInt(c.getColumnIndex("look_channelId"));
 
 				if (channelId ==  channelBean.channelId) {
+					c.close();
+					db.close();
 					return true;
 				}
 			}
@@ -283,6 +285,8 @@ public class LookChannelDao {
 					info.qrcodeUrl = c.getString(c.getColumnIndex("look_channelqrcodeUrl"));
 					info.shareUrl = c.getString(c.getColumnIndex("look_shareUrl"));
 					info.dev = c.getInt(c.getColumnIndex("look_dev"));
+					c.close();
+					db.close();
 					return info;
 				}
 			}
