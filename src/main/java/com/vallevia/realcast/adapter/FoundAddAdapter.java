@@ -66,8 +66,6 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
     private String mLoginCookie;
     private boolean isLogin;
     private int userId;
-    private TextView tv;
-    private RecommdBean bean;
     private RecordBeanChangeDao mChangeDao;
     private  PrivateStateDao mPrivateDao;
     private LookRecordDao mRecordDao;
@@ -471,10 +469,11 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
         return tv.getMeasuredWidth();
     }
     /**
-     * Every callback returns false. A failure, timeout or cancel only prints or does nothing, so
-     * the locally incremented count stays.
+     * The callback for one like request, writing the server's count into that request's bean and
+     * TextView. Every callback returns false. A failure, timeout or cancel only prints or does
+     * nothing, so the locally incremented count stays.
      */
-    private NetworkRequest.RequestCallback callbackGoodChannel=new NetworkRequest.RequestCallback() {
+    private NetworkRequest.RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new NetworkRequest.RequestCallback() {
         @Override
         public boolean canceled() {
             return false;
@@ -495,21 +494,18 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                 if(!jsonObject.getBoolean("error")) {
                     int praise=jsonObject.getInt("data");
                     GoodChannelDao mGoodDao=new GoodChannelDao(mContext);
-                    // This bean is the adapter field set by the latest RequsetGoodChannel call,
-                    // not the bound item. The server's count replaces the locally incremented one.
+                    // The server's count replaces the locally incremented one.
                     bean.praise=praise;
                     mGoodDao.updateData(bean);
                     if(listener!=null){
                         insertChange(bean);
                         listener.changeUpdateItem(bean);
                     }
-                    // Writes to whichever TextView was passed to the most recent
-                    // RequsetGoodChannel call.
-                    if(FoundAddAdapter.this.bean.praise>9999)
+                    if(bean.praise>9999)
                     {
                         tv.setText("9999+");
                     }else{
-                        tv.setText(String.valueOf(FoundAddAdapter.this.bean.praise));
+                        tv.setText(String.valueOf(bean.praise));
                     }
                 }
 
@@ -528,19 +524,16 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
         public boolean networkNotAvaliable() {
             return false;
         }
-    };
+    };}
     /**
-     * Stores the bean and TextView in fields for callbackGoodChannel to use. A later call replaces
-     * both before an earlier reply arrives.
+     * Sends one like for the bean; its reply goes to that bean and TextView.
      */
     private void RequsetGoodChannel(RecommdBean bean,TextView tv){
-        this.tv=tv;
-        this.bean=bean;
         HashMap<String,Object> GoodChannel=new HashMap<>();
         GoodChannel.put("channelId",bean.channelId);
         // Each like sends a hit of 1.
         GoodChannel.put("hit", 1);
-        NetworkRequest requestGoodChannel=new  NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie,callbackGoodChannel);
+        NetworkRequest requestGoodChannel=new  NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie,callbackGoodChannel(bean, tv));
         requestGoodChannel.execute();
     }
     private NetworkRequest.RequestCallback callbackSaveItem=new NetworkRequest.RequestCallback() {

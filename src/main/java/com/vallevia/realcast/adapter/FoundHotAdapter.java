@@ -64,8 +64,6 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
     private PrivateStateDao mPrivateDao;
     private LookRecordDao mRecordDao;
     private HadChannelDao mHadDao;
-    private TextView tv;
-    private RecommdBean bean;
 
     public FoundHotAdapter(List<RecommdBean> dataset, Context context) {
         this.mDataset = dataset;
@@ -509,19 +507,16 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
     }
 
     private void RequsetGoodChannel(RecommdBean bean,TextView textv){
-        // callbackGoodChannel reads these two fields rather than its own arguments, so it updates
-        // whichever view and bean the most recent call stored here.
-        this.tv=textv;
-        this.bean=bean;
         HashMap<String, Object> GoodChannel = new HashMap<String, Object>();
         GoodChannel.put("channelId",bean.channelId);
         // hit 1 counts this tap as one like.
         GoodChannel.put("hit",1);
-        NetworkRequest requestGoodChannel = new NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie, callbackGoodChannel);
+        NetworkRequest requestGoodChannel = new NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie, callbackGoodChannel(bean, textv));
         requestGoodChannel.execute();
     }
 
-    private NetworkRequest.RequestCallback callbackGoodChannel = new NetworkRequest.RequestCallback() {
+    /** The callback for one like request: the server's count goes to that request's bean and TextView. */
+    private NetworkRequest.RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new NetworkRequest.RequestCallback() {
         @Override
         public boolean timeout() {
             return false;
@@ -571,7 +566,7 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
         public boolean canceled() {
             return false;
         }
-    };
+    };}
 
     private void RequsetSaveItem(int id){
         HashMap<String, Object> RegistInfo = new HashMap<String, Object>();

@@ -493,23 +493,16 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
         void onItemClick(View view, RecommdBean bean);
     }
 
-    /**
-     * These hold the target of the most recent like request only. The single shared callback
-     * writes the server count into whichever bean and TextView were stored last.
-     */
-    private TextView tv;
-    private RecommdBean bean;
     private void RequsetGoodChannel(RecommdBean bean,TextView tv) {
-        this.tv = tv;
-        this.bean = bean;
         HashMap<String, Object> GoodChannel = new HashMap<>();
         GoodChannel.put("channelId", bean.channelId);
         GoodChannel.put("hit", 1);
-        NetworkRequest requestGoodChannel = new NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie, callbackGoodChannel);
+        NetworkRequest requestGoodChannel = new NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie, callbackGoodChannel(bean, tv));
         requestGoodChannel.execute();
     }
 
-    private NetworkRequest.RequestCallback callbackGoodChannel = new NetworkRequest.RequestCallback() {
+    /** The callback for one like request: the server's count goes to that request's bean and TextView. */
+    private NetworkRequest.RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new NetworkRequest.RequestCallback() {
         @Override
         public boolean timeout() {
             return false;
@@ -558,7 +551,7 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
         public boolean canceled() {
             return false;
         }
-    };
+    };}
 
 
     private void RequsetSaveItem(int id) {

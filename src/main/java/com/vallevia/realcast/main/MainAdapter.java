@@ -446,11 +446,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 	}
 
 	/**
-	 * One callback serves every like request. It updates whichever bean and TextView
-	 * RequsetGoodChannel stored most recently.
+	 * The callback for one like request. It updates that request's bean and TextView.
 	 */
-	private TextView tv;
-	private RequestCallback callbackGoodChannel = new RequestCallback() {
+	private RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new RequestCallback() {
 
 		@Override
 		public boolean timeout() {
@@ -497,9 +495,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 			return false;
 		}
 
-	};
+	};}
 
-	private RecommdBean bean;
 	private RequestCallback callbackSaveItem = new RequestCallback() {
 		
 		@Override
@@ -549,17 +546,14 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
 	};
 	/**
-	 * tv and bean must be stored before the request starts, because callbackGoodChannel reads
-	 * them. hit=1 sends a single like.
+	 * The reply goes to this bean and tv. hit=1 sends a single like.
 	 */
 	private void RequsetGoodChannel(RecommdBean bean,TextView tv) {
-		this.tv = tv;
-		this.bean = bean;
 		HashMap<String, Object> GoodChannel = new HashMap<String, Object>();
 		GoodChannel.put("channelId", bean.channelId);
 		GoodChannel.put("hit", 1);
 		NetworkRequest RequestGoodChannel = new NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel,
-				mLoginCookie, callbackGoodChannel);
+				mLoginCookie, callbackGoodChannel(bean, tv));
 		RequestGoodChannel.execute();
 	}
 

@@ -61,6 +61,31 @@ public class DiscoverTest extends AppTest {
 	}
 
 	@Test
+	public void twoLikesInFlightInEachListEachTakeTheirOwnServerCount() throws Exception {
+		Foundfragment found = Robolectric.buildActivity(Foundfragment.class).setup().get();
+		waitFor(() -> found.findViewById(R.id.found_loading_anim2).getVisibility() == View.GONE);
+		// hot, newest and updated lists, and two channels liked at once in each
+		int[] lists = { R.id.found_recyclerview_horizontal1, R.id.found_recyclerview_horizontal2,
+				R.id.found_recyclerview_horizontal3 };
+		String[][] names = { { "Dinosaur Park", "City Museum" }, { "Future Cinema", "Night Market" },
+				{ "Tianyan Experience", "Space Station" } };
+		int[][] ids = { { 3, 2 }, { 7, 6 }, { 1, 5 } };
+		// seed counts 40, 25; 1, 7; 12, 18: plus one from someone else meanwhile, plus this like
+		String[][] counts = { { "42", "27" }, { "3", "9" }, { "14", "20" } };
+		for (int i = 0; i < lists.length; i++) {
+			RecyclerView list = (RecyclerView) found.findViewById(lists[i]);
+			View a = card(list, names[i][0]);
+			View b = card(list, names[i][1]);
+			post(ServerUrl.REQUEST_GOODCHANNEL, "channelId=" + ids[i][0] + "&hit=1");
+			post(ServerUrl.REQUEST_GOODCHANNEL, "channelId=" + ids[i][1] + "&hit=1");
+			a.findViewById(R.id.goodnum_iv).performClick();
+			b.findViewById(R.id.goodnum_iv).performClick();
+			String[] c = counts[i];
+			waitFor(() -> c[0].equals(text(a, R.id.goodnum_tv)) && c[1].equals(text(b, R.id.goodnum_tv)));
+		}
+	}
+
+	@Test
 	public void listScreensShowTheirOrderReloadOnPullAndOpenTheirRows() throws Exception {
 		Object[][] screens = { { HotChannelActivity.class, R.id.hot_lv, R.id.hot_swipe_container, "Dinosaur Park" },
 				{ MostAddChannelActivity.class, R.id.most_add_lv, R.id.most_add_swipe_container, "Future Cinema" },

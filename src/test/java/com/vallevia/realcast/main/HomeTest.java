@@ -24,6 +24,7 @@ import com.vallevia.realcast.ChooseActivity;
 import com.vallevia.realcast.R;
 import com.vallevia.realcast.bean.RecommdBean;
 import com.vallevia.realcast.cycleviewpager.CycleViewPager;
+import com.vallevia.realcast.db.GoodChannelDao;
 import com.vallevia.realcast.db.LookAcountChannelDao;
 import com.vallevia.realcast.db.LookChannelDao;
 import com.vallevia.realcast.db.SaveChannelDao;
@@ -180,6 +181,21 @@ public class HomeTest extends AppTest {
 		assertEquals(home.getString(R.string.no_internet_praise_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals("40", text(park, R.id.goodnum_tv));
 		assertEquals(R.drawable.main_normal_xin, icon(park, R.id.goodnum_iv));
+	}
+
+	@Test
+	public void twoLikesInFlightEachTakeTheirOwnServerCount() throws Exception {
+		MainActivity home = home();
+		View museum = card(home.findViewById(R.id.main_listview), "City Museum");
+		View park = card(home.findViewById(R.id.main_listview), "Dinosaur Park");
+		// others like both meanwhile: the server has 26 and 41
+		post(com.vallevia.realcast.util.ServerUrl.REQUEST_GOODCHANNEL, "channelId=2&hit=1");
+		post(com.vallevia.realcast.util.ServerUrl.REQUEST_GOODCHANNEL, "channelId=3&hit=1");
+		museum.findViewById(R.id.goodnum_iv).performClick();
+		park.findViewById(R.id.goodnum_iv).performClick();
+		waitFor(() -> "27".equals(text(museum, R.id.goodnum_tv)) && "42".equals(text(park, R.id.goodnum_tv)));
+		assertEquals(27, (int) new GoodChannelDao(home).queryBean(2).praise);
+		assertEquals(42, (int) new GoodChannelDao(home).queryBean(3).praise);
 	}
 
 	private static int serverPraise(int id) {
