@@ -82,9 +82,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 	private int userId;
 
 	/**
-	 * Login cookie, login flag and user id are read from "user_info" here. The like and save
-	 * handlers read them again at click time, so later logins are picked up. A missing id reads as
-	 * -1.
+	 * Login cookie, login flag and user id are read from "user_info" here. The like, save and
+	 * channel click handlers read them again at click time, so later logins are picked up. A
+	 * missing id reads as -1.
 	 */
 	public MainAdapter(List<RecommdBean> dataset, Context context) {
 		this.mDataset = dataset;
@@ -412,8 +412,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 		viewHolder.mMainChannel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Uses isLogin and userId as last read, either at construction or on the most
-				// recent like or save click.
+				// Login state is re-read here, as the like and save clicks do.
+				isLogin = preferencesUser.getBoolean("islogin", false);
+				userId = preferencesUser.getInt("id", -1);
 				Utils.isAbleEnterChannel(bean,mContext,isLogin,userId);
 			}
 		});

@@ -27,6 +27,7 @@ import com.vallevia.realcast.cycleviewpager.CycleViewPager;
 import com.vallevia.realcast.db.GoodChannelDao;
 import com.vallevia.realcast.db.LookAcountChannelDao;
 import com.vallevia.realcast.db.LookChannelDao;
+import com.vallevia.realcast.db.PrivateStateDao;
 import com.vallevia.realcast.db.SaveChannelDao;
 import com.vallevia.realcast.fragment.Foundfragment;
 import com.vallevia.realcast.other.ChannelNameActivity;
@@ -224,6 +225,28 @@ public class HomeTest extends AppTest {
 		assertTrue(new SaveChannelDao(home).checkIsExist(bean));
 		waitFor(() -> home.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(saved(1, 2));
+	}
+
+	@Test
+	public void signingInAfterHomeOpensLetsTheAuthorOpenHerPrivateChannel() {
+		RecommdBean own = new RecommdBean();
+		own.channelId = 2; // City Museum, Alice's, set private
+		own.privateC = 1;
+		new PrivateStateDao(RuntimeEnvironment.getApplication()).insertData(own);
+		MainActivity home = home();
+		View museum = card(home.findViewById(R.id.main_listview), "City Museum");
+		museum.findViewById(R.id.recylerview_main).performClick();
+		assertEquals(home.getString(R.string.channel_private), ShadowToast.getTextOfLatestToast());
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_phone)).setText("13800000001");
+		((TextView) login.findViewById(R.id.login_password)).setText("alice123");
+		login.findViewById(R.id.login_ok).performClick();
+		waitFor(login::isFinishing);
+		museum.findViewById(R.id.recylerview_main).performClick();
+		Intent[] open = new Intent[1];
+		waitFor(() -> (open[0] = shadowOf(home).getNextStartedActivity()) != null);
+		assertEquals(ARDownActivity1.class.getName(), open[0].getComponent().getClassName());
 	}
 
 	/** Whether the server holds channel as a favourite of user */
