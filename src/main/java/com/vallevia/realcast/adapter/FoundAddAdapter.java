@@ -139,8 +139,8 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
         viewHolder.itemView.setTag(mDataset.get(position));
         final RecommdBean recommdBean = mDataset.get(position);
         // The icon URL is stored as a tag so the async callbacks below can check that this holder
-        // still shows the same item after recycling; a bitmap is set only when the tag still
-        // equals this bean's icon.
+        // still shows the same item after recycling; a picture or scale type is set only when the
+        // tag still equals this bean's icon.
         viewHolder.pic.setTag(recommdBean.icon);
         ImageLoaderAddFactory.getImageLoader().loadImage(recommdBean.icon,options,new
                 ImageLoadingListener() {
@@ -152,8 +152,10 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        }
                     }
 
                     @Override
@@ -162,13 +164,13 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                         // centred. For example, 640x360 uses FIT_XY, while 360x640 or 500x500 uses
                         // FIT_CENTER.
                         if(bitmap.getWidth()>bitmap.getHeight()){
-                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                             if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                                 viewHolder.pic.setImageBitmap(bitmap);
                             }
                         }else{
-                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
                             if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
                                 viewHolder.pic.setImageBitmap(bitmap);
                             }
                         }
@@ -182,34 +184,40 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                                 ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String imageUri, View view) {
-                                        viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-                                        viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                                            viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                                        }
                                     }
 
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                        viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-                                        viewHolder.pic.setImageResource(R.drawable.icon_error);
+                                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                                            viewHolder.pic.setImageResource(R.drawable.icon_error);
+                                        }
                                     }
 
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                         if(bitmap.getWidth()>bitmap.getHeight()){
-                                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                                             if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                                viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                                                 viewHolder.pic.setImageBitmap(bitmap);
                                             }
                                         }else{
-                                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
                                             if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                                viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
                                                 viewHolder.pic.setImageBitmap(bitmap);
                                             }
                                         }
                                     }
                                     @Override
                                     public void onLoadingCancelled(String imageUri, View view) {
-                                        viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-                                        viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                                            viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                                        }
                                     }
                                 });
                     }

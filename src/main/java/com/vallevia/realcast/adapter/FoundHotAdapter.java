@@ -118,8 +118,10 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
             }
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                viewHolder.pic.setImageResource(R.drawable.icon_error);
+                if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                    viewHolder.pic.setImageResource(R.drawable.icon_error);
+                }
             }
 
             @Override
@@ -128,16 +130,18 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
                 // keep their aspect ratio and are centred; for example, 400x300 gets FIT_XY and
                 // 300x300 gets FIT_CENTER.
                 if(loadedImage.getWidth()>loadedImage.getHeight()){
-                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                     // The pic tag holds the icon URL set when this row was bound. If the holder
                     // has been recycled for another item, the tag holds that item's URL, so a late
                     // bitmap for the old item is dropped instead of shown in the wrong row.
-                    if(recommdBean.icon.equals(viewHolder.pic.getTag()))
+                    if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                         viewHolder.pic.setImageBitmap(loadedImage);
+                    }
                 }else{
-                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    if(recommdBean.icon.equals(viewHolder.pic.getTag()))
+                    if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         viewHolder.pic.setImageBitmap(loadedImage);
+                    }
                 }
 
             }
@@ -149,32 +153,40 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
                 ImageLoaderHotFactory.getImageLoader().loadImage(recommdBean.icon, options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                        }
                     }
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        }
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if(loadedImage.getWidth()>loadedImage.getHeight()){
-                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                            if(recommdBean.icon.equals(viewHolder.pic.getTag()))
+                            if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                                 viewHolder.pic.setImageBitmap(loadedImage);
+                            }
                         }else{
-                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            if(recommdBean.icon.equals(viewHolder.pic.getTag()))
+                            if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 viewHolder.pic.setImageBitmap(loadedImage);
+                            }
                         }
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                        }
                     }
                 });
             }

@@ -122,21 +122,23 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                viewHolder.pic.setImageResource(R.drawable.icon_error);
+                if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                    viewHolder.pic.setImageResource(R.drawable.icon_error);
+                }
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 //按比例显示图片
                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                     if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                         viewHolder.pic.setImageBitmap(bitmap);
                     }
                 } else {
-                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         viewHolder.pic.setImageBitmap(bitmap);
                     }
                 }
@@ -149,27 +151,31 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
                 ImageLoaderHotFactory.getImageLoader().loadImage(recommdBean.icon, options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                        if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                        }
                     }
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        }
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         //按比例显示图片
                         if (bitmap.getWidth() > bitmap.getHeight()) {
-                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                             if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                                 viewHolder.pic.setImageBitmap(bitmap);
                             }
                         } else {
-                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 viewHolder.pic.setImageBitmap(bitmap);
                             }
                         }
@@ -177,8 +183,10 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                        if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                        }
                     }
                 });
             }

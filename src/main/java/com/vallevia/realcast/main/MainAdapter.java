@@ -129,7 +129,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 		final RecommdBean recommdBean = mDataset.get(position);
 		// The pic view is tagged with the icon URL it is meant to show. The load callbacks compare
 		// against this tag, so a recycled holder now bound to another channel does not take a late
-		// bitmap.
+		// picture or scale type.
 		viewHolder.pic.setTag(recommdBean.icon);
 
 		ImageLoaderMainFactory.getImageLoader().loadImage(recommdBean.icon,
@@ -143,8 +143,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
 					@Override
 					public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
-						viewHolder.pic.setScaleType(ScaleType.FIT_XY);
-						viewHolder.pic.setImageResource(R.drawable.icon_error);
+						if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+							viewHolder.pic.setScaleType(ScaleType.FIT_XY);
+							viewHolder.pic.setImageResource(R.drawable.icon_error);
+						}
 					}
 
 					@Override
@@ -153,13 +155,13 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 						// or square ones keep their proportions with FIT_CENTER. For example,
 						// 640x360 uses FIT_XY and 360x640 or 360x360 uses FIT_CENTER.
 						if (paramBitmap.getWidth() > paramBitmap.getHeight()) {
-							viewHolder.pic.setScaleType(ScaleType.FIT_XY);
 							if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+								viewHolder.pic.setScaleType(ScaleType.FIT_XY);
 								viewHolder.pic.setImageBitmap(paramBitmap);
 							}
 						} else {
-							viewHolder.pic.setScaleType(ScaleType.FIT_CENTER);
 							if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+								viewHolder.pic.setScaleType(ScaleType.FIT_CENTER);
 								viewHolder.pic.setImageBitmap(paramBitmap);
 							}
 						}
@@ -174,26 +176,30 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
 							@Override
 							public void onLoadingStarted(String paramString, View paramView) {
-								viewHolder.pic.setScaleType(ScaleType.FIT_XY);
-								viewHolder.pic.setImageResource(R.drawable.icon_stub);
+								if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+									viewHolder.pic.setScaleType(ScaleType.FIT_XY);
+									viewHolder.pic.setImageResource(R.drawable.icon_stub);
+								}
 							}
 
 							@Override
 							public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
-								viewHolder.pic.setScaleType(ScaleType.FIT_XY);
-								viewHolder.pic.setImageResource(R.drawable.icon_error);
+								if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+									viewHolder.pic.setScaleType(ScaleType.FIT_XY);
+									viewHolder.pic.setImageResource(R.drawable.icon_error);
+								}
 							}
 
 							@Override
 							public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
 								if (paramBitmap.getWidth() > paramBitmap.getHeight()) {
-									viewHolder.pic.setScaleType(ScaleType.FIT_XY);
 									if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+										viewHolder.pic.setScaleType(ScaleType.FIT_XY);
 										viewHolder.pic.setImageBitmap(paramBitmap);
 									}
 								} else {
-									viewHolder.pic.setScaleType(ScaleType.FIT_CENTER);
 									if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+										viewHolder.pic.setScaleType(ScaleType.FIT_CENTER);
 										viewHolder.pic.setImageBitmap(paramBitmap);
 									}
 								}
@@ -201,8 +207,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
 							@Override
 							public void onLoadingCancelled(String paramString, View paramView) {
-								viewHolder.pic.setScaleType(ScaleType.FIT_XY);
-								viewHolder.pic.setImageResource(R.drawable.icon_empty);
+								if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+									viewHolder.pic.setScaleType(ScaleType.FIT_XY);
+									viewHolder.pic.setImageResource(R.drawable.icon_empty);
+								}
 
 							}
 						});
