@@ -274,7 +274,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 				viewHolder.likeAcount.setText(String.valueOf(recommdBean.praise));
 			}
 		}
-		viewHolder.mMoreTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		viewHolder.mMoreTv.getPaint().setFlags(viewHolder.mMoreTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		final RecommdBean bean = recommdBean;
 
