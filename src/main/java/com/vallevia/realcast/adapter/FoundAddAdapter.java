@@ -66,8 +66,6 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
     private String mLoginCookie;
     private boolean isLogin;
     private int userId;
-    private TextView tv;
-    private RecommdBean bean;
     private RecordBeanChangeDao mChangeDao;
     private  PrivateStateDao mPrivateDao;
     private LookRecordDao mRecordDao;
@@ -141,8 +139,8 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
         viewHolder.itemView.setTag(mDataset.get(position));
         final RecommdBean recommdBean = mDataset.get(position);
         // The icon URL is stored as a tag so the async callbacks below can check that this holder
-        // still shows the same item after recycling; a bitmap is set only when the tag still
-        // equals this bean's icon.
+        // still shows the same item after recycling; a picture or scale type is set only when the
+        // tag still equals this bean's icon.
         viewHolder.pic.setTag(recommdBean.icon);
         ImageLoaderAddFactory.getImageLoader().loadImage(recommdBean.icon,options,new
                 ImageLoadingListener() {
@@ -154,8 +152,10 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        }
                     }
 
                     @Override
@@ -164,13 +164,13 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                         // centred. For example, 640x360 uses FIT_XY, while 360x640 or 500x500 uses
                         // FIT_CENTER.
                         if(bitmap.getWidth()>bitmap.getHeight()){
-                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                             if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                                 viewHolder.pic.setImageBitmap(bitmap);
                             }
                         }else{
-                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
                             if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
                                 viewHolder.pic.setImageBitmap(bitmap);
                             }
                         }
@@ -184,34 +184,40 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                                 ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String imageUri, View view) {
-                                        viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-                                        viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                                            viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                                        }
                                     }
 
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                        viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-                                        viewHolder.pic.setImageResource(R.drawable.icon_error);
+                                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                                            viewHolder.pic.setImageResource(R.drawable.icon_error);
+                                        }
                                     }
 
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                         if(bitmap.getWidth()>bitmap.getHeight()){
-                                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                                             if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                                viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                                                 viewHolder.pic.setImageBitmap(bitmap);
                                             }
                                         }else{
-                                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
                                             if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                                viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
                                                 viewHolder.pic.setImageBitmap(bitmap);
                                             }
                                         }
                                     }
                                     @Override
                                     public void onLoadingCancelled(String imageUri, View view) {
-                                        viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-                                        viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                            viewHolder.pic.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                                            viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                                        }
                                     }
                                 });
                     }
@@ -471,10 +477,11 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
         return tv.getMeasuredWidth();
     }
     /**
-     * Every callback returns false. A failure, timeout or cancel only prints or does nothing, so
-     * the locally incremented count stays.
+     * The callback for one like request, writing the server's count into that request's bean and
+     * TextView. Every callback returns false. A failure, timeout or cancel only prints or does
+     * nothing, so the locally incremented count stays.
      */
-    private NetworkRequest.RequestCallback callbackGoodChannel=new NetworkRequest.RequestCallback() {
+    private NetworkRequest.RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new NetworkRequest.RequestCallback() {
         @Override
         public boolean canceled() {
             return false;
@@ -495,21 +502,18 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                 if(!jsonObject.getBoolean("error")) {
                     int praise=jsonObject.getInt("data");
                     GoodChannelDao mGoodDao=new GoodChannelDao(mContext);
-                    // This bean is the adapter field set by the latest RequsetGoodChannel call,
-                    // not the bound item. The server's count replaces the locally incremented one.
+                    // The server's count replaces the locally incremented one.
                     bean.praise=praise;
                     mGoodDao.updateData(bean);
                     if(listener!=null){
                         insertChange(bean);
                         listener.changeUpdateItem(bean);
                     }
-                    // Writes to whichever TextView was passed to the most recent
-                    // RequsetGoodChannel call.
-                    if(FoundAddAdapter.this.bean.praise>9999)
+                    if(bean.praise>9999)
                     {
                         tv.setText("9999+");
                     }else{
-                        tv.setText(String.valueOf(FoundAddAdapter.this.bean.praise));
+                        tv.setText(String.valueOf(bean.praise));
                     }
                 }
 
@@ -528,19 +532,16 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
         public boolean networkNotAvaliable() {
             return false;
         }
-    };
+    };}
     /**
-     * Stores the bean and TextView in fields for callbackGoodChannel to use. A later call replaces
-     * both before an earlier reply arrives.
+     * Sends one like for the bean; its reply goes to that bean and TextView.
      */
     private void RequsetGoodChannel(RecommdBean bean,TextView tv){
-        this.tv=tv;
-        this.bean=bean;
         HashMap<String,Object> GoodChannel=new HashMap<>();
         GoodChannel.put("channelId",bean.channelId);
         // Each like sends a hit of 1.
         GoodChannel.put("hit", 1);
-        NetworkRequest requestGoodChannel=new  NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie,callbackGoodChannel);
+        NetworkRequest requestGoodChannel=new  NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie,callbackGoodChannel(bean, tv));
         requestGoodChannel.execute();
     }
     private NetworkRequest.RequestCallback callbackSaveItem=new NetworkRequest.RequestCallback() {

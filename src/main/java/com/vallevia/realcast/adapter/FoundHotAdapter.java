@@ -64,8 +64,6 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
     private PrivateStateDao mPrivateDao;
     private LookRecordDao mRecordDao;
     private HadChannelDao mHadDao;
-    private TextView tv;
-    private RecommdBean bean;
 
     public FoundHotAdapter(List<RecommdBean> dataset, Context context) {
         this.mDataset = dataset;
@@ -120,8 +118,10 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
             }
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                viewHolder.pic.setImageResource(R.drawable.icon_error);
+                if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                    viewHolder.pic.setImageResource(R.drawable.icon_error);
+                }
             }
 
             @Override
@@ -130,16 +130,18 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
                 // keep their aspect ratio and are centred; for example, 400x300 gets FIT_XY and
                 // 300x300 gets FIT_CENTER.
                 if(loadedImage.getWidth()>loadedImage.getHeight()){
-                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                     // The pic tag holds the icon URL set when this row was bound. If the holder
                     // has been recycled for another item, the tag holds that item's URL, so a late
                     // bitmap for the old item is dropped instead of shown in the wrong row.
-                    if(recommdBean.icon.equals(viewHolder.pic.getTag()))
+                    if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                         viewHolder.pic.setImageBitmap(loadedImage);
+                    }
                 }else{
-                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    if(recommdBean.icon.equals(viewHolder.pic.getTag()))
+                    if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         viewHolder.pic.setImageBitmap(loadedImage);
+                    }
                 }
 
             }
@@ -151,32 +153,40 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
                 ImageLoaderHotFactory.getImageLoader().loadImage(recommdBean.icon, options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                        }
                     }
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        }
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if(loadedImage.getWidth()>loadedImage.getHeight()){
-                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                            if(recommdBean.icon.equals(viewHolder.pic.getTag()))
+                            if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                                 viewHolder.pic.setImageBitmap(loadedImage);
+                            }
                         }else{
-                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            if(recommdBean.icon.equals(viewHolder.pic.getTag()))
+                            if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 viewHolder.pic.setImageBitmap(loadedImage);
+                            }
                         }
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                        if(recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                        }
                     }
                 });
             }
@@ -509,19 +519,16 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
     }
 
     private void RequsetGoodChannel(RecommdBean bean,TextView textv){
-        // callbackGoodChannel reads these two fields rather than its own arguments, so it updates
-        // whichever view and bean the most recent call stored here.
-        this.tv=textv;
-        this.bean=bean;
         HashMap<String, Object> GoodChannel = new HashMap<String, Object>();
         GoodChannel.put("channelId",bean.channelId);
         // hit 1 counts this tap as one like.
         GoodChannel.put("hit",1);
-        NetworkRequest requestGoodChannel = new NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie, callbackGoodChannel);
+        NetworkRequest requestGoodChannel = new NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie, callbackGoodChannel(bean, textv));
         requestGoodChannel.execute();
     }
 
-    private NetworkRequest.RequestCallback callbackGoodChannel = new NetworkRequest.RequestCallback() {
+    /** The callback for one like request: the server's count goes to that request's bean and TextView. */
+    private NetworkRequest.RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new NetworkRequest.RequestCallback() {
         @Override
         public boolean timeout() {
             return false;
@@ -571,7 +578,7 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
         public boolean canceled() {
             return false;
         }
-    };
+    };}
 
     private void RequsetSaveItem(int id){
         HashMap<String, Object> RegistInfo = new HashMap<String, Object>();

@@ -122,21 +122,23 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                viewHolder.pic.setImageResource(R.drawable.icon_error);
+                if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                    viewHolder.pic.setImageResource(R.drawable.icon_error);
+                }
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 //按比例显示图片
                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                     if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                         viewHolder.pic.setImageBitmap(bitmap);
                     }
                 } else {
-                    viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         viewHolder.pic.setImageBitmap(bitmap);
                     }
                 }
@@ -149,27 +151,31 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
                 ImageLoaderHotFactory.getImageLoader().loadImage(recommdBean.icon, options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                        if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_stub);
+                        }
                     }
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_error);
+                        }
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         //按比例显示图片
                         if (bitmap.getWidth() > bitmap.getHeight()) {
-                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                             if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
                                 viewHolder.pic.setImageBitmap(bitmap);
                             }
                         } else {
-                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                                viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 viewHolder.pic.setImageBitmap(bitmap);
                             }
                         }
@@ -177,8 +183,10 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
-                        viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
-                        viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                        if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+                            viewHolder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
+                            viewHolder.pic.setImageResource(R.drawable.icon_empty);
+                        }
                     }
                 });
             }
@@ -493,23 +501,16 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
         void onItemClick(View view, RecommdBean bean);
     }
 
-    /**
-     * These hold the target of the most recent like request only. The single shared callback
-     * writes the server count into whichever bean and TextView were stored last.
-     */
-    private TextView tv;
-    private RecommdBean bean;
     private void RequsetGoodChannel(RecommdBean bean,TextView tv) {
-        this.tv = tv;
-        this.bean = bean;
         HashMap<String, Object> GoodChannel = new HashMap<>();
         GoodChannel.put("channelId", bean.channelId);
         GoodChannel.put("hit", 1);
-        NetworkRequest requestGoodChannel = new NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie, callbackGoodChannel);
+        NetworkRequest requestGoodChannel = new NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel, mLoginCookie, callbackGoodChannel(bean, tv));
         requestGoodChannel.execute();
     }
 
-    private NetworkRequest.RequestCallback callbackGoodChannel = new NetworkRequest.RequestCallback() {
+    /** The callback for one like request: the server's count goes to that request's bean and TextView. */
+    private NetworkRequest.RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new NetworkRequest.RequestCallback() {
         @Override
         public boolean timeout() {
             return false;
@@ -558,7 +559,7 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
         public boolean canceled() {
             return false;
         }
-    };
+    };}
 
 
     private void RequsetSaveItem(int id) {

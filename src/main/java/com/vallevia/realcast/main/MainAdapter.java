@@ -82,9 +82,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 	private int userId;
 
 	/**
-	 * Login cookie, login flag and user id are read from "user_info" here. The like and save
-	 * handlers read them again at click time, so later logins are picked up. A missing id reads as
-	 * -1.
+	 * Login cookie, login flag and user id are read from "user_info" here. The like, save and
+	 * channel click handlers read them again at click time, so later logins are picked up. A
+	 * missing id reads as -1.
 	 */
 	public MainAdapter(List<RecommdBean> dataset, Context context) {
 		this.mDataset = dataset;
@@ -129,7 +129,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 		final RecommdBean recommdBean = mDataset.get(position);
 		// The pic view is tagged with the icon URL it is meant to show. The load callbacks compare
 		// against this tag, so a recycled holder now bound to another channel does not take a late
-		// bitmap.
+		// picture or scale type.
 		viewHolder.pic.setTag(recommdBean.icon);
 
 		ImageLoaderMainFactory.getImageLoader().loadImage(recommdBean.icon,
@@ -143,8 +143,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
 					@Override
 					public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
-						viewHolder.pic.setScaleType(ScaleType.FIT_XY);
-						viewHolder.pic.setImageResource(R.drawable.icon_error);
+						if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+							viewHolder.pic.setScaleType(ScaleType.FIT_XY);
+							viewHolder.pic.setImageResource(R.drawable.icon_error);
+						}
 					}
 
 					@Override
@@ -153,13 +155,13 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 						// or square ones keep their proportions with FIT_CENTER. For example,
 						// 640x360 uses FIT_XY and 360x640 or 360x360 uses FIT_CENTER.
 						if (paramBitmap.getWidth() > paramBitmap.getHeight()) {
-							viewHolder.pic.setScaleType(ScaleType.FIT_XY);
 							if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+								viewHolder.pic.setScaleType(ScaleType.FIT_XY);
 								viewHolder.pic.setImageBitmap(paramBitmap);
 							}
 						} else {
-							viewHolder.pic.setScaleType(ScaleType.FIT_CENTER);
 							if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+								viewHolder.pic.setScaleType(ScaleType.FIT_CENTER);
 								viewHolder.pic.setImageBitmap(paramBitmap);
 							}
 						}
@@ -174,26 +176,30 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
 							@Override
 							public void onLoadingStarted(String paramString, View paramView) {
-								viewHolder.pic.setScaleType(ScaleType.FIT_XY);
-								viewHolder.pic.setImageResource(R.drawable.icon_stub);
+								if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+									viewHolder.pic.setScaleType(ScaleType.FIT_XY);
+									viewHolder.pic.setImageResource(R.drawable.icon_stub);
+								}
 							}
 
 							@Override
 							public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
-								viewHolder.pic.setScaleType(ScaleType.FIT_XY);
-								viewHolder.pic.setImageResource(R.drawable.icon_error);
+								if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+									viewHolder.pic.setScaleType(ScaleType.FIT_XY);
+									viewHolder.pic.setImageResource(R.drawable.icon_error);
+								}
 							}
 
 							@Override
 							public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
 								if (paramBitmap.getWidth() > paramBitmap.getHeight()) {
-									viewHolder.pic.setScaleType(ScaleType.FIT_XY);
 									if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+										viewHolder.pic.setScaleType(ScaleType.FIT_XY);
 										viewHolder.pic.setImageBitmap(paramBitmap);
 									}
 								} else {
-									viewHolder.pic.setScaleType(ScaleType.FIT_CENTER);
 									if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+										viewHolder.pic.setScaleType(ScaleType.FIT_CENTER);
 										viewHolder.pic.setImageBitmap(paramBitmap);
 									}
 								}
@@ -201,8 +207,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
 							@Override
 							public void onLoadingCancelled(String paramString, View paramView) {
-								viewHolder.pic.setScaleType(ScaleType.FIT_XY);
-								viewHolder.pic.setImageResource(R.drawable.icon_empty);
+								if (recommdBean.icon.equals(viewHolder.pic.getTag())) {
+									viewHolder.pic.setScaleType(ScaleType.FIT_XY);
+									viewHolder.pic.setImageResource(R.drawable.icon_empty);
+								}
 
 							}
 						});
@@ -266,7 +274,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 				viewHolder.likeAcount.setText(String.valueOf(recommdBean.praise));
 			}
 		}
-		viewHolder.mMoreTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		viewHolder.mMoreTv.getPaint().setFlags(viewHolder.mMoreTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		final RecommdBean bean = recommdBean;
 
@@ -412,8 +420,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 		viewHolder.mMainChannel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Uses isLogin and userId as last read, either at construction or on the most
-				// recent like or save click.
+				// Login state is re-read here, as the like and save clicks do.
+				isLogin = preferencesUser.getBoolean("islogin", false);
+				userId = preferencesUser.getInt("id", -1);
 				Utils.isAbleEnterChannel(bean,mContext,isLogin,userId);
 			}
 		});
@@ -446,11 +455,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 	}
 
 	/**
-	 * One callback serves every like request. It updates whichever bean and TextView
-	 * RequsetGoodChannel stored most recently.
+	 * The callback for one like request. It updates that request's bean and TextView.
 	 */
-	private TextView tv;
-	private RequestCallback callbackGoodChannel = new RequestCallback() {
+	private RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new RequestCallback() {
 
 		@Override
 		public boolean timeout() {
@@ -497,9 +504,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 			return false;
 		}
 
-	};
+	};}
 
-	private RecommdBean bean;
 	private RequestCallback callbackSaveItem = new RequestCallback() {
 		
 		@Override
@@ -549,17 +555,14 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
 	};
 	/**
-	 * tv and bean must be stored before the request starts, because callbackGoodChannel reads
-	 * them. hit=1 sends a single like.
+	 * The reply goes to this bean and tv. hit=1 sends a single like.
 	 */
 	private void RequsetGoodChannel(RecommdBean bean,TextView tv) {
-		this.tv = tv;
-		this.bean = bean;
 		HashMap<String, Object> GoodChannel = new HashMap<String, Object>();
 		GoodChannel.put("channelId", bean.channelId);
 		GoodChannel.put("hit", 1);
 		NetworkRequest RequestGoodChannel = new NetworkRequest(mContext, ServerUrl.REQUEST_GOODCHANNEL, GoodChannel,
-				mLoginCookie, callbackGoodChannel);
+				mLoginCookie, callbackGoodChannel(bean, tv));
 		RequestGoodChannel.execute();
 	}
 

@@ -24,8 +24,10 @@ import com.vallevia.realcast.ChooseActivity;
 import com.vallevia.realcast.R;
 import com.vallevia.realcast.bean.RecommdBean;
 import com.vallevia.realcast.cycleviewpager.CycleViewPager;
+import com.vallevia.realcast.db.GoodChannelDao;
 import com.vallevia.realcast.db.LookAcountChannelDao;
 import com.vallevia.realcast.db.LookChannelDao;
+import com.vallevia.realcast.db.PrivateStateDao;
 import com.vallevia.realcast.db.SaveChannelDao;
 import com.vallevia.realcast.fragment.Foundfragment;
 import com.vallevia.realcast.other.ChannelNameActivity;
@@ -182,6 +184,21 @@ public class HomeTest extends AppTest {
 		assertEquals(R.drawable.main_normal_xin, icon(park, R.id.goodnum_iv));
 	}
 
+	@Test
+	public void twoLikesInFlightEachTakeTheirOwnServerCount() throws Exception {
+		MainActivity home = home();
+		View museum = card(home.findViewById(R.id.main_listview), "City Museum");
+		View park = card(home.findViewById(R.id.main_listview), "Dinosaur Park");
+		// others like both meanwhile: the server has 26 and 41
+		post(com.vallevia.realcast.util.ServerUrl.REQUEST_GOODCHANNEL, "channelId=2&hit=1");
+		post(com.vallevia.realcast.util.ServerUrl.REQUEST_GOODCHANNEL, "channelId=3&hit=1");
+		museum.findViewById(R.id.goodnum_iv).performClick();
+		park.findViewById(R.id.goodnum_iv).performClick();
+		waitFor(() -> "27".equals(text(museum, R.id.goodnum_tv)) && "42".equals(text(park, R.id.goodnum_tv)));
+		assertEquals(27, (int) new GoodChannelDao(home).queryBean(2).praise);
+		assertEquals(42, (int) new GoodChannelDao(home).queryBean(3).praise);
+	}
+
 	private static int serverPraise(int id) {
 		try {
 			return serverChannel(id).getInt("praise");
@@ -208,6 +225,28 @@ public class HomeTest extends AppTest {
 		assertTrue(new SaveChannelDao(home).checkIsExist(bean));
 		waitFor(() -> home.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(saved(1, 2));
+	}
+
+	@Test
+	public void signingInAfterHomeOpensLetsTheAuthorOpenHerPrivateChannel() {
+		RecommdBean own = new RecommdBean();
+		own.channelId = 2; // City Museum, Alice's, set private
+		own.privateC = 1;
+		new PrivateStateDao(RuntimeEnvironment.getApplication()).insertData(own);
+		MainActivity home = home();
+		View museum = card(home.findViewById(R.id.main_listview), "City Museum");
+		museum.findViewById(R.id.recylerview_main).performClick();
+		assertEquals(home.getString(R.string.channel_private), ShadowToast.getTextOfLatestToast());
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_phone)).setText("13800000001");
+		((TextView) login.findViewById(R.id.login_password)).setText("alice123");
+		login.findViewById(R.id.login_ok).performClick();
+		waitFor(login::isFinishing);
+		museum.findViewById(R.id.recylerview_main).performClick();
+		Intent[] open = new Intent[1];
+		waitFor(() -> (open[0] = shadowOf(home).getNextStartedActivity()) != null);
+		assertEquals(ARDownActivity1.class.getName(), open[0].getComponent().getClassName());
 	}
 
 	/** Whether the server holds channel as a favourite of user */
