@@ -396,8 +396,8 @@ public class ChooseActivity extends Activity implements View.OnClickListener{
 		
 		/**
 		 * Expects data.items[], each with a name and a channel array. Only author and dev may be
-		 * missing, and then the bean keeps its defaults. Any other missing channel field throws,
-		 * leaving totalDatas with only the groups added before it.
+		 * missing, and then the bean keeps its defaults. A channel that lacks any other field is
+		 * skipped.
 		 */
 		private void resolveJson(String result) throws JSONException{
 			totalDatas.clear();
@@ -412,7 +412,7 @@ public class ChooseActivity extends Activity implements View.OnClickListener{
 				
 				ArrayList<RecommdBean> channelinfo = new ArrayList<RecommdBean>();
 				JSONArray jsonArray22 = jsonObjct11.getJSONArray("channel");
-				for (int j = 0; j < jsonArray22.length(); j++) {
+				for (int j = 0; j < jsonArray22.length(); j++) try {
 					RecommdBean bean = new RecommdBean();
 					JSONObject jsonObjct3 = jsonArray22.getJSONObject(j);
 					try {
@@ -455,6 +455,10 @@ public class ChooseActivity extends Activity implements View.OnClickListener{
 					if (checkChannelIsShow) {
 						channelinfo.add(bean);
 					}
+				} catch (JSONException e) {
+					// An item that lacks a required field is skipped alone; the items after it
+					// are still read.
+					e.printStackTrace();
 				}
 				tBean.listDatas = channelinfo;
 				

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.metaio.cloud.plugin.view.WebViewActivity;
+import com.vallevia.realcast.bean.RecommdBean;
 import com.vallevia.realcast.db.HadChannelDao;
 import com.vallevia.realcast.db.LookRecordDao;
 import com.vallevia.realcast.db.SaveChannelDao;
@@ -28,6 +29,8 @@ import com.vallevia.realcast.other.SaveChannelActivity;
 import com.vallevia.realcast.other.SettingActivity;
 import com.vallevia.realcast.other.SuggestionActivity;
 import com.vallevia.realcast.util.ServerUrl;
+
+import stubserver.TestStore;
 
 /** Issue 8, jobs 4-7: the "me" screen, saved, own and viewed channels; edit-mode delete. */
 public class MyChannelsTest extends ScreenTest {
@@ -117,6 +120,23 @@ public class MyChannelsTest extends ScreenTest {
 		HadChannelActivity empty = open(HadChannelActivity.class);
 		waitFor(() -> empty.findViewById(R.id.had_no_channel).getVisibility() == View.VISIBLE);
 		assertEquals(0, had.queryAll().size());
+	}
+
+	@Test
+	public void channelsThatCannotBeReadAreSkippedAndTheOthersKeptAndUploaded() throws Exception {
+		new SaveChannelDao(mApp).insertData(bean(6));
+		TestStore.blankPraise(3, 4); // the first of Alice's saved and of her own channels
+		signIn(ALICE);
+		open(Mefragment.class);
+		RecommdBean station = bean(5);
+		waitFor(() -> new SaveChannelDao(mApp).checkIsExist(station));
+
+		SaveChannelActivity s = open(SaveChannelActivity.class);
+		row(s, R.id.me_save_lv, "Space Station");
+		waitFor(() -> saved(1, 6));
+		HadChannelActivity h = open(HadChannelActivity.class);
+		row(h, R.id.me_had_lv, "City Museum");
+		assertEquals(1, new HadChannelDao(mApp).queryAll().size());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -183,8 +184,12 @@ public class Foundfragment extends Activity implements View.OnClickListener {
 							JSONObject jsonObject = new JSONObject(result);
 							if (!jsonObject.getBoolean("error")) {
 								JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("items");
-								for (int i = 0; i < jsonArray.length(); i++) {
+								for (int i = 0; i < jsonArray.length(); i++) try {
 									datas.add(parseChannel(jsonArray.getJSONObject(i)));
+								} catch (JSONException e) {
+									// An item that lacks a required field is skipped alone; the
+									// items after it are still read.
+									e.printStackTrace();
 								}
 							}
 						} catch (Exception e) {

@@ -49,6 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Mefragment extends Activity implements View.OnClickListener{
@@ -581,7 +582,7 @@ public class Mefragment extends Activity implements View.OnClickListener{
 					
 					JSONArray jsonArray = jsonObject2.getJSONArray("items");
 					
-					for(int i=0;i<jsonArray.length();i++){
+					for(int i=0;i<jsonArray.length();i++) try {
 						RecommdBean recommdBean = new RecommdBean();
 				
 						JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
@@ -604,9 +605,7 @@ public class Mefragment extends Activity implements View.OnClickListener{
 							
 						}
 						
-						// From here on every field is required. A missing one throws to the outer
-						// catch, which stops the remaining items, while items already inserted
-						// stay in both tables.
+						// From here on every field is required. A missing one skips this item.
 						recommdBean.shareUrl = jsonObjct3.getString("shareUrl");
 						
 						recommdBean.title = jsonObjct3.getString("name");
@@ -633,6 +632,10 @@ public class Mefragment extends Activity implements View.OnClickListener{
 							mSaveDB.insertData(recommdBean);
 							
 						}
+					} catch (JSONException e) {
+						// An item that lacks a required field is skipped alone; the items after it
+						// are still read.
+						e.printStackTrace();
 					}
 					
 				}

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -171,8 +172,9 @@ public class HadChannelActivity extends Activity {
 				// When "error" is true nothing changes and the cached list stays on screen.
 				if (!jsonObject.getBoolean("error")) {
 
-					// The list and the table are emptied before parsing. If a required field
-					// throws partway, both keep only the items parsed before it, and the list
+					// The list and the table are emptied before parsing. An item that lacks a
+					// required field is skipped, and both hold the other items. If the reply
+					// fails to parse partway, both keep the items parsed before it, and the list
 					// shows them.
 					mChannelDatas.clear();
 					mHadDao.deleteAllData();
@@ -203,7 +205,7 @@ public class HadChannelActivity extends Activity {
 						mNoFoundChannelTv.setVisibility(View.GONE);
 					}
 					Log.d("abc", "9999");
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; i < jsonArray.length(); i++) try {
 						// add item to the list
 						RecommdBean bean = new RecommdBean();
 						JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
@@ -298,6 +300,10 @@ public class HadChannelActivity extends Activity {
 						}
 
 						Log.d("result", "1018");
+					} catch (JSONException e) {
+						// An item that lacks a required field is skipped alone; the items after it
+						// are still read.
+						e.printStackTrace();
 					}
 					// The adapter is notified once, after the whole array is parsed.
 					adapter.notifyDataSetChanged();

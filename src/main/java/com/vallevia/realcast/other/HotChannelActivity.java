@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -264,12 +265,11 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 					mCurrentPageItems = jsonObjectMeta.getInt("perPage");
 					mTotalItemCount = jsonObjectMeta.getInt("totalCount");
 					JSONArray jsonArray = jsonObject2.getJSONArray("items");
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; i < jsonArray.length(); i++) try {
 						RecommdBean bean = new RecommdBean();
 						JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
 						// author and dev are optional and leave the bean's defaults when absent.
-						// Any other missing field throws to the outer catch and drops the rest of
-						// this page; rows added before it stay and are shown.
+						// Any other missing field skips this item.
 						try {
 							JSONObject jsonObjectAuthor = jsonObjct3
 									.getJSONObject("author");
@@ -302,6 +302,10 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 						// Tags are kept as the raw JSON array text.
 						bean.label = jsonArray4.toString();
 						mHotDatas.add(bean);
+					} catch (JSONException e) {
+						// An item that lacks a required field is skipped alone; the items after it
+						// are still read.
+						e.printStackTrace();
 					}
 					mAdapter.notifyDataSetChanged();
 					// currentPage was already advanced, so currentPage - 1 == 1 means page 1 just

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MostAddChannelActivity extends Activity implements
@@ -236,7 +237,7 @@ public class MostAddChannelActivity extends Activity implements
 					mTotalItemCount = meta.getInt("totalCount");
 
 					JSONArray items = data.getJSONArray("items");
-					for (int i = 0; i < items.length(); i++) {
+					for (int i = 0; i < items.length(); i++) try {
 						RecommdBean mRecommdBean = new RecommdBean();
 						JSONObject jsonObjct = items.getJSONObject(i);
 						// The author and dev fields are optional. When either is missing, the bean
@@ -254,8 +255,7 @@ public class MostAddChannelActivity extends Activity implements
 							mRecommdBean.dev = jsonObjct.getInt("dev");
 						} catch (Exception e) {
 						}
-						// Every field from here on is required. One missing key throws to the
-						// outer catch, which drops the rest of this page.
+						// Every field from here on is required. One missing key skips this item.
 						mRecommdBean.shareUrl = jsonObjct.getString("shareUrl");
 						mRecommdBean.title = jsonObjct.getString("name");
 						mRecommdBean.description = jsonObjct.getString("description");
@@ -272,6 +272,10 @@ public class MostAddChannelActivity extends Activity implements
 						mRecommdBean.label = tags.toString();
 
 						newAdd.add(mRecommdBean);
+					} catch (JSONException e) {
+						// An item that lacks a required field is skipped alone; the items after it
+						// are still read.
+						e.printStackTrace();
 					}
 					mAdapter.notifyDataSetChanged();
 					// currentPage has already been incremented, so a value of 1 here means page 1

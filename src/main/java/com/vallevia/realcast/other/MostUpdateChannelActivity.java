@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MostUpdateChannelActivity extends Activity implements View.OnClickListener,
@@ -229,7 +230,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 					mTotalItemCount = jsonObjectMeta.getInt("totalCount");
 					// 寻找数组items
 					JSONArray jsonArray = jsonObject2.getJSONArray("items");
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; i < jsonArray.length(); i++) try {
 						RecommdBean mBean = new RecommdBean();
 						JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
 						// Author and dev are optional: if they are missing, the bean keeps its
@@ -249,9 +250,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 						} catch (Exception e) {
 
 						}
-						// The remaining fields are required; a missing one throws to the outer
-						// catch, which ends parsing of this page, shows the rows read so far and
-						// stops the loading animation and the refresh spinner.
+						// The remaining fields are required; a missing one skips this item.
 						mBean.shareUrl = jsonObjct3.getString("shareUrl");
 						mBean.title = jsonObjct3.getString("name");
 						mBean.description = jsonObjct3.getString("description");
@@ -268,6 +267,10 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 						mBean.label = jsonArray4.toString();
 						newUpdate.add(mBean);
 						Log.d("abc", "newUpdate::"+newUpdate.toString()+"");
+					} catch (JSONException e) {
+						// An item that lacks a required field is skipped alone; the items after it
+						// are still read.
+						e.printStackTrace();
 					}
 					mAdapter.notifyDataSetChanged();
 					// currentPage was already advanced above, so currentPage-1 == 1 means the page

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SameLabelChannelActivity extends Activity implements
@@ -229,13 +230,12 @@ public class SameLabelChannelActivity extends Activity implements
 						mListView.setVisibility(View.VISIBLE);
 						mNoFoundChannelTv.setVisibility(View.GONE);
 						RecommdBean bean = null;
-						for (int i = 0; i < jsonArray.length(); i++) {
+						for (int i = 0; i < jsonArray.length(); i++) try {
 							bean = new RecommdBean();
 							JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
 							// Author and dev are optional. If they are absent, the bean keeps its
 							// defaults. Every field parsed below is required, and a missing one
-							// throws to the outer catch, which ends parsing of this page and shows
-							// the rows read so far.
+							// skips this item.
 							try {
 								JSONObject jsonObjectAuthor = jsonObjct3
 										.getJSONObject("author");
@@ -266,6 +266,10 @@ public class SameLabelChannelActivity extends Activity implements
 							// Stores the raw JSON text of the tag array.
 							bean.label = jsonArray4.toString();
 							newAdd.add(bean);
+						} catch (JSONException e) {
+							// An item that lacks a required field is skipped alone; the items after it
+							// are still read.
+							e.printStackTrace();
 						}
 						mAdapter.notifyDataSetChanged();
 						stopLoadingAnimation();

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
@@ -183,7 +184,7 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
                     }
                     mListView.setVisibility(View.VISIBLE);
                     mNoFoundChannelTv.setVisibility(View.GONE);
-                    for (int i = 0; i < its.length(); i++) {
+                    for (int i = 0; i < its.length(); i++) try {
                         RecommdBean bean = new RecommdBean();
                         JSONObject jsonS = its.getJSONObject(i);
                         // Author and dev sit in their own try blocks, so an item without them
@@ -202,10 +203,8 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
                         } catch (Exception e) {
                         }
 
-                        // These fields are read outside an inner try. A missing one throws to the
-                        // outer catch, which drops this item and every later one and shows the
-                        // rows so far. It also skips uploadSaveItem for this response, since
-                        // mNetDatas then lacks the later server items.
+                        // These fields are read outside an inner try. A missing one skips this
+                        // item alone.
                         bean.shareUrl = jsonS.getString("shareUrl");
                         bean.title = jsonS.getString("name");
                         bean.description = jsonS.getString("description");
@@ -253,6 +252,10 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
                         if(mHadDao.checkIsExist(bean)){
                             mHadDao.updateAllData(bean);
                         }
+                    } catch (JSONException e) {
+                        // An item that lacks a required field is skipped alone; the items after it
+                        // are still read.
+                        e.printStackTrace();
                     }
 
                     adapter.notifyDataSetChanged();

@@ -203,8 +203,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 						mListView.setVisibility(View.VISIBLE);
 						mNoFoundChannelTv.setVisibility(View.GONE);
 						// 解析JSON数据
-						for (int i = 0; i < array.length(); i++)
-						{
+						for (int i = 0; i < array.length(); i++) try {
 							RecommdBean bean = new RecommdBean();
 							org.json.JSONObject obj2 = array.getJSONObject(i);
 
@@ -246,6 +245,10 @@ public class SearchActivity extends Activity implements View.OnClickListener
 				    		bean.label = jsonArray4.toString();
 
 							mChannelDatas.add(bean);
+						} catch (JSONException e) {
+							// An item that lacks a required field is skipped alone; the items after it
+							// are still read.
+							e.printStackTrace();
 						}
 						pageID++;
 						adapter.notifyDataSetChanged();

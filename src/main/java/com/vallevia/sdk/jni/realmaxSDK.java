@@ -185,6 +185,8 @@ public class realmaxSDK {
         		movieController.mLoop = true;
         		movieController.mStartPaused = true;
         	} catch (IOException e) {
+        		// The AR engine still starts; every movie call skips the missing movie.
+        		e.printStackTrace();
         		movieController = null;
         	}
             // The callback handlers are created and initialised before rmCreate and rmStart.

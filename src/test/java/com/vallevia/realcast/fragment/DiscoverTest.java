@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.TestStore;
+
 /**
  * Discover (Foundfragment, opened from the home screen with no extras) and the hot, newest and
  * updated list screens that its "more" links open.
@@ -121,6 +123,24 @@ public class DiscoverTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = shadowOf(hot).getNextStartedActivity();
 		assertEquals(ARDownActivity3.class.getName(), open.getComponent().getClassName());
+	}
+
+	@Test
+	public void aChannelThatCannotBeReadIsSkippedAndTheRestOfItsPageShows() throws Exception {
+		TestStore.blankPraise(5); // Space Station, third in each order
+		Foundfragment found = Robolectric.buildActivity(Foundfragment.class).setup().get();
+		waitFor(() -> found.findViewById(R.id.found_loading_anim2).getVisibility() == View.GONE);
+		for (int list : new int[] { R.id.found_recyclerview_horizontal1, R.id.found_recyclerview_horizontal2,
+				R.id.found_recyclerview_horizontal3 }) {
+			assertEquals(6, ((RecyclerView) found.findViewById(list)).getAdapter().getItemCount());
+		}
+		Object[][] screens = { { HotChannelActivity.class, R.id.hot_lv }, { MostAddChannelActivity.class, R.id.most_add_lv },
+				{ MostUpdateChannelActivity.class, R.id.most_update_lv } };
+		for (Object[] s : screens) {
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
+			ListView list = (ListView) a.findViewById((Integer) s[1]);
+			waitFor(() -> list.getAdapter().getCount() == 6);
+		}
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.vallevia.realcast.AppTest;
 import com.vallevia.realcast.ChooseActivity;
 import com.vallevia.realcast.R;
 import com.vallevia.realcast.bean.RecommdBean;
+import com.vallevia.realcast.bean.TotalBean;
 import com.vallevia.realcast.cycleviewpager.CycleViewPager;
 import com.vallevia.realcast.db.GoodChannelDao;
 import com.vallevia.realcast.db.LookAcountChannelDao;
@@ -42,6 +43,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.TestStore;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +125,16 @@ public class HomeTest extends AppTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.getBytes("UTF-8"));
 		c.getInputStream().close();
+	}
+
+	@Test
+	public void aChannelThatCannotBeReadIsLeftOutOfItsCategoriesOnly() throws Exception {
+		TestStore.blankPraise(3); // Dinosaur Park, in Featured and Science
+		List<?> categories = (List<?>) home().getIntent().getSerializableExtra("totalDatas");
+		int[] sizes = { 2, 1, 2 }; // Science also leaves out Future Cinema, which needs a newer app
+		for (int i = 0; i < sizes.length; i++) {
+			assertEquals(sizes[i], ((TotalBean) categories.get(i)).listDatas.size());
+		}
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import com.vallevia.realcast.bean.RecommdBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.TestStore;
+
 /**
  * Tags (LabelActivity, SameLabelChannelActivity) and search (SearchActivity).
  */
@@ -79,6 +81,24 @@ public class TagSearchTest extends AppTest {
 		search.findViewById(R.id.search_iv).performClick();
 		waitFor(() -> search.findViewById(R.id.search_not_found_channel).getVisibility() == View.VISIBLE);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aChannelThatCannotBeReadIsSkippedAndTheRestShow() throws Exception {
+		TestStore.blankPraise(5); // Space Station, first of the Science tag and third of the search
+		LabelBean science = new LabelBean();
+		science.labelId = 2;
+		science.name = "Science";
+		SameLabelChannelActivity tag = Robolectric.buildActivity(SameLabelChannelActivity.class,
+				new Intent().putExtra("label_info", science)).setup().get();
+		ListView channels = (ListView) tag.findViewById(R.id.samelabelchannel_lv);
+		waitFor(() -> channels.getAdapter().getCount() == 2);
+
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		((EditText) search.findViewById(R.id.search_channel)).setText("rc100");
+		search.findViewById(R.id.search_iv).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 5);
 	}
 
 	@Test
