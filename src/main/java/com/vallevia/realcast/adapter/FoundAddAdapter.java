@@ -142,6 +142,8 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
         // still shows the same item after recycling; a picture or scale type is set only when the
         // tag still equals this bean's icon.
         viewHolder.pic.setTag(recommdBean.icon);
+        // A like reply writes its count into likeAcount only while this tag is still its bean.
+        viewHolder.likeAcount.setTag(recommdBean);
         ImageLoaderAddFactory.getImageLoader().loadImage(recommdBean.icon,options,new
                 ImageLoadingListener() {
                     @Override
@@ -477,9 +479,9 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
         return tv.getMeasuredWidth();
     }
     /**
-     * The callback for one like request, writing the server's count into that request's bean and
-     * TextView. Every callback returns false. A failure, timeout or cancel only prints or does
-     * nothing, so the locally incremented count stays.
+     * The callback for one like request, writing the server's count into that request's bean, and
+     * into its TextView while that row still shows the bean. Every callback returns false. A
+     * failure, timeout or cancel only prints or does nothing, so the locally incremented count stays.
      */
     private NetworkRequest.RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new NetworkRequest.RequestCallback() {
         @Override
@@ -509,11 +511,13 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                         insertChange(bean);
                         listener.changeUpdateItem(bean);
                     }
-                    if(bean.praise>9999)
-                    {
-                        tv.setText("9999+");
-                    }else{
-                        tv.setText(String.valueOf(bean.praise));
+                    if(tv.getTag()==bean){
+                        if(bean.praise>9999)
+                        {
+                            tv.setText("9999+");
+                        }else{
+                            tv.setText(String.valueOf(bean.praise));
+                        }
                     }
                 }
 

@@ -110,6 +110,8 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
 
         final RecommdBean recommdBean=mDataset.get(position);
         viewHolder.pic.setTag(recommdBean.icon);
+        // A like reply writes its count into likeAcount only while this tag is still its bean.
+        viewHolder.likeAcount.setTag(recommdBean);
         ImageLoaderHotFactory.getImageLoader().loadImage(recommdBean.icon, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -527,7 +529,10 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
         requestGoodChannel.execute();
     }
 
-    /** The callback for one like request: the server's count goes to that request's bean and TextView. */
+    /**
+     * The callback for one like request: the server's count goes to that request's bean, and to its
+     * TextView while that row still shows the bean.
+     */
     private NetworkRequest.RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new NetworkRequest.RequestCallback() {
         @Override
         public boolean timeout() {
@@ -550,10 +555,12 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
                         insertChange(bean);
                         listener.changeUpdateItem(bean);
                     }
-                    if(bean.praise>9999){
-                        tv.setText("9999+");
-                    }else {
-                        tv.setText(String.valueOf(bean.praise));
+                    if(tv.getTag()==bean){
+                        if(bean.praise>9999){
+                            tv.setText("9999+");
+                        }else {
+                            tv.setText(String.valueOf(bean.praise));
+                        }
                     }
                 }
             } catch (JSONException e) {

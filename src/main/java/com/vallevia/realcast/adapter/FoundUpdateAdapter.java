@@ -112,6 +112,8 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
         Log.d("more", recommdBean.label + "//");
         //设置Tag防止加载错乱
         viewHolder.pic.setTag(recommdBean.icon);
+        // A like reply writes its count into likeAcount only while this tag is still its bean.
+        viewHolder.likeAcount.setTag(recommdBean);
         // loadImage is used rather than displayImage, so each callback sets the ImageView itself.
         ImageLoaderUpdateFactory.getImageLoader().loadImage(recommdBean.icon, options, new ImageLoadingListener() {
             @Override
@@ -509,7 +511,10 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
         requestGoodChannel.execute();
     }
 
-    /** The callback for one like request: the server's count goes to that request's bean and TextView. */
+    /**
+     * The callback for one like request: the server's count goes to that request's bean, and to its
+     * TextView while that row still shows the bean.
+     */
     private NetworkRequest.RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new NetworkRequest.RequestCallback() {
         @Override
         public boolean timeout() {
@@ -532,10 +537,12 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
                         insertChange(bean);
                         listener.changeUpdateItem(bean);
                     }
-                    if (bean.praise>9999){
-                        tv.setText("9999+");
-                    }else{
-                        tv.setText(String.valueOf(bean.praise));
+                    if (tv.getTag() == bean) {
+                        if (bean.praise>9999){
+                            tv.setText("9999+");
+                        }else{
+                            tv.setText(String.valueOf(bean.praise));
+                        }
                     }
                 }
             } catch (JSONException e) {

@@ -131,6 +131,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 		// against this tag, so a recycled holder now bound to another channel does not take a late
 		// picture or scale type.
 		viewHolder.pic.setTag(recommdBean.icon);
+		// A like reply writes its count into likeAcount only while this tag is still its bean.
+		viewHolder.likeAcount.setTag(recommdBean);
 
 		ImageLoaderMainFactory.getImageLoader().loadImage(recommdBean.icon,
 				options, new ImageLoadingListener() {
@@ -455,7 +457,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 	}
 
 	/**
-	 * The callback for one like request. It updates that request's bean and TextView.
+	 * The callback for one like request. It updates that request's bean, and its TextView while
+	 * that row still shows the bean.
 	 */
 	private RequestCallback callbackGoodChannel(final RecommdBean bean, final TextView tv) { return new RequestCallback() {
 
@@ -476,10 +479,12 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 					GoodChannelDao mGoodDao = new GoodChannelDao(mContext);
 					bean.praise = praise;
 					mGoodDao.updateData(bean);
-					if (bean.praise>9999) {
-						tv.setText("9999+");
-					} else {
-						tv.setText(String.valueOf(bean.praise));
+					if (tv.getTag() == bean) {
+						if (bean.praise>9999) {
+							tv.setText("9999+");
+						} else {
+							tv.setText(String.valueOf(bean.praise));
+						}
 					}
 				}
 			} catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.vallevia.realcast.fragment;
 
 import static com.vallevia.realcast.main.HomeTest.card;
+import static com.vallevia.realcast.main.HomeTest.home;
 import static com.vallevia.realcast.main.HomeTest.icon;
 import static com.vallevia.realcast.main.HomeTest.post;
 import static com.vallevia.realcast.main.HomeTest.text;
@@ -19,6 +20,7 @@ import com.vallevia.realcast.AppTest;
 import com.vallevia.realcast.ChannelOpenTest;
 import com.vallevia.realcast.R;
 import com.vallevia.realcast.bean.RecommdBean;
+import com.vallevia.realcast.db.GoodChannelDao;
 import com.vallevia.realcast.other.ChannelNameActivity;
 import com.vallevia.realcast.other.HotChannelActivity;
 import com.vallevia.realcast.other.MostAddChannelActivity;
@@ -84,6 +86,41 @@ public class DiscoverTest extends AppTest {
 			b.findViewById(R.id.goodnum_iv).performClick();
 			String[] c = counts[i];
 			waitFor(() -> c[0].equals(text(a, R.id.goodnum_tv)) && c[1].equals(text(b, R.id.goodnum_tv)));
+		}
+	}
+
+	@Test
+	public void aLateLikeReplyLeavesTheCountOfTheChannelThatItsRecycledCardNowShows() throws Exception {
+		Foundfragment found = Robolectric.buildActivity(Foundfragment.class).setup().get();
+		waitFor(() -> found.findViewById(R.id.found_loading_anim2).getVisibility() == View.GONE);
+		// hot, newest and updated lists here, and a home category (MainAdapter)
+		View[] cards = { card(found.findViewById(R.id.found_recyclerview_horizontal1), "Dinosaur Park"),
+				card(found.findViewById(R.id.found_recyclerview_horizontal2), "Future Cinema"),
+				card(found.findViewById(R.id.found_recyclerview_horizontal3), "Tianyan Experience"),
+				card(home().findViewById(R.id.main_listview), "City Museum") };
+		int[] ids = { 3, 7, 1, 2 };
+		// seed counts 40, 1, 12, 25: plus one from someone else meanwhile, plus this like
+		int[] counts = { 42, 3, 14, 27 };
+		for (int i = 0; i < cards.length; i++) {
+			View a = cards[i];
+			RecyclerView list = (RecyclerView) a.getParent();
+			String name = text(a, R.id.recylerview_title);
+			int id = ids[i], count = counts[i];
+			post(ServerUrl.REQUEST_GOODCHANNEL, "channelId=" + id + "&hit=1");
+			String shown;
+			// the reply waits while the card changes (its holder goes to the pool) and another card
+			// changes (it takes that holder)
+			synchronized (server()) {
+				a.findViewById(R.id.goodnum_iv).performClick();
+				int at = list.getChildAdapterPosition(a);
+				list.getAdapter().notifyItemChanged(at);
+				waitFor(() -> a.getParent() == null);
+				list.getAdapter().notifyItemChanged(at == 0 ? 1 : 0);
+				waitFor(() -> a.getParent() == list && !name.equals(text(a, R.id.recylerview_title)));
+				shown = text(a, R.id.goodnum_tv);
+			}
+			waitFor(() -> new GoodChannelDao(found).queryBean(id).praise == count);
+			assertEquals(shown, text(a, R.id.goodnum_tv));
 		}
 	}
 
