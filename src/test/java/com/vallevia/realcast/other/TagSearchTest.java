@@ -29,6 +29,15 @@ public class TagSearchTest extends AppTest {
 		return ((RecommdBean) list.getAdapter().getItem(position)).title;
 	}
 
+	/** Opens the channels of a tag, as a row of the tag list does */
+	private static SameLabelChannelActivity tag(int id, String name) {
+		LabelBean label = new LabelBean();
+		label.labelId = id;
+		label.name = name;
+		return Robolectric.buildActivity(SameLabelChannelActivity.class, new Intent().putExtra("label_info", label))
+				.setup().get();
+	}
+
 	@Test
 	public void tagListOpensTheChannelsOfATag() {
 		LabelActivity labels = Robolectric.buildActivity(LabelActivity.class).setup().get();
@@ -51,11 +60,7 @@ public class TagSearchTest extends AppTest {
 
 	@Test
 	public void aTagWithoutChannelsSaysNotFound() {
-		LabelBean empty = new LabelBean();
-		empty.labelId = 99;
-		empty.name = "None";
-		Intent intent = new Intent().putExtra("label_info", empty);
-		SameLabelChannelActivity tag = Robolectric.buildActivity(SameLabelChannelActivity.class, intent).setup().get();
+		SameLabelChannelActivity tag = tag(99, "None");
 		waitFor(() -> tag.findViewById(R.id.samelabel_not_found_channel).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, tag.findViewById(R.id.samelabelchannel_lv).getVisibility());
 	}
@@ -86,11 +91,7 @@ public class TagSearchTest extends AppTest {
 	@Test
 	public void aChannelThatCannotBeReadIsSkippedAndTheRestShow() throws Exception {
 		TestStore.blankPraise(5); // Space Station, first of the Science tag and third of the search
-		LabelBean science = new LabelBean();
-		science.labelId = 2;
-		science.name = "Science";
-		SameLabelChannelActivity tag = Robolectric.buildActivity(SameLabelChannelActivity.class,
-				new Intent().putExtra("label_info", science)).setup().get();
+		SameLabelChannelActivity tag = tag(2, "Science");
 		ListView channels = (ListView) tag.findViewById(R.id.samelabelchannel_lv);
 		waitFor(() -> channels.getAdapter().getCount() == 2);
 
@@ -107,11 +108,7 @@ public class TagSearchTest extends AppTest {
 		LabelActivity labels = Robolectric.buildActivity(LabelActivity.class).setup().get();
 		waitFor(() -> labels.findViewById(R.id.label_loading).getVisibility() == View.GONE);
 
-		LabelBean science = new LabelBean();
-		science.labelId = 2;
-		science.name = "Science";
-		Intent intent = new Intent().putExtra("label_info", science);
-		SameLabelChannelActivity tag = Robolectric.buildActivity(SameLabelChannelActivity.class, intent).setup().get();
+		SameLabelChannelActivity tag = tag(2, "Science");
 		waitFor(() -> tag.findViewById(R.id.samelabelchannel_loading).getVisibility() == View.GONE);
 	}
 }
