@@ -72,7 +72,7 @@ public class NetUtil {
 	 * Saves Last-Modified under the channel key in "down", so the next request for that channel
 	 * can send If-Modified-Since. The key must match exactly, case included.
 	 */
-	private static void printResponseHeader(HttpURLConnection http,
+	private static void saveLastModified(HttpURLConnection http,
 			String channel, Context context) throws UnsupportedEncodingException { // 取得响应序列
 		Map<String, String> header = getHttpResponseHeader(http);
 		for (Map.Entry<String, String> entry : header.entrySet()) {
@@ -155,7 +155,7 @@ public class NetUtil {
 				InputStream is = conn.getInputStream();
 				msg = getStringFromInputStream(is);
 				// The date is saved only after the body was read without an exception.
-				printResponseHeader(conn, mChannel, mContext);
+				saveLastModified(conn, mChannel, mContext);
 			} else if (code == 304) {
 				Log.d("abc", "304");
 				InputStream is = conn.getInputStream();

@@ -239,7 +239,7 @@ public class NetworkRequest {
 						}
 						// The Set-Cookie value is stored under the username and sent as Cookie on
 						// later requests.
-						printResponseHeader(conn, mUsername, mContext);
+						saveCookie(conn, mUsername, mContext);
 
 					} else {
 						Log.d("abc", "re3" + conn.getResponseCode());
@@ -295,7 +295,7 @@ public class NetworkRequest {
 	/**
 	 * Keeps only an exactly named Set-Cookie header; if it repeats, only the last value survives.
 	 */
-	private static void printResponseHeader(HttpURLConnection http,
+	private static void saveCookie(HttpURLConnection http,
 			String usrname, Context context) throws UnsupportedEncodingException { // 取得响应序列
 		Map<String, String> header = getHttpResponseHeader(http);
 		for (Map.Entry<String, String> entry : header.entrySet()) {

@@ -227,7 +227,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 								// announced byte has arrived, so a partial download never leads to
 								// a 304 next time.
 								if (len == length) {
-									printResponseHeader(conn,mChannel,mContext);
+									saveLastModified(conn,mChannel,mContext);
 									if(mType.equals("tyar")){
 										((ARDownActivity2)mContext).doZipExtractorWork();
 									}else if(mType.equals("cvsar")){
@@ -397,7 +397,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 	});
 	
 	
-	private static void printResponseHeader(HttpURLConnection http,String channel,Context context) throws UnsupportedEncodingException{
+	private static void saveLastModified(HttpURLConnection http,String channel,Context context) throws UnsupportedEncodingException{
 		Map<String, String> header = getHttpResponseHeader(http);
 			for(Map.Entry<String, String> entry : header.entrySet())
 			{
