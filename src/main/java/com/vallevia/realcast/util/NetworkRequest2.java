@@ -125,8 +125,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		int temp = values[0];
-		mLoadtext.setText(mContext.getResources().getString(R.string.loading)+temp+"%");
+		mLoadtext.setText(mContext.getResources().getString(R.string.loading)+values[0]+"%");
 	}
 	
 	private class RequestThread extends Thread {
@@ -165,16 +164,16 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 					
 					if (mParams != null && mParams.size() > 0) {
 						StringBuilder sb = new StringBuilder();
-						Object obj = null;
+						Object value = null;
 						for (String key : mParams.keySet()) {
 							sb.append(key);
 							sb.append("=");
-							obj = mParams.get(key);
-							if (obj instanceof String) {
+							value = mParams.get(key);
+							if (value instanceof String) {
 								sb.append(URLEncoder.encode(
-										(String) obj, "UTF-8"));
+										(String) value, "UTF-8"));
 							} else {
-								sb.append(obj);
+								sb.append(value);
 							}
 							sb.append("&");
 						}
@@ -197,7 +196,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 						out = new FileOutputStream(mFile);
 						int len =0;//已读到的位置
 						byte[] buffer = new byte[1024];
-						int ss = 0;
+						int count = 0;
 						if (isCancled) {
 							msg.what = REQUEST_CANCELED;
 						}
@@ -206,8 +205,8 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 							//长度小于100时为服务器返回的提示字符串
 							if(length < 100){
 								baos = new ByteArrayOutputStream();
-								while((ss = in.read(buffer)) != -1) {
-									baos.write(buffer, 0, ss);
+								while((count = in.read(buffer)) != -1) {
+									baos.write(buffer, 0, count);
 								}
 								msg.obj = new String(baos.toByteArray(), "UTF-8");
 								if(mType.equals("tyar")){
@@ -218,9 +217,9 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 								}
 							}else{ 
 								Log.d("abc", "111111111111" );
-							while ((ss = bfin.read(buffer)) != -1) {
-								len += ss;
-								out.write(buffer, 0, ss);
+							while ((count = bfin.read(buffer)) != -1) {
+								len += count;
+								out.write(buffer, 0, count);
 								// Scaled to at most 80: 512 of 1024 bytes publishes 40.
 								publishProgress((int) ((len / (float) length * 100f)*0.8));
 								// Last-Modified is stored and extraction started only once every
@@ -337,27 +336,27 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 				}
 				break;
 			case REQUEST_SUCCEED:
-				// msg.obj is set only on the short-body path; on other paths tostr is null.
-				String tostr = (String)msg.obj;
+				// msg.obj is set only on the short-body path; on other paths message is null.
+				String message = (String)msg.obj;
 				if (mCallback != null) {
-					if (Utils.iStr(tostr)) {
-						if(tostr.equals("channel_not_exists")){
+					if (Utils.iStr(message)) {
+						if(message.equals("channel_not_exists")){
 							((ARDownActivity2)mContext).doDialog(mContext.getResources().getString(R.string.channel_not_exist));
 							Toast.makeText(mContext, R.string.channel_not_exist,
 									Toast.LENGTH_SHORT).show();
-						}else if(tostr.equals("channel_not_active")){
+						}else if(message.equals("channel_not_active")){
 							((ARDownActivity2)mContext).doDialog(mContext.getResources().getString(R.string.channel_not_open));
 							Toast.makeText(mContext, R.string.channel_not_open,
 									Toast.LENGTH_SHORT).show();
-						}else if(tostr.equals("create_zip_package_failure")){
+						}else if(message.equals("create_zip_package_failure")){
 							((ARDownActivity2)mContext).doDialog(mContext.getResources().getString(R.string.create_zip_fail));
 							Toast.makeText(mContext, R.string.create_zip_fail,
 									Toast.LENGTH_SHORT).show();
-						}else if(tostr.equals("ar_is_null")) {
+						}else if(message.equals("ar_is_null")) {
 							((ARDownActivity2)mContext).doDialog(mContext.getResources().getString(R.string.channel_null_please_add_ar));
 							Toast.makeText(mContext, R.string.channel_null_please_add_ar,
 									Toast.LENGTH_SHORT).show();
-						}else if(tostr.equals("xml_cannot_empty")){
+						}else if(message.equals("xml_cannot_empty")){
 							((ARDownActivity2)mContext).doDialog(mContext.getResources().getString(R.string.xml_file_not_null));
 							Toast.makeText(mContext, R.string.xml_file_not_null,
 									Toast.LENGTH_SHORT).show();
