@@ -276,9 +276,9 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 					}else if(conn.getResponseCode()==
 							HttpURLConnection.HTTP_NOT_FOUND){
 						Log.d("DownLoaderTask","404");
-						// Raw 404 code, outside the 0–4 constants, handled by its own case in
+						// The HTTP code itself, outside the 0–4 constants, handled by its own case in
 						// mHandler.
-						msg.what=404;
+						msg.what=HttpURLConnection.HTTP_NOT_FOUND;
 					} else {
 						msg.what=REQUEST_FAILED;
 						Log.d("DownLoaderTask",""+conn.getResponseCode());
@@ -382,7 +382,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 404:
+			case HttpURLConnection.HTTP_NOT_FOUND:
 				if(mCallback != null && !mCallback.failed()){
 					File file = new File(FilePath);
 					file.delete();
