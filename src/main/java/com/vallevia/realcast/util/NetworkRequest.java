@@ -227,10 +227,9 @@ public class NetworkRequest {
 							baos.write(buf, 0, len);
 						}
 						if (!isCancled) {
-							String temp = "";
-							temp = new String(baos.toByteArray());
+							String body = new String(baos.toByteArray());
 							// An empty body counts as a failure, not a success.
-							if (TextUtils.isEmpty(temp)) {
+							if (TextUtils.isEmpty(body)) {
 								msg.what = REQUEST_FAILED;
 							} else {
 								msg.what = REQUEST_SUCCEED;
