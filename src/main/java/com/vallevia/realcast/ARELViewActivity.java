@@ -509,9 +509,9 @@ private boolean isOpenCamer = false;
 		@Override
 		public void onSceneReady() {
 			super.onSceneReady();
-			Message Message = new Message(); 
-			Message.what = -1;  
-			mHandler.sendMessage(Message); 
+			Message msg = new Message(); 
+			msg.what = -1;  
+			mHandler.sendMessage(msg); 
 		}
 
 	}
@@ -721,14 +721,14 @@ private boolean isOpenCamer = false;
 				}else{
 					//获取 data
 					JSONObject data = jsonObject.getJSONObject("data");
-					String json2 = data.getString("message");
+					String message = data.getString("message");
 					//获取里面又嵌套的json
-					JSONObject json3 = new JSONObject(json2);
+					JSONObject messageJson = new JSONObject(message);
 					//这里里面又嵌套了json数组，获取这个json数组
-					JSONArray jsonArray = json3.getJSONArray("channelId");
+					JSONArray jsonArray = messageJson.getJSONArray("channelId");
 					//去除数组里面的值
-					String data3 = jsonArray.getString(0);
-					Toast.makeText(UIUtils.getContext(), data3,Toast.LENGTH_SHORT).show();
+					String channelIdError = jsonArray.getString(0);
+					Toast.makeText(UIUtils.getContext(), channelIdError,Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -870,11 +870,11 @@ private boolean isOpenCamer = false;
 			int i=0;
 			while (true) {
 				try {
-					Message Message = new Message(); 
-					Message.what = 0;  
+					Message msg = new Message(); 
+					msg.what = 0;  
 					progress +=2;
 					Thread.sleep(300);
-					mHandler.sendMessage(Message);  
+					mHandler.sendMessage(msg);  
 					i++;
 					if(i==9){
 						break;
