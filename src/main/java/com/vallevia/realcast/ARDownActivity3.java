@@ -473,16 +473,16 @@ public class ARDownActivity3 extends Activity {
 		// "1700000000000") goes with at=1700000000000, so both must come from this one value.
 		String timeStamp = Long.toString(System.currentTimeMillis());
 		String SAK = "YOUR_APP_SECRET";
-		String sqy1 = SAK + timeStamp;
-		String md = "ck=" + mChannel;
-		String ak = "ak=" + Md5.getMD5String(sqy1);
+		String akSource = SAK + timeStamp;
+		String ck = "ck=" + mChannel;
+		String ak = "ak=" + Md5.getMD5String(akSource);
 		String mSDK = "t=metaio";
 
 		if (Utils.iStr(mToken)) {
-			mUrl = ServerUrl.TESTDOWN + md + "&" + mSDK + "&" + ak + "&"
+			mUrl = ServerUrl.TESTDOWN + ck + "&" + mSDK + "&" + ak + "&"
 					+ "at=" + timeStamp + "&" + "ut=" + mToken;
 		} else {
-			mUrl = ServerUrl.TESTDOWN + md + "&" + mSDK + "&" + ak + "&" + "at="
+			mUrl = ServerUrl.TESTDOWN + ck + "&" + mSDK + "&" + ak + "&" + "at="
 					+ timeStamp;
 		}
 
