@@ -407,8 +407,8 @@ public class ChooseActivity extends Activity implements View.OnClickListener{
 			for (int i = 0; i < jsonArray.length(); i++) {
 				TotalBean tBean = new TotalBean();
 				JSONObject jsonObjct11 = jsonArray.getJSONObject(i);
-				String pic = jsonObjct11.getString("name");
-				tBean.name = pic;
+				String name = jsonObjct11.getString("name");
+				tBean.name = name;
 				
 				ArrayList<RecommdBean> channelinfo = new ArrayList<RecommdBean>();
 				JSONArray jsonArray22 = jsonObjct11.getJSONArray("channel");
@@ -416,9 +416,9 @@ public class ChooseActivity extends Activity implements View.OnClickListener{
 					RecommdBean bean = new RecommdBean();
 					JSONObject jsonObjct3 = jsonArray22.getJSONObject(j);
 					try {
-						JSONObject obj = jsonObjct3.getJSONObject("author");
-						bean.authorId = obj.getInt("id");
-						bean.authorName = obj.getString("nickname");
+						JSONObject author = jsonObjct3.getJSONObject("author");
+						bean.authorId = author.getInt("id");
+						bean.authorName = author.getString("nickname");
 					} catch (Exception e) {
 					}
 					try {

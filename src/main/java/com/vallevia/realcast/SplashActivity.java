@@ -217,15 +217,15 @@ public class SplashActivity extends Activity {
 		public boolean succeed(String result) {
 			Log.d("abc", result);
 			JSONObject jsonObject;
-			JSONObject mObject;
+			JSONObject data;
 			try {
 				jsonObject = new JSONObject(result);
 				// "error" true means failure. Only "channel_not_exists" is reported to the user,
 				// and the splash stays open in every error case.
 				if (jsonObject.getBoolean("error")) {
-					mObject = jsonObject.getJSONObject("data");
-					if (Utils.iStr(mObject.getString("message"))
-							&& mObject.getString("message").equals(
+					data = jsonObject.getJSONObject("data");
+					if (Utils.iStr(data.getString("message"))
+							&& data.getString("message").equals(
 									"channel_not_exists")) {
 						Toast.makeText(UIUtils.getContext(),
 								R.string.channel_not_exists, Toast.LENGTH_SHORT)
@@ -233,34 +233,34 @@ public class SplashActivity extends Activity {
 					}
 				} else {
 					mBean = new RecommdBean();
-					mObject = jsonObject.getJSONObject("data");
-					mBean.title = mObject.getString("name");
-					mBean.description = mObject.getString("description");
-					mBean.icon = mObject.getString("icon");
-					mBean.channelId = mObject.getInt("id");
-					mBean.qrcodeUrl = mObject.getString("qrcodeUrl");
-					mBean.praise = mObject.getInt("praise");
-					mBean.privateC = mObject.getInt("private");
-					mBean.viewCount = mObject.getInt("viewCount");
-					mBean.ChannelNumber = mObject.getString("uniqid");
+					data = jsonObject.getJSONObject("data");
+					mBean.title = data.getString("name");
+					mBean.description = data.getString("description");
+					mBean.icon = data.getString("icon");
+					mBean.channelId = data.getInt("id");
+					mBean.qrcodeUrl = data.getString("qrcodeUrl");
+					mBean.praise = data.getInt("praise");
+					mBean.privateC = data.getInt("private");
+					mBean.viewCount = data.getInt("viewCount");
+					mBean.ChannelNumber = data.getString("uniqid");
 					// The author and dev fields are optional. If either is absent, its bean fields
 					// keep their defaults.
 					try {
-						JSONObject obj = mObject.getJSONObject("author");
-						mBean.authorId = obj.getInt("id");
-						mBean.authorName = obj.getString("nickname");
+						JSONObject author = data.getJSONObject("author");
+						mBean.authorId = author.getInt("id");
+						mBean.authorName = author.getString("nickname");
 					} catch (Exception e) {
 
 					}
 					try {
-						mBean.dev = mObject.getInt("dev");
+						mBean.dev = data.getInt("dev");
 					} catch (Exception e) {
 
 					}
 					Log.d("tag", "1" + mChannel);
 					// "tags" is required. If it is missing, a JSONException is thrown and caught
 					// below, so no channel is opened.
-					JSONArray array = mObject.getJSONArray("tags");
+					JSONArray array = data.getJSONArray("tags");
 					Log.d("tag", "1::" + array.toString());
 					mBean.label = array.toString();
 					// Any dev other than 1 opens ARDownActivity1.
