@@ -107,7 +107,7 @@ public class ChooseActivity extends Activity implements View.OnClickListener{
 	 */
 	private void initData() {
 		// A missing preference counts as not logged in.
-		isLogin = getSharedPreferences("user_info", 0).getBoolean("islogin", false);
+		isLogin = getSharedPreferences("user_info", MODE_PRIVATE).getBoolean("islogin", false);
 		if (isLogin) {
 			mNoLogin_ll.setVisibility(View.GONE);
 			mInput_My.setVisibility(View.VISIBLE);

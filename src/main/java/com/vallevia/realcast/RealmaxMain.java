@@ -74,7 +74,7 @@ public class RealmaxMain extends Activity implements ICameraCallback,ITouchEvent
 	    // menu key. Below API 11 the window is always fullscreen with no title.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 	    {
-            if (Build.VERSION.SDK_INT >= 14) 
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
             {
                 if (ViewConfiguration.get(this).hasPermanentMenuKey()) 
                 {

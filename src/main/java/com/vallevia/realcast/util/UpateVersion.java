@@ -37,7 +37,7 @@ public class UpateVersion {
 	 * on and no Wi-Fi, it only says so and asks the server nothing.
 	 */
 	public void updateVersion() {
-		if (mContext.getSharedPreferences("wifi_state", 0).getBoolean("Wifi_isOpen", false)
+		if (mContext.getSharedPreferences("wifi_state", Context.MODE_PRIVATE).getBoolean("Wifi_isOpen", false)
 				&& Utils.getNetWorkType(mContext) != 1) {
 			Toast.makeText(mContext, R.string.no_wifi_only_wifi_update, Toast.LENGTH_SHORT).show();
 			mHandler.sendEmptyMessage(0x01);
