@@ -182,7 +182,7 @@ public class RealmaxMain extends Activity implements ICameraCallback,ITouchEvent
 	
 	}
 	@Override
-	public void cameraPreviewStarted(int width, int height, int ft, boolean ff) {
+	public void cameraPreviewStarted(int width, int height, int pitch, boolean isLandscape) {
 	    
 	
 	}
@@ -340,7 +340,7 @@ public class RealmaxMain extends Activity implements ICameraCallback,ITouchEvent
 	}
 	
 	@Override
-	public void multiTouchUp(int id1) {
+	public void multiTouchUp(int pointerId) {
 		Single = false;
 		
 		Log.d("abc","multiTouchUp");
@@ -369,7 +369,7 @@ public class RealmaxMain extends Activity implements ICameraCallback,ITouchEvent
 	}
 	
 	@Override
-	public void touchMove(TouchEventData data, int eventPointCnt) {
+	public void touchMove(TouchEventData data, int pointerId) {
 		if(Single)		
 		{
 			 // The finger offset is scaled down by 10. Y is negated because screen Y grows
@@ -386,6 +386,6 @@ public class RealmaxMain extends Activity implements ICameraCallback,ITouchEvent
 
 
 	@Override
-	public void touchCancel(int context_int16) {
+	public void touchCancel(int pointerId) {
 	}
 }
