@@ -39,7 +39,6 @@ import com.vallevia.realcast.view.EnterChannelSelectDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -337,7 +336,7 @@ public class ARDownActivity3 extends Activity {
 				final Intent intent = new Intent(getApplicationContext(),
 						ARELViewActivity.class);
 				intent.putExtra("thirdload", true);
-				intent.putExtra("channel_info", (Serializable) ChannelInfo.get(0));
+				intent.putExtra("channel_info", ChannelInfo.get(0));
 				// The scene extra's key is prefixed with the package name, so the receiving
 				// activity must build the same key.
 				intent.putExtra(getPackageName() + ".AREL_SCENE",
