@@ -39,7 +39,6 @@ import com.vallevia.realcast.view.EnterChannelSelectDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -337,7 +336,7 @@ public class ARDownActivity3 extends Activity {
 				final Intent intent = new Intent(getApplicationContext(),
 						ARELViewActivity.class);
 				intent.putExtra("thirdload", true);
-				intent.putExtra("channel_info", (Serializable) ChannelInfo.get(0));
+				intent.putExtra("channel_info", ChannelInfo.get(0));
 				// The scene extra's key is prefixed with the package name, so the receiving
 				// activity must build the same key.
 				intent.putExtra(getPackageName() + ".AREL_SCENE",
@@ -473,16 +472,16 @@ public class ARDownActivity3 extends Activity {
 		// "1700000000000") goes with at=1700000000000, so both must come from this one value.
 		String timeStamp = Long.toString(System.currentTimeMillis());
 		String SAK = "YOUR_APP_SECRET";
-		String sqy1 = SAK + timeStamp;
-		String md = "ck=" + mChannel;
-		String ak = "ak=" + Md5.getMD5String(sqy1);
+		String akSource = SAK + timeStamp;
+		String ck = "ck=" + mChannel;
+		String ak = "ak=" + Md5.getMD5String(akSource);
 		String mSDK = "t=metaio";
 
 		if (Utils.iStr(mToken)) {
-			mUrl = ServerUrl.TESTDOWN + md + "&" + mSDK + "&" + ak + "&"
+			mUrl = ServerUrl.TESTDOWN + ck + "&" + mSDK + "&" + ak + "&"
 					+ "at=" + timeStamp + "&" + "ut=" + mToken;
 		} else {
-			mUrl = ServerUrl.TESTDOWN + md + "&" + mSDK + "&" + ak + "&" + "at="
+			mUrl = ServerUrl.TESTDOWN + ck + "&" + mSDK + "&" + ak + "&" + "at="
 					+ timeStamp;
 		}
 

@@ -227,10 +227,9 @@ public class NetworkRequest {
 							baos.write(buf, 0, len);
 						}
 						if (!isCancled) {
-							String temp = "";
-							temp = new String(baos.toByteArray());
+							String body = new String(baos.toByteArray());
 							// An empty body counts as a failure, not a success.
-							if (TextUtils.isEmpty(temp)) {
+							if (TextUtils.isEmpty(body)) {
 								msg.what = REQUEST_FAILED;
 							} else {
 								msg.what = REQUEST_SUCCEED;
@@ -239,7 +238,7 @@ public class NetworkRequest {
 						}
 						// The Set-Cookie value is stored under the username and sent as Cookie on
 						// later requests.
-						printResponseHeader(conn, mUsername, mContext);
+						saveCookie(conn, mUsername, mContext);
 
 					} else {
 						Log.d("abc", "re3" + conn.getResponseCode());
@@ -295,7 +294,7 @@ public class NetworkRequest {
 	/**
 	 * Keeps only an exactly named Set-Cookie header; if it repeats, only the last value survives.
 	 */
-	private static void printResponseHeader(HttpURLConnection http,
+	private static void saveCookie(HttpURLConnection http,
 			String usrname, Context context) throws UnsupportedEncodingException { // 取得响应序列
 		Map<String, String> header = getHttpResponseHeader(http);
 		for (Map.Entry<String, String> entry : header.entrySet()) {
@@ -315,10 +314,10 @@ public class NetworkRequest {
 			HttpURLConnection http) throws UnsupportedEncodingException {// 取得响应序列
 		Map<String, String> header = new LinkedHashMap<String, String>();
 		for (int i = 0;; i++) {
-			String mine = http.getHeaderField(i);
-			if (mine == null)
+			String value = http.getHeaderField(i);
+			if (value == null)
 				break;
-			header.put(http.getHeaderFieldKey(i), mine);
+			header.put(http.getHeaderFieldKey(i), value);
 		}
 		return header;
 	}
