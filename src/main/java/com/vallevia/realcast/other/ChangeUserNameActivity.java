@@ -201,7 +201,7 @@ public class ChangeUserNameActivity extends Activity implements
 		// On success the new name is stored under both "nickname" and "username", and the screen
 		// closes. On error, data.message is itself a JSON string, and the first entry of its
 		// "username" array is shown in the tip. Any parse failure shows the unknown-error text
-		// in the tip. A duration of 0 is Toast.LENGTH_SHORT.
+		// in the tip.
 		@SuppressLint("ShowToast")
 		@Override
 		public boolean succeed(String result) {
@@ -213,7 +213,7 @@ public class ChangeUserNameActivity extends Activity implements
 					editor.putString("nickname", ChangeUserNameActivity.this.username);
 					editor.putString("username", ChangeUserNameActivity.this.username);
 					editor.commit();
-					Toast.makeText(UIUtils.getContext(), R.string.change_success, 0).show();
+					Toast.makeText(UIUtils.getContext(), R.string.change_success, Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					JSONObject data = jsonObject.getJSONObject("data");

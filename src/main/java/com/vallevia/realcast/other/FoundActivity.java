@@ -337,7 +337,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 			if (Utils.iStr(mTel)) {
 				RequsetVerificationCode();
 			} else {
-				Toast.makeText(FoundActivity.this, R.string.username_null, 0)
+				Toast.makeText(FoundActivity.this, R.string.username_null, Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -372,7 +372,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 			// Both fields are trimmed before comparing, so "abc " and "abc" count as the same
 			// password.
 			if (TextUtils.isEmpty(mNewPwd1) || !mNewPwd1.equals(mNewPwd2)) {
-				Toast.makeText(FoundActivity.this, R.string.password_no_same, 0)
+				Toast.makeText(FoundActivity.this, R.string.password_no_same, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				RequsetReset();

@@ -173,8 +173,7 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 					if (Utils.iStr(obj.getString("message"))) {
 						String errmsg = obj.getString("message");
 						if (errmsg.equals("usertype error")) {
-							// A duration of 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(UnBindEmailActivity.this, R.string.usertype_error, 0).show();
+							Toast.makeText(UnBindEmailActivity.this, R.string.usertype_error, Toast.LENGTH_SHORT).show();
 						}else if(errmsg.equals("validation_fails")){
 							// no message shown
 						}else if (errmsg.equals("phone_number_format_error")) {
@@ -184,7 +183,7 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 						}else if(errmsg.equals("system_upgrade")){
 							// no message shown
 						}else {
-							Toast.makeText(UnBindEmailActivity.this, R.string.get_failed, 0).show();
+							Toast.makeText(UnBindEmailActivity.this, R.string.get_failed, Toast.LENGTH_SHORT).show();
 						}
 						
 					}
