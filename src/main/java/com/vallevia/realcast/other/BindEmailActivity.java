@@ -83,7 +83,7 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void initData() {
-		preferencesUser = getSharedPreferences("user_info", 0);
+		preferencesUser = getSharedPreferences("user_info", MODE_PRIVATE);
 		mUsername = preferencesUser.getString("username", "");
 		mLoginCookie = preferencesUser.getString("logincookie", "");
 		// True means the account already has a password. The password row is then hidden and no

@@ -81,7 +81,7 @@ public class BindNewmailActivity extends Activity implements View.OnClickListene
 	private void initData() {
 		// A missing username or cookie reads as an empty string. The cookie is sent with both
 		// requests.
-		preferencesUser = getSharedPreferences("user_info", 0);
+		preferencesUser = getSharedPreferences("user_info", MODE_PRIVATE);
 		mUsername = preferencesUser.getString("username", "");
 		mLoginCookie = preferencesUser.getString("logincookie", "");
 	}

@@ -237,8 +237,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initData() {
-		// Mode 0 is MODE_PRIVATE.
-		preferences = getSharedPreferences("user_info", 0);
+		preferences = getSharedPreferences("user_info", MODE_PRIVATE);
 		mLoginCookie = preferences.getString("logincookie", "");
 		mPhone.setFocusable(true);
 		mPhone.setFocusableInTouchMode(true);
@@ -350,7 +349,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	public void loginEnd() {
 		mOpenid = UserId.OpenID;
 		SharedPreferences preferenceThrid = getSharedPreferences("third_login",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferenceThrid.edit();
 		editor.putString(ThirdType, UserId.OpenID);
 		// commit writes synchronously, so the openid is stored before the request starts.
