@@ -170,7 +170,7 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 				  // shows that country's name. No match or several matches show the invalid-code
 				  // label. A single character other than "+" leaves the label as it was.
 				  if(contentString.length() >1) {
-					  List<CountrySortModel>  filterDateList = (ArrayList<CountrySortModel>) countryChangeUtil.search(contentString, mAllCountryList);
+					  List<CountrySortModel>  filterDateList = countryChangeUtil.search(contentString, mAllCountryList);
                       if(filterDateList.size() ==1 ) {
                     	  tv_countryName.setText(filterDateList.get(0).countryName);
                       }else {

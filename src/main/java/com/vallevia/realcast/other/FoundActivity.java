@@ -251,7 +251,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 				CharSequence contentSeq = editText_countryNum.getText();
 				Log.i("abc", "contentString :" + contentString.length());
 				if (contentString.length() > 1) {
-					List<CountrySortModel> fileterList = (ArrayList<CountrySortModel>) countryChangeUtil
+					List<CountrySortModel> fileterList = countryChangeUtil
 							.search(contentString, mAllCountryList);
 
 					if (fileterList.size() == 1) {

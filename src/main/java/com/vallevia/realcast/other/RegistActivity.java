@@ -211,7 +211,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				// when exactly one country matches. No match or several matches both show the
 				// invalid-code label.
 				if(contentString.length() > 1) {
-					fileterList = (ArrayList<CountrySortModel>) countryChangeUtil.search(contentString, mAllCountryList);
+					fileterList = countryChangeUtil.search(contentString, mAllCountryList);
 					if(fileterList.size() == 1) {
 						tv_countryName.setText(fileterList.get(0).countryName);						
 					}else {
