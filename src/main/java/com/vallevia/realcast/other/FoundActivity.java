@@ -422,7 +422,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public boolean succeed(String result) {
-			Log.d("abc", new StringBuilder(String.valueOf(mTel)).append(";").append(result).toString());
+			Log.d("abc", mTel + ";" + result);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if (!jsonObject.getBoolean("error")) {

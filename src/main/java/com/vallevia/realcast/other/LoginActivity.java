@@ -72,7 +72,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private Button mDialogOk;
 	private List<CountrySortModel> mAllCountryList;// 国家类
 	private EditText editText_countryNum;// 用于输入国际代码
-	private String contentString = "+" + 86;// 输入的国际区号
+	private String contentString = "+86";// 输入的国际区号
 	private TextView tv_countryName;// 用于显示国家名称
 	private CharacterParserUtil characterParserUtil;// 汉字转换成拼音的类
 	private GetCountryNameSort countryChangeUtil;// 根据拼音来排列ListView里面的数据类

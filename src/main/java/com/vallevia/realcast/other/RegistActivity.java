@@ -58,7 +58,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private TextView mTitle, mChangeEmail;
 	private ImageView mFanhui;
 	private String mTel, mLoginCookie, password, VerificationCode, mOpenid,
-			ThirdType;;
+			ThirdType;
 	String beforText = null;
 	private boolean btnClick = true;
 	private RelativeLayout relative_choseCountry;
