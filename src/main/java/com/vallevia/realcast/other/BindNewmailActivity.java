@@ -288,13 +288,13 @@ public class BindNewmailActivity extends Activity implements View.OnClickListene
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(result);
-				// This flag holds the "error" field. When it is false, the binding succeeded, the
-				// new address is stored under "email", and the screen closes.
-				boolean isSuccess = jsonObject.getBoolean("error");
-				if (!isSuccess) {
+				// When "error" is false, the binding succeeded, the new address is stored under
+				// "email", and the screen closes.
+				boolean error = jsonObject.getBoolean("error");
+				if (!error) {
 					preferencesUser.edit().putString("email", mEmailContent).commit();
 					finish();
-				} else if (isSuccess) {
+				} else if (error) {
 					JSONObject data = jsonObject.getJSONObject("data");
 					String msg = data.getString("message");
 					// On error, the message is parsed as a map from field name to an array of

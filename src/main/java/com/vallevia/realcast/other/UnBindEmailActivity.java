@@ -160,8 +160,8 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 			Log.d("abc", result);
 			try {
 				JSONObject object = new JSONObject(result);
-				boolean isSuccess = object.getBoolean("error");
-				if(!isSuccess){
+				boolean error = object.getBoolean("error");
+				if(!error){
 					// The countdown starts only after the server accepts the request, so a failed
 					// send leaves the button ready for another try.
 					mTimeBtn.StartTimer(mTimeBtn);
@@ -232,9 +232,9 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 			Log.d("abc", "result=" + result);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				boolean isSuccess =jsonObject.getBoolean("error");
+				boolean error =jsonObject.getBoolean("error");
 				// On success the flow moves on to binding a new address.
-				if(isSuccess!=true){
+				if(error!=true){
 					moveToNextIntent();
 				}else{
 					JSONObject object = jsonObject.getJSONObject("data");

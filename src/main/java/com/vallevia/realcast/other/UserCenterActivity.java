@@ -513,10 +513,10 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				JSONObject object;
 				try {
 					object = new JSONObject(resInfo);
-					boolean isNext = object.getBoolean("error");
+					boolean error = object.getBoolean("error");
 					// The server reports success with "error" false, and then returns the new
 					// picture URL under data.picture.
-					if (isNext == false) {
+					if (error == false) {
 						mPhoto.setImageDrawable(drawable);
 						showUploadSuccessDialog();
 						JSONObject obj = object.getJSONObject("data");
