@@ -200,9 +200,9 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 					// The countdown starts only after the server has accepted the request.
 					mTimeBtn.StartTimer(mTimeBtn);
 				}else{
-					JSONObject obj=object.getJSONObject("data");
-					if(Utils.iStr(obj.getString("message"))){
-						String errmsg=obj.getString("message");
+					JSONObject data=object.getJSONObject("data");
+					if(Utils.iStr(data.getString("message"))){
+						String errmsg=data.getString("message");
 						// "validation_fails" and "system_upgrade" show nothing. Any unlisted
 						// message shows get_failed.
 						if(errmsg.equals("usertype error")){

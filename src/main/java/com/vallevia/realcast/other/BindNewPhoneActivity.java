@@ -313,9 +313,9 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 				if (!object.getBoolean("error")) {
 					mTimeBtn.StartTimer(mTimeBtn);
 				}else{
-					JSONObject obj = object.getJSONObject("data");
-					if (Utils.iStr(obj.getString("message"))){
-						String errmsg = obj.getString("message");
+					JSONObject data = object.getJSONObject("data");
+					if (Utils.iStr(data.getString("message"))){
+						String errmsg = data.getString("message");
 						if (errmsg.equals("usertype error")){
 							Toast.makeText(BindNewPhoneActivity.this, R.string.usertype_error, Toast.LENGTH_SHORT).show();
 						}else if (errmsg.equals("validation_fails")){

@@ -375,9 +375,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					// button is clicked. A refused request leaves the button ready to press again.
 					mTimeBtn.StartTimer(mTimeBtn);
 				} else {
-					JSONObject obj = object.getJSONObject("data");
-					if(Utils.iStr(obj.getString("message"))){
-						String errmsg = obj.getString("message");
+					JSONObject data = object.getJSONObject("data");
+					if(Utils.iStr(data.getString("message"))){
+						String errmsg = data.getString("message");
 						// "validation_fails" and "system_upgrade" get no toast. Any other unlisted
 						// message falls through to the generic failure toast.
 						if(errmsg.equals("usertype error")){

@@ -309,17 +309,17 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 		public boolean succeed(String result) {
 			Log.d("abc", "" + username + ";" + result);
 			try {
-				JSONObject obj = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result);
 
 				// false(没有错误)，true(有错误)
-				boolean error = obj.getBoolean("error");
+				boolean error = jsonObject.getBoolean("error");
 
 				// Only a reply with error false starts the countdown; on any error the button
 				// stays ready for another try.
 				if (!error) {
 					mTimeBtn.StartTimer(mTimeBtn);
 				} else {
-					JSONObject dataObj = obj.getJSONObject("data");
+					JSONObject dataObj = jsonObject.getJSONObject("data");
 					if (Utils.iStr(dataObj.getString("message"))) {
 						String errmsg = dataObj.getString("message");
 						 // validation_fails and system_upgrade are ignored without a toast; any
@@ -386,12 +386,12 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 		public boolean succeed(String result) {
 			Log.d("abc", "" + result);
 			try {
-				JSONObject obj = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result);
 
 				// false(没有错误)，true(有错误)
-				boolean error = obj.getBoolean("error");
+				boolean error = jsonObject.getBoolean("error");
 				if (error) {
-					JSONObject dataObj = obj.getJSONObject("data");
+					JSONObject dataObj = jsonObject.getJSONObject("data");
 					// On error, message holds a JSON object in string form that maps each field
 					// name to an array of messages, e.g. {"email":["..."]}; only the first message
 					// of each field is shown.
@@ -442,7 +442,7 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 
 					}
 				} else {
-					JSONObject dataObj = obj.getJSONObject("data");
+					JSONObject dataObj = jsonObject.getJSONObject("data");
 
 					// On success the returned data is stored under the email before the screen
 					// closes.
@@ -484,12 +484,12 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 		public boolean succeed(String result) {
 			Log.d("abc", "" + result);
 			try {
-				JSONObject obj = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result);
 
 				// false(没有错误)，true(有错误)
-				boolean error = obj.getBoolean("error");
+				boolean error = jsonObject.getBoolean("error");
 				if (error) {
-					JSONObject dataObj = obj.getJSONObject("data");
+					JSONObject dataObj = jsonObject.getJSONObject("data");
 					String msg = dataObj.getString("message");
 
 					// The error message is parsed as a JSON object whose openid array holds the
@@ -503,7 +503,7 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 					}
 				} else {
 
-					JSONObject dataObj = obj.getJSONObject("data");
+					JSONObject dataObj = jsonObject.getJSONObject("data");
 
 					// Stored under the openid instead of an email, together with the third-party
 					// type that started this login.

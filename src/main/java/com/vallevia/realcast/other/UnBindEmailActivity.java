@@ -169,9 +169,9 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 					// "validation_fails" and "system_upgrade" show nothing, and unlisted messages
 					// fall back to a generic failure toast. A missing "data" or "message" field
 					// throws JSONException and shows nothing.
-					JSONObject obj = object.getJSONObject("data");
-					if (Utils.iStr(obj.getString("message"))) {
-						String errmsg = obj.getString("message");
+					JSONObject data = object.getJSONObject("data");
+					if (Utils.iStr(data.getString("message"))) {
+						String errmsg = data.getString("message");
 						if (errmsg.equals("usertype error")) {
 							Toast.makeText(UnBindEmailActivity.this, R.string.usertype_error, Toast.LENGTH_SHORT).show();
 						}else if(errmsg.equals("validation_fails")){

@@ -187,15 +187,15 @@ public class UnBindPhoneActivity extends Activity implements View.OnClickListene
 		public boolean succeed(String result) {
 			Log.d("abc",result);
 			try {
-				JSONObject obj = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result);
 				// The countdown starts only once the server confirms the code was sent, so a
 				// failed request leaves the button free to tap again.
-				if(!obj.getBoolean("error")){
+				if(!jsonObject.getBoolean("error")){
 					//开始计时
 					mTimeBtn.StartTimer(mTimeBtn);
 					
 				}else {
-					JSONObject dataObj = obj.getJSONObject("data");
+					JSONObject dataObj = jsonObject.getJSONObject("data");
 					if(Utils.iStr(dataObj.getString("message"))){
 						String errmsg = dataObj.getString("message");
 						//usertype error  validation_fails phone_number_format_error send_too_frequently system_upgrade

@@ -519,8 +519,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 					if (error == false) {
 						mPhoto.setImageDrawable(drawable);
 						showUploadSuccessDialog();
-						JSONObject obj = object.getJSONObject("data");
-						mHeadUrl = obj.getString("picture");
+						JSONObject data = object.getJSONObject("data");
+						mHeadUrl = data.getString("picture");
 						// 保存头像的路径
 						preferencesUser.edit().putString("headurl", mHeadUrl)
 								.commit();
