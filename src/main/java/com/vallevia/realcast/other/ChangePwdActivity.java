@@ -509,13 +509,13 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 		ForgetInfo.put("captcha", mVcode);
 		ForgetInfo.put("countryCode", mCountryCode);
 		Log.d("abc",mTel+"");
-		NetworkRequest requestCancelUser = new NetworkRequest(
+		NetworkRequest requestForget = new NetworkRequest(
 				this, ServerUrl.REQUEST_FORGETPASSWORD,
-				ForgetInfo,mLoginCookie,callbackCancelUser);
-		requestCancelUser.execute();
+				ForgetInfo,mLoginCookie,callbackForget);
+		requestForget.execute();
 	}
 	
-	private NetworkRequest.RequestCallback callbackCancelUser=new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackForget=new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean timeout() {
@@ -598,13 +598,13 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 		ForgetInfo2.put("email", mEmail);
 		ForgetInfo2.put("captcha", mVcode);
 		Log.d("abc",mEmail+"");
-		NetworkRequest requestCancelUser2 = new NetworkRequest(
+		NetworkRequest requestForget2 = new NetworkRequest(
 				this, ServerUrl.REQUEST_FORGETPASSWORD2,
-				ForgetInfo2,mLoginCookie,callbackCancelUser2);
-		requestCancelUser2.execute();
+				ForgetInfo2,mLoginCookie,callbackForget2);
+		requestForget2.execute();
 	}
 	
-	private NetworkRequest.RequestCallback callbackCancelUser2=new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackForget2=new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean timeout() {

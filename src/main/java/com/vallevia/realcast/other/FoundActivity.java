@@ -478,7 +478,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 	 * new password panel ll2. On error, data.message is a JSON map, and for each of the "tel",
 	 * "password" and "captcha" keys present, the first entry of its array is toasted.
 	 */
-	private NetworkRequest.RequestCallback callbackCancelUser = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackForget = new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean succeed(String result) {
@@ -570,10 +570,10 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 		ForgetInfo.put("captcha", mCode);
 		ForgetInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		Log.d("abc", String.valueOf(mTel));
-		NetworkRequest requestCancelUser = new NetworkRequest(this,
+		NetworkRequest requestForget = new NetworkRequest(this,
 				ServerUrl.REQUEST_FORGETPASSWORD, ForgetInfo, mTel,
-				callbackCancelUser);
-		requestCancelUser.execute();
+				callbackForget);
+		requestForget.execute();
 	}
 
 	/**

@@ -226,7 +226,7 @@ public class FoundActivity2 extends Activity implements View.OnClickListener{
 		}
 	};
 	
-	private NetworkRequest.RequestCallback callbackCancelUser = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackForget = new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean timeout() {
@@ -358,8 +358,8 @@ public class FoundActivity2 extends Activity implements View.OnClickListener{
 		ForgetInfo.put("email", mEmail);
 		ForgetInfo.put("captcha", mCode);
 		Log.d("abc", ""+mEmail);
-		NetworkRequest requestCancelUser = new NetworkRequest(this, ServerUrl.REQUEST_FORGETPASSWORD2, ForgetInfo, mEmail, callbackCancelUser);
-		requestCancelUser.execute();
+		NetworkRequest requestForget = new NetworkRequest(this, ServerUrl.REQUEST_FORGETPASSWORD2, ForgetInfo, mEmail, callbackForget);
+		requestForget.execute();
 	}
 	private void RequsetReset() {
 		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
