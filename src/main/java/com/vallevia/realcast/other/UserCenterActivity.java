@@ -241,7 +241,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			MobclickAgent.onEvent(this, "click_usercenter_destroy_acount");
 			// 清除userInfo中的所有键值对
 			preferencesUser.edit().clear().commit();
-			RequsetReset();// 通知服务器注销当前账号
+			RequsetCancelUser();// 通知服务器注销当前账号
 			Toast.makeText(UserCenterActivity.this, R.string.cance_success,
 					Toast.LENGTH_SHORT).show();
 			// 清除数据库中我的频道数据
@@ -437,7 +437,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	}
 
 	// 接收服务器给的数据
-	private NetworkRequest.RequestCallback callbackReset = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackCancelUser = new NetworkRequest.RequestCallback() {
 		@Override
 		public boolean timeout() {
 			return false;
@@ -467,11 +467,11 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	};
 
 	// 告诉服务器要注销当前账号
-	private void RequsetReset() {
+	private void RequsetCancelUser() {
 		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		NetworkRequest requestReset = new NetworkRequest(UserCenterActivity.this, ServerUrl.REQUEST_CANCELUSER, RegistInfo, mLoginCookie,
-				callbackReset);
-		requestReset.execute();
+		NetworkRequest requestCancelUser = new NetworkRequest(UserCenterActivity.this, ServerUrl.REQUEST_CANCELUSER, RegistInfo, mLoginCookie,
+				callbackCancelUser);
+		requestCancelUser.execute();
 	}
 
 	/**
