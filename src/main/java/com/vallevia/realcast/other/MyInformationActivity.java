@@ -83,10 +83,10 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 			Log.d("MyInformationActivity", "。。。。。。。再使用网络。。。。");
 			// Passing Integer.MAX_VALUE as per-page asks for every item in one page, so no paging
 			// follows. Both branches send the same request.
-			RequsetSubmitSuggestion(1,Integer.MAX_VALUE,"status");
+			RequsetMyInfo(1,Integer.MAX_VALUE,"status");
 		} else {
 			Log.d("MyInformationActivity", "。。。。。。。使用网络。。。。");
-			RequsetSubmitSuggestion(1,Integer.MAX_VALUE,"status");
+			RequsetMyInfo(1,Integer.MAX_VALUE,"status");
 		}
 	}
 	
@@ -145,7 +145,7 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 	private int mCurrentPageItems;
 	private int mTotalItemCount;
 	
-	private NetworkRequest.RequestCallback callbackRegistInfo = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackMyInfo = new NetworkRequest.RequestCallback() {
 		@SuppressLint("ShowToast")
 		@Override
 		public boolean succeed(String result) {
@@ -176,21 +176,21 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Log.d("tag", "网络::" + (i+1));
 						MyInfoBean bean = new MyInfoBean();
-						JSONObject jsonObjct3 =  jsonArray.getJSONObject(i);
-						bean.title = jsonObjct3.getString("title");
+						JSONObject item =  jsonArray.getJSONObject(i);
+						bean.title = item.getString("title");
 						Log.d("tag", "网络::" + bean.title);
-						bean.content =  jsonObjct3.getString("content");
+						bean.content =  item.getString("content");
 						Log.d("tag", "网络::" + bean.content);
-						bean.id = jsonObjct3.getInt("id");
+						bean.id = item.getInt("id");
 						Log.d("tag", "网络::" + bean.id);
 						// Parsed as int and widened, so created_at must fit in int range. It is
 						// stored as a decimal string, for example 1500000000 becomes "1500000000".
-						long time = jsonObjct3.getInt("created_at");
+						long time = item.getInt("created_at");
 						bean.time = String.valueOf(time);
 						Log.d("tag", "网络::" + bean.time);
-						bean.summary = jsonObjct3.getString("summary");
+						bean.summary = item.getString("summary");
 						Log.d("tag", "网络::" + bean.summary);
-						bean.status = jsonObjct3.getInt("status");
+						bean.status = item.getInt("status");
 						Log.d("tag", "网络::" + bean.status);
 						// 本地状态与服务器不同时，以本地为准并记下待同步的id
 						if (myInfoDao.checkIsExist(bean)) {
@@ -243,8 +243,8 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 		}
 	};
 	private List<Integer> mDifIds = new ArrayList<Integer>();
-	protected void uploadLocalDataToNet(List<Integer> netDatas) {
-			for (Integer id : netDatas) {
+	protected void uploadLocalDataToNet(List<Integer> ids) {
+			for (Integer id : ids) {
 				RequsetHadRead(id);
 				Log.d("tag", myInfoDao.queryBean(id).title+"{}{}}");
 			}
@@ -255,11 +255,11 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 	 * @param page
 	 * @param sort 
 	 */
-	private void RequsetSubmitSuggestion(int page, int per_page, String sort) {
+	private void RequsetMyInfo(int page, int per_page, String sort) {
 		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
 		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_MYINFO
 				+ "&page=" + page + "&per-page=" + per_page + "&sort="
-				+ sort, RegistInfo, mLoginCookie, callbackRegistInfo);
+				+ sort, RegistInfo, mLoginCookie, callbackMyInfo);
 		requestRegist.execute();
 	}
 	
