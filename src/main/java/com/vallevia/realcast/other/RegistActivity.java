@@ -126,10 +126,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private void initCountryList() {
 		String[] countryList = this.getResources().getStringArray(R.array.country_code_list_ch);
 		
-		for (String j : countryList) {
+		for (String item : countryList) {
 			// Each entry has the form name*number. The "*" is escaped because split takes a regex.
 			// An entry without "*" makes country[1] throw.
-			String[] country = j.split("\\*");
+			String[] country = item.split("\\*");
 			String countryName = country[0];
 			String countryNumber = country[1];
 			String countrySortKey = characterParserUtil.getSelling(countryName);
@@ -433,28 +433,28 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			try {
 				JSONObject object = new JSONObject(result);
 				if(object.getBoolean("error")) {//处理register失败的情况
-					JSONObject jArray = object.getJSONObject("data");
-					String msg = jArray.getString("message");
+					JSONObject data = object.getJSONObject("data");
+					String msg = data.getString("message");
 					// The message field holds a JSON string that maps a field name to an array of
 					// messages. Only the first message for tel, password or captcha is shown.
 					Map<String, Object> RegistMap = Utils.getMapForJson(msg);
 					if(RegistMap.keySet().iterator() != null) {
-						for(Iterator<String> I = RegistMap.keySet().iterator();I.hasNext();) {
-							String mapKey = I.next();
+						for(Iterator<String> keys = RegistMap.keySet().iterator();keys.hasNext();) {
+							String mapKey = keys.next();
 							if("tel".equals(mapKey)){
-								JSONArray j = new JSONArray(""+RegistMap.get("tel"));
-								if(Utils.iStr(j.getString(0))){
-									Toast.makeText(RegistActivity.this, j.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray(""+RegistMap.get("tel"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(RegistActivity.this, array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}else if("password".equals(mapKey) && !"tel".equals(mapKey)){
-								JSONArray j = new JSONArray(""+RegistMap.get("password"));
-								if(Utils.iStr(j.getString(0))){
-									Toast.makeText(RegistActivity.this, ""+j.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray(""+RegistMap.get("password"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(RegistActivity.this, ""+array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}else if("captcha".equals(mapKey) && !"password".equals(mapKey)){
-								JSONArray j = new JSONArray(""+RegistMap.get("captcha"));
-								if(Utils.iStr(j.getString(0))){
-									Toast.makeText(RegistActivity.this, ""+j.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray(""+RegistMap.get("captcha"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(RegistActivity.this, ""+array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}
 							
@@ -509,14 +509,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					Utils.putJsonData(UIUtils.getContext(), preferences, jsonObject, mOpenid, ThirdType);
 					finish();
 				} else {
-					JSONObject jArray = object.getJSONObject("data");
-					String msg = jArray.getString("message");
+					JSONObject data = object.getJSONObject("data");
+					String msg = data.getString("message");
 					// Here the message is itself a JSON string that must contain an "openid"
 					// array. A missing key throws and ends in the catch below, which says so.
-					JSONObject j = new JSONObject(msg);
-					JSONArray arry = j.getJSONArray("openid");
-					if(Utils.iStr(arry.getString(0))){
-						Toast.makeText(UIUtils.getContext(), arry.getString(0), Toast.LENGTH_SHORT).show();
+					JSONObject messageObject = new JSONObject(msg);
+					JSONArray array = messageObject.getJSONArray("openid");
+					if(Utils.iStr(array.getString(0))){
+						Toast.makeText(UIUtils.getContext(), array.getString(0), Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (JSONException e) {
@@ -604,11 +604,11 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		requestThirdLogin.execute();
 	}
 	
-	private void RequsetCancelUser(String test) {
+	private void RequsetCancelUser(String username) {
 		HashMap<String,Object> RegistInfo = new HashMap<String,Object>();
 		// Overwrites mTel, so the verification and registration callbacks will log or store this
 		// value afterward.
-		mTel = test;
+		mTel = username;
 		RegistInfo.put("username", mTel );
 		NetworkRequest requestCancelUser = new NetworkRequest(RegistActivity.this, ServerUrl.REQUEST_CANCELUSER, RegistInfo, mLoginCookie, callbackCancelUser);
 		requestCancelUser.execute();
