@@ -317,12 +317,12 @@ public class BindThirdActivity extends Activity implements View.OnClickListener 
 				if (error) {
 					JSONObject data = jsonObject.getJSONObject("data");
 					String message = data.getString("message");
-					JSONObject mOberrsObject = new JSONObject(message);
-					JSONArray mOpenidArray = mOberrsObject
+					JSONObject messageObject = new JSONObject(message);
+					JSONArray openidArray = messageObject
 							.getJSONArray("openid");
-					if (Utils.iStr(mOpenidArray.getString(0))) {
+					if (Utils.iStr(openidArray.getString(0))) {
 						Toast.makeText(UIUtils.getContext(),
-								mOpenidArray.getString(0), Toast.LENGTH_SHORT)
+								openidArray.getString(0), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
@@ -383,12 +383,12 @@ public class BindThirdActivity extends Activity implements View.OnClickListener 
 				if (error) {
 					JSONObject data = jsonObject.getJSONObject("data");
 					String message = data.getString("message");
-					JSONObject mOberrsObject = new JSONObject(message);
-					JSONArray mOpenidArray = mOberrsObject
+					JSONObject messageObject = new JSONObject(message);
+					JSONArray openidArray = messageObject
 							.getJSONArray("openid");
-					if (Utils.iStr(mOpenidArray.getString(0))) {
+					if (Utils.iStr(openidArray.getString(0))) {
 						Toast.makeText(UIUtils.getContext(),
-								mOpenidArray.getString(0), Toast.LENGTH_SHORT)
+								openidArray.getString(0), Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

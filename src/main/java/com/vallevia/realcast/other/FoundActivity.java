@@ -498,14 +498,14 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 									Toast.makeText(FoundActivity.this, tel.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}else if("password".equals(key) && !"tel".equals(key)){
-								JSONArray tel = new JSONArray(""+resultMap.get("password"));
-								if(Utils.iStr(tel.getString(0))){
-									Toast.makeText(FoundActivity.this, ""+tel.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray password = new JSONArray(""+resultMap.get("password"));
+								if(Utils.iStr(password.getString(0))){
+									Toast.makeText(FoundActivity.this, ""+password.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}else if("captcha".equals(key) && !"password".equals(key)){
-								JSONArray tel = new JSONArray(""+resultMap.get("captcha"));
-								if(Utils.iStr(tel.getString(0))){
-									Toast.makeText(FoundActivity.this, ""+tel.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray captcha = new JSONArray(""+resultMap.get("captcha"));
+								if(Utils.iStr(captcha.getString(0))){
+									Toast.makeText(FoundActivity.this, ""+captcha.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}
 						}

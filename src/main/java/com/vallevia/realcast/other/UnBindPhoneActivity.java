@@ -274,11 +274,11 @@ public class UnBindPhoneActivity extends Activity implements View.OnClickListene
 					Map<String, Object> RegistMap = Utils.getMapForJson(msg);
 					Iterator<String> it = RegistMap.keySet().iterator();
 					if(it != null){
-						Iterator<String> it1 = RegistMap.keySet().iterator();
+						Iterator<String> keys = RegistMap.keySet().iterator();
 						// Keys other than tel, password and captcha are ignored, and each matched
 						// key shows its own toast, so several can appear one after another.
-						while (it1.hasNext()) {
-							String key = it1.next();
+						while (keys.hasNext()) {
+							String key = keys.next();
 							if ("tel".equals(key)) {
 								JSONArray ja = new JSONArray(RegistMap.get("tel") + "");
 								if(Utils.iStr(ja.getString(0))){
@@ -354,9 +354,9 @@ public class UnBindPhoneActivity extends Activity implements View.OnClickListene
 	}
 	//跳转绑定新手机页面
 	protected void moveToNextIntent() {
-		Intent loginIntent = new Intent(UnBindPhoneActivity.this, BindNewPhoneActivity.class);
+		Intent intent = new Intent(UnBindPhoneActivity.this, BindNewPhoneActivity.class);
 		
-		startActivity(loginIntent);
+		startActivity(intent);
 		// Finishing here means going back from the new-phone page does not return to this one.
 		this.finish();
 	}
