@@ -269,7 +269,7 @@ public class UnBindThirdActivity extends Activity implements View.OnClickListene
 		unbind.put("thirdParty", unbind_type);
 		unbind.put("captcha", code);
 		NetworkRequest requestUnbind = new NetworkRequest(this, ServerUrl.REQUEST_UNBINDTHIRD, unbind,
-				mLoginCookie, callbackUnbindByPhone);
+				mLoginCookie, callbackUnbind);
 		requestUnbind.execute();
 	}
 	
@@ -282,7 +282,7 @@ public class UnBindThirdActivity extends Activity implements View.OnClickListene
 		unbind.put("thirdParty", unbind_type);
 		unbind.put("captcha", code);
 		NetworkRequest requestUnbind = new NetworkRequest(this, ServerUrl.REQUEST_UNBINDTHIRD2, unbind,
-				mLoginCookie, callbackUnbindByPhone);
+				mLoginCookie, callbackUnbind);
 		requestUnbind.execute();
 	}
 
@@ -416,7 +416,7 @@ public class UnBindThirdActivity extends Activity implements View.OnClickListene
 	 * Both RequsetUnbindPhone and RequsetUnbindEmail report here. An error reply closes nothing
 	 * and shows nothing.
 	 */
-	private NetworkRequest.RequestCallback callbackUnbindByPhone = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackUnbind = new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean timeout() {
