@@ -51,7 +51,7 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 	private LinearLayout mQQ_ll, mWeibo_ll, mWeixin_ll;
 	private TimeButton mTimeBtn;
 	private String mUsername, VerificationCode, mLoginCookie;
-	private String username, password, mOpenid;
+	private String email, password, mOpenid;
 	private int mCountryCode;
 	private boolean isPwd;
 	private String ThirdType;
@@ -164,19 +164,18 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.regist_send2:
 			MobclickAgent.onEvent(this, "request_captcha");// 获取验证码点击确认
-			username = mEmail.getText().toString().trim();
+			email = mEmail.getText().toString().trim();
 			password = mPassword.getText().toString().trim();
 
 			// An empty address stops here with a toast and no request.
-			if (TextUtils.isEmpty(username)) {
+			if (TextUtils.isEmpty(email)) {
 				Toast.makeText(this, R.string.userandword_null,
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 判断邮箱，符合规则才会获取验证码
-			if (Utils.iStr(username)) {
-				boolean isBool = Utils.checkEmail(username);
-				if (!isBool) {
+			if (Utils.iStr(email)) {
+				if (!Utils.checkEmail(email)) {
 					Toast.makeText(this, R.string.email_not_match,
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -192,18 +191,18 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 		case R.id.regist_ok2:
 			MobclickAgent.onEvent(this, "regist_email");// 注册按键点击确认
 			VerificationCode = mCheck.getText().toString().trim();
-			username = mEmail.getText().toString().trim();
+			email = mEmail.getText().toString().trim();
 			password = mPassword.getText().toString().trim();
 
 			// Checks run in order: empty fields, email format, then captcha; the first failure
 			// shows a toast and nothing is sent.
-			if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+			if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
 				Toast.makeText(this, R.string.userandword_null,
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 判断邮箱，符合规则才能注册登陆
-			if (!Utils.checkEmail(username)) {
+			if (!Utils.checkEmail(email)) {
 				Toast.makeText(this, R.string.email_not_match,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -265,9 +264,9 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 	// 验证码
 	private void RequsetVerificationCode() {
 		HashMap<String, Object> Verification = new HashMap<String, Object>();
-		Verification.put("email", username);
+		Verification.put("email", email);
 		NetworkRequest requestVerification = new NetworkRequest(this,
-				ServerUrl.VerificationCode2, Verification, username,
+				ServerUrl.VerificationCode2, Verification, email,
 				callbackVerification);
 		requestVerification.execute();
 	}
@@ -275,12 +274,12 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 	// 注册
 	private void RequsetRegist() {
 		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("email", username);
+		RegistInfo.put("email", email);
 		RegistInfo.put("password", password);
 		RegistInfo.put("captcha", VerificationCode);
-		Log.d("abc", "email" + username);
+		Log.d("abc", "email" + email);
 		NetworkRequest requestRegist = new NetworkRequest(this,
-				ServerUrl.REQUEST_REGIST2, RegistInfo, username,
+				ServerUrl.REQUEST_REGIST2, RegistInfo, email,
 				callbackRegistInfo);
 		requestRegist.execute();
 	}
@@ -307,7 +306,7 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 
 		@Override
 		public boolean succeed(String result) {
-			Log.d("abc", "" + username + ";" + result);
+			Log.d("abc", "" + email + ";" + result);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 
@@ -447,7 +446,7 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 					// On success the returned data is stored under the email before the screen
 					// closes.
 					Utils.putJsonData(UIUtils.getContext(), preferences,
-							dataObj, username, ThirdType);
+							dataObj, email, ThirdType);
 					finish();
 				}
 
