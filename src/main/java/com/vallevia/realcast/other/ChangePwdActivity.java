@@ -706,8 +706,8 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 
 	
 			try {
-				JSONObject jsonObject2 = new JSONObject(result);
-				boolean  error = jsonObject2.getBoolean("error");
+				JSONObject jsonObject = new JSONObject(result);
+				boolean  error = jsonObject.getBoolean("error");
 					if (error) {
 						// Any error in this step shows the generic unknown-error toast, and the
 						// screen stays open.

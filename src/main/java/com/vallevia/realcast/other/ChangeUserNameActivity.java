@@ -104,19 +104,19 @@ public class ChangeUserNameActivity extends Activity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String str = s.toString().trim();
+				String name = s.toString().trim();
 				Log.d("tag", s.toString());
 
 				Pattern pattern = Pattern.compile("[0-9]*");
-				Matcher isNum = pattern.matcher(str);
+				Matcher isNum = pattern.matcher(name);
 				if (isNum.matches()) {
 					mTip.setText(R.string.username_not_all_is_number);
-				} else if (str.contains("@")) {
+				} else if (name.contains("@")) {
 					mTip.setText(R.string.username_not_include);
-				} else if (str.length() > 36) {
+				} else if (name.length() > 36) {
 					mTip.setText(R.string.username_not_more);
-				} else if (Utils.iStr(str) && str.length() > 36
-						&& str.contains("@") && isNum.matches()) {
+				} else if (Utils.iStr(name) && name.length() > 36
+						&& name.contains("@") && isNum.matches()) {
 
 				} else {
 					mTip.setText("");
@@ -128,13 +128,13 @@ public class ChangeUserNameActivity extends Activity implements
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				String str = s.toString().trim();
+				String name = s.toString().trim();
 				Log.d("tag", s.toString());
 
 				Pattern pattern = Pattern.compile("[0-9]*");
-				Matcher isNum = pattern.matcher(str);
-				if (Utils.iStr(str) && str.length() > 36
-						&& str.contains("@") && isNum.matches()) {
+				Matcher isNum = pattern.matcher(name);
+				if (Utils.iStr(name) && name.length() > 36
+						&& name.contains("@") && isNum.matches()) {
 
 				} else {
 					mTip.setText("");
@@ -146,8 +146,8 @@ public class ChangeUserNameActivity extends Activity implements
 			// in onTextChanged stays.
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString().trim();
-				if (Utils.iStr(str)) {
+				String name = s.toString().trim();
+				if (Utils.iStr(name)) {
 				} else {
 					mTip.setText("");
 				}
