@@ -293,21 +293,21 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 							if ("email".equals(key)){
 								// An empty array makes getString(0) throw. The catch below then
 								// ends the loop, so later fields are not shown.
-								JSONArray array1 = new JSONArray("" + RegistMap.get("email"));
-								if(Utils.iStr(array1.getString(0))){
-									Toast.makeText(BindEmailActivity.this, array1.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray("" + RegistMap.get("email"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(BindEmailActivity.this, array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 								
 							} else if("password".equals(key)&&!"email".equals(key)){
-								JSONArray array2 = new JSONArray("" + RegistMap.get("password"));
-								if(Utils.iStr(array2.getString(0))){
-									Toast.makeText(BindEmailActivity.this, ""  + array2.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray("" + RegistMap.get("password"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(BindEmailActivity.this, ""  + array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 								
 							}else if ("captcha".equals(key)&&!"password".equals(key)) {
-								JSONArray array3 = new JSONArray("" + RegistMap.get("captcha"));
-								if(Utils.iStr(array3.getString(0))){
-									Toast.makeText(BindEmailActivity.this, ""  + array3.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray("" + RegistMap.get("captcha"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(BindEmailActivity.this, ""  + array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 								
 							} 

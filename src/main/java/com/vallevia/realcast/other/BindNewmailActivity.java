@@ -306,28 +306,28 @@ public class BindNewmailActivity extends Activity implements View.OnClickListene
 						while (keys.hasNext()) {
 							String key = keys.next();
 							if ("tel".equals(key)) {
-								JSONArray array1 = new JSONArray(""
+								JSONArray array = new JSONArray(""
 										+ RegistMap.get("tel"));
-								if (Utils.iStr(array1.getString(0))) {
+								if (Utils.iStr(array.getString(0))) {
 									Toast.makeText(BindNewmailActivity.this,
-											array1.getString(0),
+											array.getString(0),
 											Toast.LENGTH_SHORT).show();
 								}
 							} else if ("password".equals(key) && !"tel".equals(key)) {
-								JSONArray array2 = new JSONArray(""
+								JSONArray array = new JSONArray(""
 										+ RegistMap.get("password"));
-								if (Utils.iStr(array2.getString(0))) {
+								if (Utils.iStr(array.getString(0))) {
 									Toast.makeText(BindNewmailActivity.this,
-											"" + array2.getString(0),
+											"" + array.getString(0),
 											Toast.LENGTH_SHORT).show();
 								}
 
 							} else if ("captcha".equals(key) && !"password".equals(key)) {
-								JSONArray array3 = new JSONArray(""
+								JSONArray array = new JSONArray(""
 										+ RegistMap.get("captcha"));
-								if (Utils.iStr(array3.getString(0))) {
+								if (Utils.iStr(array.getString(0))) {
 									Toast.makeText(BindNewmailActivity.this,
-											"" + array3.getString(0),
+											"" + array.getString(0),
 											Toast.LENGTH_SHORT).show();
 								}
 

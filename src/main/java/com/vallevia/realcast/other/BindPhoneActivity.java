@@ -399,19 +399,19 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 						while (keys.hasNext()) {
 							String key = keys.next();
 							if (("tel").equals(key)) {
-								JSONArray array1 = new JSONArray("" + ForgetMap.get("tel"));
-								if(Utils.iStr(array1.getString(0))){
-									Toast.makeText(BindPhoneActivity.this, array1.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray("" + ForgetMap.get("tel"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(BindPhoneActivity.this, array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}else if(("password").equals(key) && !("tel").equals(key)){
-								JSONArray array2 = new JSONArray("" + ForgetMap.get("password"));
-								if(Utils.iStr(array2.getString(0))){
-									Toast.makeText(BindPhoneActivity.this, "" + array2.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray("" + ForgetMap.get("password"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(BindPhoneActivity.this, "" + array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}else if(("captcha").equals(key) && !("tel").equals(key)){
-								JSONArray array2 = new JSONArray("" + ForgetMap.get("captcha"));
-								if(Utils.iStr(array2.getString(0))){
-									Toast.makeText(BindPhoneActivity.this, "" + array2.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray("" + ForgetMap.get("captcha"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(BindPhoneActivity.this, "" + array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}
 						}

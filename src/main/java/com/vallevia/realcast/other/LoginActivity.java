@@ -322,7 +322,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				if (error) {
 					String message = object.getJSONObject("data").getString(
 							"message");
-					JSONObject object2 = new JSONObject(message);
+					JSONObject messageObject = new JSONObject(message);
 					Map<String, Object> RegistMap = Utils.getMapForJson(message);
 
 					if (RegistMap.keySet().iterator() != null) {
@@ -331,16 +331,16 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 							String key = keys.next();
 							if ("tel".equals(key)) {
-								JSONArray array1 = new JSONArray("" + (RegistMap.get("tel")));
-								if (Utils.iStr(array1.getString(0))) {
-									showLoginFailDialog(array1.getString(0));
+								JSONArray array = new JSONArray("" + (RegistMap.get("tel")));
+								if (Utils.iStr(array.getString(0))) {
+									showLoginFailDialog(array.getString(0));
 								}
 							} else if ("password".equals(key)
 									&& !"tel".equals(key)) {
-								JSONArray array1 = new JSONArray(""
+								JSONArray array = new JSONArray(""
 										+ RegistMap.get("password"));
-								if (Utils.iStr(array1.getString(0))) {
-									showLoginFailDialog((array1.getString(0)));
+								if (Utils.iStr(array.getString(0))) {
+									showLoginFailDialog(array.getString(0));
 								}
 							} else {
 								// 其他情况
@@ -401,10 +401,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 				if (error) {
 					String message = object.getJSONObject("data").getString(
 							"message");
-					JSONObject object2 = new JSONObject(message);
-					JSONArray array1 = object2.getJSONArray("openid");
-					if (Utils.iStr(array1.getString(0))) {
-						Toast.makeText(UIUtils.getContext(), array1.getString(0),
+					JSONObject messageObject = new JSONObject(message);
+					JSONArray array = messageObject.getJSONArray("openid");
+					if (Utils.iStr(array.getString(0))) {
+						Toast.makeText(UIUtils.getContext(), array.getString(0),
 								Toast.LENGTH_SHORT).show();
 					}
 

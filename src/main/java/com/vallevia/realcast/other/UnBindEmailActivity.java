@@ -249,9 +249,9 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 							if ("captcha".equals(key)) {
 								// An empty captcha array makes getString(0) throw. The outer catch
 								// swallows it and no toast appears.
-								JSONArray array3 = new JSONArray(""+ RegistMap.get("captcha"));
-								if (Utils.iStr(array3.getString(0))) {
-									Toast.makeText(UnBindEmailActivity.this,""+ array3.getString(0),Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray(""+ RegistMap.get("captcha"));
+								if (Utils.iStr(array.getString(0))) {
+									Toast.makeText(UnBindEmailActivity.this,""+ array.getString(0),Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(UnBindEmailActivity.this,R.string.err_unknown,Toast.LENGTH_SHORT).show();
