@@ -14,9 +14,9 @@ public class GetCountryNameSort {
 	 * countries whose code starts with them ("+86" and "86" both find China only); other text
 	 * matches the name or its pinyin. Always an ArrayList.
 	 */
-	public List<CountrySortModel> search(String str, List<CountrySortModel> list) {
+	public List<CountrySortModel> search(String text, List<CountrySortModel> list) {
 		ArrayList<CountrySortModel> filterList = new ArrayList<CountrySortModel>();
-		String key = str.replaceAll("\\-|\\s", "").toLowerCase(Locale.ENGLISH);
+		String key = text.replaceAll("\\-|\\s", "").toLowerCase(Locale.ENGLISH);
 		if (key.matches("\\+?[0-9]+")) {
 			String digits = key.replace("+", "");
 			for (CountrySortModel country : list) {
