@@ -83,7 +83,7 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void initData() {
-		preferencesUser = getSharedPreferences("user_info", 0);
+		preferencesUser = getSharedPreferences("user_info", MODE_PRIVATE);
 		mUsername = preferencesUser.getString("username", "");
 		mLoginCookie = preferencesUser.getString("logincookie", "");
 		// True means the account already has a password. The password row is then hidden and no
@@ -200,9 +200,9 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 					// The countdown starts only after the server has accepted the request.
 					mTimeBtn.StartTimer(mTimeBtn);
 				}else{
-					JSONObject obj=object.getJSONObject("data");
-					if(Utils.iStr(obj.getString("message"))){
-						String errmsg=obj.getString("message");
+					JSONObject data=object.getJSONObject("data");
+					if(Utils.iStr(data.getString("message"))){
+						String errmsg=data.getString("message");
 						// "validation_fails" and "system_upgrade" show nothing. Any unlisted
 						// message shows get_failed.
 						if(errmsg.equals("usertype error")){
@@ -293,21 +293,21 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 							if ("email".equals(key)){
 								// An empty array makes getString(0) throw. The catch below then
 								// ends the loop, so later fields are not shown.
-								JSONArray array1 = new JSONArray("" + RegistMap.get("email"));
-								if(Utils.iStr(array1.getString(0))){
-									Toast.makeText(BindEmailActivity.this, array1.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray("" + RegistMap.get("email"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(BindEmailActivity.this, array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 								
 							} else if("password".equals(key)&&!"email".equals(key)){
-								JSONArray array2 = new JSONArray("" + RegistMap.get("password"));
-								if(Utils.iStr(array2.getString(0))){
-									Toast.makeText(BindEmailActivity.this, ""  + array2.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray("" + RegistMap.get("password"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(BindEmailActivity.this, ""  + array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 								
 							}else if ("captcha".equals(key)&&!"password".equals(key)) {
-								JSONArray array3 = new JSONArray("" + RegistMap.get("captcha"));
-								if(Utils.iStr(array3.getString(0))){
-									Toast.makeText(BindEmailActivity.this, ""  + array3.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray("" + RegistMap.get("captcha"));
+								if(Utils.iStr(array.getString(0))){
+									Toast.makeText(BindEmailActivity.this, ""  + array.getString(0), Toast.LENGTH_SHORT).show();
 								}
 								
 							} 

@@ -170,7 +170,7 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 				  // shows that country's name. No match or several matches show the invalid-code
 				  // label. A single character other than "+" leaves the label as it was.
 				  if(contentString.length() >1) {
-					  List<CountrySortModel>  filterDateList = (ArrayList<CountrySortModel>) countryChangeUtil.search(contentString, mAllCountryList);
+					  List<CountrySortModel>  filterDateList = countryChangeUtil.search(contentString, mAllCountryList);
                       if(filterDateList.size() ==1 ) {
                     	  tv_countryName.setText(filterDateList.get(0).countryName);
                       }else {
@@ -313,9 +313,9 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 				if (!object.getBoolean("error")) {
 					mTimeBtn.StartTimer(mTimeBtn);
 				}else{
-					JSONObject obj = object.getJSONObject("data");
-					if (Utils.iStr(obj.getString("message"))){
-						String errmsg = obj.getString("message");
+					JSONObject data = object.getJSONObject("data");
+					if (Utils.iStr(data.getString("message"))){
+						String errmsg = data.getString("message");
 						if (errmsg.equals("usertype error")){
 							Toast.makeText(BindNewPhoneActivity.this, R.string.usertype_error, Toast.LENGTH_SHORT).show();
 						}else if (errmsg.equals("validation_fails")){

@@ -81,7 +81,7 @@ public class BindNewmailActivity extends Activity implements View.OnClickListene
 	private void initData() {
 		// A missing username or cookie reads as an empty string. The cookie is sent with both
 		// requests.
-		preferencesUser = getSharedPreferences("user_info", 0);
+		preferencesUser = getSharedPreferences("user_info", MODE_PRIVATE);
 		mUsername = preferencesUser.getString("username", "");
 		mLoginCookie = preferencesUser.getString("logincookie", "");
 	}
@@ -288,13 +288,13 @@ public class BindNewmailActivity extends Activity implements View.OnClickListene
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(result);
-				// This flag holds the "error" field. When it is false, the binding succeeded, the
-				// new address is stored under "email", and the screen closes.
-				boolean isSuccess = jsonObject.getBoolean("error");
-				if (!isSuccess) {
+				// When "error" is false, the binding succeeded, the new address is stored under
+				// "email", and the screen closes.
+				boolean error = jsonObject.getBoolean("error");
+				if (!error) {
 					preferencesUser.edit().putString("email", mEmailContent).commit();
 					finish();
-				} else if (isSuccess) {
+				} else if (error) {
 					JSONObject data = jsonObject.getJSONObject("data");
 					String msg = data.getString("message");
 					// On error, the message is parsed as a map from field name to an array of
@@ -306,28 +306,28 @@ public class BindNewmailActivity extends Activity implements View.OnClickListene
 						while (keys.hasNext()) {
 							String key = keys.next();
 							if ("tel".equals(key)) {
-								JSONArray array1 = new JSONArray(""
+								JSONArray array = new JSONArray(""
 										+ RegistMap.get("tel"));
-								if (Utils.iStr(array1.getString(0))) {
+								if (Utils.iStr(array.getString(0))) {
 									Toast.makeText(BindNewmailActivity.this,
-											array1.getString(0),
+											array.getString(0),
 											Toast.LENGTH_SHORT).show();
 								}
 							} else if ("password".equals(key) && !"tel".equals(key)) {
-								JSONArray array2 = new JSONArray(""
+								JSONArray array = new JSONArray(""
 										+ RegistMap.get("password"));
-								if (Utils.iStr(array2.getString(0))) {
+								if (Utils.iStr(array.getString(0))) {
 									Toast.makeText(BindNewmailActivity.this,
-											"" + array2.getString(0),
+											"" + array.getString(0),
 											Toast.LENGTH_SHORT).show();
 								}
 
 							} else if ("captcha".equals(key) && !"password".equals(key)) {
-								JSONArray array3 = new JSONArray(""
+								JSONArray array = new JSONArray(""
 										+ RegistMap.get("captcha"));
-								if (Utils.iStr(array3.getString(0))) {
+								if (Utils.iStr(array.getString(0))) {
 									Toast.makeText(BindNewmailActivity.this,
-											"" + array3.getString(0),
+											"" + array.getString(0),
 											Toast.LENGTH_SHORT).show();
 								}
 

@@ -251,7 +251,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 				CharSequence contentSeq = editText_countryNum.getText();
 				Log.i("abc", "contentString :" + contentString.length());
 				if (contentString.length() > 1) {
-					List<CountrySortModel> fileterList = (ArrayList<CountrySortModel>) countryChangeUtil
+					List<CountrySortModel> fileterList = countryChangeUtil
 							.search(contentString, mAllCountryList);
 
 					if (fileterList.size() == 1) {
@@ -337,7 +337,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 			if (Utils.iStr(mTel)) {
 				RequsetVerificationCode();
 			} else {
-				Toast.makeText(FoundActivity.this, R.string.username_null, 0)
+				Toast.makeText(FoundActivity.this, R.string.username_null, Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -372,7 +372,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 			// Both fields are trimmed before comparing, so "abc " and "abc" count as the same
 			// password.
 			if (TextUtils.isEmpty(mNewPwd1) || !mNewPwd1.equals(mNewPwd2)) {
-				Toast.makeText(FoundActivity.this, R.string.password_no_same, 0)
+				Toast.makeText(FoundActivity.this, R.string.password_no_same, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				RequsetReset();
@@ -422,7 +422,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public boolean succeed(String result) {
-			Log.d("abc", new StringBuilder(String.valueOf(mTel)).append(";").append(result).toString());
+			Log.d("abc", mTel + ";" + result);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if (!jsonObject.getBoolean("error")) {
@@ -478,7 +478,7 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 	 * new password panel ll2. On error, data.message is a JSON map, and for each of the "tel",
 	 * "password" and "captcha" keys present, the first entry of its array is toasted.
 	 */
-	private NetworkRequest.RequestCallback callbackCancelUser = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackForget = new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean succeed(String result) {
@@ -498,14 +498,14 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 									Toast.makeText(FoundActivity.this, tel.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}else if("password".equals(key) && !"tel".equals(key)){
-								JSONArray tel = new JSONArray(""+resultMap.get("password"));
-								if(Utils.iStr(tel.getString(0))){
-									Toast.makeText(FoundActivity.this, ""+tel.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray password = new JSONArray(""+resultMap.get("password"));
+								if(Utils.iStr(password.getString(0))){
+									Toast.makeText(FoundActivity.this, ""+password.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}else if("captcha".equals(key) && !"password".equals(key)){
-								JSONArray tel = new JSONArray(""+resultMap.get("captcha"));
-								if(Utils.iStr(tel.getString(0))){
-									Toast.makeText(FoundActivity.this, ""+tel.getString(0), Toast.LENGTH_SHORT).show();
+								JSONArray captcha = new JSONArray(""+resultMap.get("captcha"));
+								if(Utils.iStr(captcha.getString(0))){
+									Toast.makeText(FoundActivity.this, ""+captcha.getString(0), Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -570,10 +570,10 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 		ForgetInfo.put("captcha", mCode);
 		ForgetInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		Log.d("abc", String.valueOf(mTel));
-		NetworkRequest requestCancelUser = new NetworkRequest(this,
+		NetworkRequest requestForget = new NetworkRequest(this,
 				ServerUrl.REQUEST_FORGETPASSWORD, ForgetInfo, mTel,
-				callbackCancelUser);
-		requestCancelUser.execute();
+				callbackForget);
+		requestForget.execute();
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private Button mDialogOk;
 	private List<CountrySortModel> mAllCountryList;// 国家类
 	private EditText editText_countryNum;// 用于输入国际代码
-	private String contentString = "+" + 86;// 输入的国际区号
+	private String contentString = "+86";// 输入的国际区号
 	private TextView tv_countryName;// 用于显示国家名称
 	private CharacterParserUtil characterParserUtil;// 汉字转换成拼音的类
 	private GetCountryNameSort countryChangeUtil;// 根据拼音来排列ListView里面的数据类
@@ -322,7 +322,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				if (error) {
 					String message = object.getJSONObject("data").getString(
 							"message");
-					JSONObject object2 = new JSONObject(message);
+					JSONObject messageObject = new JSONObject(message);
 					Map<String, Object> RegistMap = Utils.getMapForJson(message);
 
 					if (RegistMap.keySet().iterator() != null) {
@@ -331,16 +331,16 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 							String key = keys.next();
 							if ("tel".equals(key)) {
-								JSONArray array1 = new JSONArray("" + (RegistMap.get("tel")));
-								if (Utils.iStr(array1.getString(0))) {
-									showLoginFailDialog(array1.getString(0));
+								JSONArray array = new JSONArray("" + (RegistMap.get("tel")));
+								if (Utils.iStr(array.getString(0))) {
+									showLoginFailDialog(array.getString(0));
 								}
 							} else if ("password".equals(key)
 									&& !"tel".equals(key)) {
-								JSONArray array1 = new JSONArray(""
+								JSONArray array = new JSONArray(""
 										+ RegistMap.get("password"));
-								if (Utils.iStr(array1.getString(0))) {
-									showLoginFailDialog((array1.getString(0)));
+								if (Utils.iStr(array.getString(0))) {
+									showLoginFailDialog(array.getString(0));
 								}
 							} else {
 								// 其他情况
@@ -401,10 +401,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 				if (error) {
 					String message = object.getJSONObject("data").getString(
 							"message");
-					JSONObject object2 = new JSONObject(message);
-					JSONArray array1 = object2.getJSONArray("openid");
-					if (Utils.iStr(array1.getString(0))) {
-						Toast.makeText(UIUtils.getContext(), array1.getString(0),
+					JSONObject messageObject = new JSONObject(message);
+					JSONArray array = messageObject.getJSONArray("openid");
+					if (Utils.iStr(array.getString(0))) {
+						Toast.makeText(UIUtils.getContext(), array.getString(0),
 								Toast.LENGTH_SHORT).show();
 					}
 

@@ -160,8 +160,8 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 			Log.d("abc", result);
 			try {
 				JSONObject object = new JSONObject(result);
-				boolean isSuccess = object.getBoolean("error");
-				if(!isSuccess){
+				boolean error = object.getBoolean("error");
+				if(!error){
 					// The countdown starts only after the server accepts the request, so a failed
 					// send leaves the button ready for another try.
 					mTimeBtn.StartTimer(mTimeBtn);
@@ -169,12 +169,11 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 					// "validation_fails" and "system_upgrade" show nothing, and unlisted messages
 					// fall back to a generic failure toast. A missing "data" or "message" field
 					// throws JSONException and shows nothing.
-					JSONObject obj = object.getJSONObject("data");
-					if (Utils.iStr(obj.getString("message"))) {
-						String errmsg = obj.getString("message");
+					JSONObject data = object.getJSONObject("data");
+					if (Utils.iStr(data.getString("message"))) {
+						String errmsg = data.getString("message");
 						if (errmsg.equals("usertype error")) {
-							// A duration of 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(UnBindEmailActivity.this, R.string.usertype_error, 0).show();
+							Toast.makeText(UnBindEmailActivity.this, R.string.usertype_error, Toast.LENGTH_SHORT).show();
 						}else if(errmsg.equals("validation_fails")){
 							// no message shown
 						}else if (errmsg.equals("phone_number_format_error")) {
@@ -184,7 +183,7 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 						}else if(errmsg.equals("system_upgrade")){
 							// no message shown
 						}else {
-							Toast.makeText(UnBindEmailActivity.this, R.string.get_failed, 0).show();
+							Toast.makeText(UnBindEmailActivity.this, R.string.get_failed, Toast.LENGTH_SHORT).show();
 						}
 						
 					}
@@ -233,9 +232,9 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 			Log.d("abc", "result=" + result);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				boolean isSuccess =jsonObject.getBoolean("error");
+				boolean error =jsonObject.getBoolean("error");
 				// On success the flow moves on to binding a new address.
-				if(isSuccess!=true){
+				if(error!=true){
 					moveToNextIntent();
 				}else{
 					JSONObject object = jsonObject.getJSONObject("data");
@@ -250,9 +249,9 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 							if ("captcha".equals(key)) {
 								// An empty captcha array makes getString(0) throw. The outer catch
 								// swallows it and no toast appears.
-								JSONArray array3 = new JSONArray(""+ RegistMap.get("captcha"));
-								if (Utils.iStr(array3.getString(0))) {
-									Toast.makeText(UnBindEmailActivity.this,""+ array3.getString(0),Toast.LENGTH_SHORT).show();
+								JSONArray array = new JSONArray(""+ RegistMap.get("captcha"));
+								if (Utils.iStr(array.getString(0))) {
+									Toast.makeText(UnBindEmailActivity.this,""+ array.getString(0),Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(UnBindEmailActivity.this,R.string.err_unknown,Toast.LENGTH_SHORT).show();
