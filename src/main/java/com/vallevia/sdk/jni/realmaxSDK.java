@@ -349,7 +349,7 @@ public class realmaxSDK {
 
         // This needs startAR to have stored the config, and picId and mediaId must index into its
         // dataset and media set.
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         pos[0] += m.getTranslate()[0];
         pos[1] += m.getTranslate()[1];
         pos[2] += m.getTranslate()[2];
@@ -358,7 +358,7 @@ public class realmaxSDK {
 
     public double[] getTranslate(int picId, int mediaId)
     {
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         double[] t = m.getTranslate();
         return t;
     }
@@ -368,13 +368,13 @@ public class realmaxSDK {
         int modelId = getModelId(picId, mediaId);
         realmaxSDK.rmSetModelScale(modelId, scale);
 
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         m.setScale(scale);
     }
 
     public double[] getScale(int picId, int mediaId)
     {
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         double[] s = m.getScale();
         return s;
     }
@@ -384,13 +384,13 @@ public class realmaxSDK {
         int modelId = getModelId(picId, mediaId);
         realmaxSDK.rmSetModelRotate(modelId, rotate);
 
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         m.setRotate(rotate);
     }
 
     public double[] getRotate(int picId, int mediaId)
     {
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         double[] r = m.getRotate();
         return r;
     }
@@ -400,7 +400,7 @@ public class realmaxSDK {
         int modelId = getModelId(picId, mediaId);
         realmaxSDK.rmSetModelEulerRotate(modelId, rotate);
 
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         // Euler angles are written to the same rotate slot as setRotate, so getRotate and
         // getEulerRotation return the same array.
         m.setRotate(rotate);
@@ -408,7 +408,7 @@ public class realmaxSDK {
 
     public double[] getEulerRotation(int picId, int mediaId)
     {
-    	Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+    	Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         double[] r = m.getRotate();
         return r;
     }
