@@ -359,8 +359,7 @@ public class realmaxSDK {
     public double[] getTranslate(int picId, int mediaId)
     {
         Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
-        double[] t = m.getTranslate();
-        return t;
+        return m.getTranslate();
     }
 
     public void setScale(int picId, int mediaId, double[] scale)
@@ -375,8 +374,7 @@ public class realmaxSDK {
     public double[] getScale(int picId, int mediaId)
     {
         Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
-        double[] s = m.getScale();
-        return s;
+        return m.getScale();
     }
 
     public void setRotate(int picId, int mediaId, double[] rotate)
@@ -391,8 +389,7 @@ public class realmaxSDK {
     public double[] getRotate(int picId, int mediaId)
     {
         Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
-        double[] r = m.getRotate();
-        return r;
+        return m.getRotate();
     }
 
     public void setEulerRotation(int picId, int mediaId, double[] rotate)
@@ -409,8 +406,7 @@ public class realmaxSDK {
     public double[] getEulerRotation(int picId, int mediaId)
     {
     	Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
-        double[] r = m.getRotate();
-        return r;
+        return m.getRotate();
     }
 
     /**
