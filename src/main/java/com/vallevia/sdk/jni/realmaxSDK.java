@@ -65,7 +65,7 @@ public class realmaxSDK {
     private FrameLayout layoutToDoAR = null;
     private MEDIA_STATUS mediaStatus = MEDIA_STATUS.STATUS_NULL;
     private Configurations config = null;
-    private ARenderer r = null;
+    private ARenderer renderer = null;
 
     private int ResourceId;
 
@@ -579,9 +579,9 @@ public class realmaxSDK {
                 switchCamera = false;
                 glView = new GLSurfaceView(activity);
 
-                r = new ARenderer();
-                r.setMovieController(movieController);
-                glView.setRenderer(r);
+                renderer = new ARenderer();
+                renderer.setMovieController(movieController);
+                glView.setRenderer(renderer);
                 
                 // The GL surface is placed above the camera surface in Z order, so the model is
                 // drawn over the camera image. Both views fill the layout.
@@ -777,10 +777,10 @@ public class realmaxSDK {
 
 
     /**
-     * This needs a preview started at least once, because r is only created in startPreview.
+     * This needs a preview started at least once, because renderer is only created in startPreview.
      */
     public void takeScreenShot(boolean save) {
-        r.takeScreen(activity, save);
+        renderer.takeScreen(activity, save);
     }
 
     /**
