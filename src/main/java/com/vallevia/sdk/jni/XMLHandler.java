@@ -36,8 +36,8 @@ class XMLHandler extends DefaultHandler {
 	private ArrayList<Media> movie;
 	Activity activity;
 
-	public XMLHandler(ArrayList<Dataset> d, ArrayList<Media> media,ArrayList<Media> movie, Activity activity) {
-		this.dataset = d;
+	public XMLHandler(ArrayList<Dataset> datasets, ArrayList<Media> media,ArrayList<Media> movie, Activity activity) {
+		this.dataset = datasets;
 		this.media = media;
 		this.activity = activity;
 		this.movie = movie;
