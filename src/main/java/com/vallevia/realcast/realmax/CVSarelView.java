@@ -136,15 +136,15 @@ public class CVSarelView extends ARELActivity {
 		}
 
 		/**
-		 * arg1 is passed through as the save flag. The bitmap is recycled as soon as onScreenshot
-		 * returns, so it must not be kept beyond that call.
+		 * saveToGalleryWithoutDialog is passed through as the save flag. The bitmap is recycled as
+		 * soon as onScreenshot returns, so it must not be kept beyond that call.
 		 */
 		@Override
-		public boolean shareScreenshot(ByteBuffer arg0, boolean arg1) {
+		public boolean shareScreenshot(ByteBuffer image, boolean saveToGalleryWithoutDialog) {
 
-			byte[] buffer = arg0.getBuffer();
+			byte[] buffer = image.getBuffer();
 			Bitmap bmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
-			boolean ret = onScreenshot(bmp, arg1);
+			boolean ret = onScreenshot(bmp, saveToGalleryWithoutDialog);
 			bmp.recycle();
 
 			return ret;
