@@ -235,12 +235,12 @@ public class CVSarelView extends ARELActivity {
 	 */
 	public class newTY {
 		@JavascriptInterface
-		public void sendRoute(final String str) {
-			Log.d("abc", str);
+		public void sendRoute(final String location) {
+			Log.d("abc", location);
 			double longtitude = 0;
 			double latitude = 0;
 			try {
-				JSONObject jsonObj = new JSONObject(str);
+				JSONObject jsonObj = new JSONObject(location);
 				if (jsonObj.getString("longtitude") != null) {
 					longtitude = Double.parseDouble(jsonObj
 							.getString("longtitude"));
@@ -258,14 +258,14 @@ public class CVSarelView extends ARELActivity {
 		}
 
 		@JavascriptInterface
-		public void playOnlineVideo(String str) {
-			Log.d("abc", str);
+		public void playOnlineVideo(String url) {
+			Log.d("abc", url);
 			// Prefixing "" turns a null result into "null". Matching is exact and case-sensitive,
 			// so "MP4" or a null name falls through to the in-app browser.
-			String filename = "" + Utils.getFileUrlName(str);
+			String filename = "" + Utils.getFileUrlName(url);
 			if (filename.equals("3g2") || filename.equals("avi")
 					|| filename.equals("mp4")) {
-				Uri uri = Uri.parse(str);
+				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// All three matched extensions are sent with the MIME type video/mp4.
 				intent.setDataAndType(uri, "video/mp4");
@@ -276,18 +276,18 @@ public class CVSarelView extends ARELActivity {
 				intent.setClass(CVSarelView.this, WebViewActivity.class);
 				// The extra key is built from the package name, so the reader has to build the
 				// same key.
-				intent.putExtra(getPackageName() + ".URL", str);
+				intent.putExtra(getPackageName() + ".URL", url);
 				startActivity(intent);
 			}
 		}
 
 		@JavascriptInterface
-		public void openWebsite(String str) {
-			Log.d("abc", str);
-			if (str != null) {
+		public void openWebsite(String url) {
+			Log.d("abc", url);
+			if (url != null) {
 				Intent intent = new Intent();
 				intent.setClass(CVSarelView.this, WebViewActivity.class);
-				intent.putExtra(getPackageName() + ".URL", str);
+				intent.putExtra(getPackageName() + ".URL", url);
 				startActivity(intent);
 			}
 		}
