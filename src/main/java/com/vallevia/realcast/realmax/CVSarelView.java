@@ -345,8 +345,8 @@ public class CVSarelView extends ARELActivity {
 		// held key go to the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 
-			Intent start_again = new Intent(this, ChooseActivity.class);
-			startActivity(start_again);
+			Intent intent = new Intent(this, ChooseActivity.class);
+			startActivity(intent);
 			finish();
 			ret = true;
 		} else {
