@@ -203,8 +203,8 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 		switch (v.getId()) {
 		// 点击返回
 		case R.id.cvs_splash_fanhui:
-			Intent icon = new Intent(this, RealmaxMain.class);
-			startActivity(icon);
+			Intent intent = new Intent(this, RealmaxMain.class);
+			startActivity(intent);
 			finish();
 			// already cancelled when a single AR was opened
 			if (mAnimation != null) {
