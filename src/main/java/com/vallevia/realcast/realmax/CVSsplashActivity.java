@@ -235,12 +235,12 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 			Log.d("abc", result);
 			JSONObject jsonData;
 			try {
-				JSONObject jsonArray = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result);
 				/*判断搜索到频道信息是否正常或存在*/
-				if (jsonArray.getBoolean("error")) {
+				if (jsonObject.getBoolean("error")) {
 					// When "error" is true, only data.message "channel_not_exists" shows a toast.
 					// Other messages are dropped silently.
-					jsonData = jsonArray.getJSONObject("data");
+					jsonData = jsonObject.getJSONObject("data");
 					if (Utils.iStr(jsonData.getString("message"))) {
 						if (jsonData.getString("message").equals(
 								"channel_not_exists")) {
@@ -257,7 +257,7 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 					ChannelInfo_2 = new ArrayList<RecommdBean>();
 					ChannelInfo_2.clear();
 					mBean_2=new RecommdBean();
-					jsonData = jsonArray.getJSONObject("data");
+					jsonData = jsonObject.getJSONObject("data");
 					mBean_2.title=jsonData.getString("name");
 					mBean_2.description=jsonData.getString("description");
 					mBean_2.icon=jsonData.getString("icon");
