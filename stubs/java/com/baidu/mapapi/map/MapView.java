@@ -57,9 +57,9 @@ public class MapView extends View {
 			mPaint.setColor(0xAA0000FF);
 			mPaint.setStrokeWidth(5);
 			for (int i = 1; i < line.mPoints.size(); i++) {
-				float[] a = place(line.mPoints.get(i - 1), minLat, minLng, span, size, xy).clone();
+				float[] from = place(line.mPoints.get(i - 1), minLat, minLng, span, size, xy).clone();
 				place(line.mPoints.get(i), minLat, minLng, span, size, xy);
-				canvas.drawLine(a[0], a[1], xy[0], xy[1], mPaint);
+				canvas.drawLine(from[0], from[1], xy[0], xy[1], mPaint);
 			}
 		}
 		if (me != null) {
