@@ -65,7 +65,7 @@ public class realmaxSDK {
     private FrameLayout layoutToDoAR = null;
     private MEDIA_STATUS mediaStatus = MEDIA_STATUS.STATUS_NULL;
     private Configurations config = null;
-    private ARenderer r = null;
+    private ARenderer renderer = null;
 
     private int ResourceId;
 
@@ -349,7 +349,7 @@ public class realmaxSDK {
 
         // This needs startAR to have stored the config, and picId and mediaId must index into its
         // dataset and media set.
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         pos[0] += m.getTranslate()[0];
         pos[1] += m.getTranslate()[1];
         pos[2] += m.getTranslate()[2];
@@ -358,9 +358,8 @@ public class realmaxSDK {
 
     public double[] getTranslate(int picId, int mediaId)
     {
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
-        double[] t = m.getTranslate();
-        return t;
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
+        return m.getTranslate();
     }
 
     public void setScale(int picId, int mediaId, double[] scale)
@@ -368,15 +367,14 @@ public class realmaxSDK {
         int modelId = getModelId(picId, mediaId);
         realmaxSDK.rmSetModelScale(modelId, scale);
 
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         m.setScale(scale);
     }
 
     public double[] getScale(int picId, int mediaId)
     {
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
-        double[] s = m.getScale();
-        return s;
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
+        return m.getScale();
     }
 
     public void setRotate(int picId, int mediaId, double[] rotate)
@@ -384,15 +382,14 @@ public class realmaxSDK {
         int modelId = getModelId(picId, mediaId);
         realmaxSDK.rmSetModelRotate(modelId, rotate);
 
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         m.setRotate(rotate);
     }
 
     public double[] getRotate(int picId, int mediaId)
     {
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
-        double[] r = m.getRotate();
-        return r;
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
+        return m.getRotate();
     }
 
     public void setEulerRotation(int picId, int mediaId, double[] rotate)
@@ -400,7 +397,7 @@ public class realmaxSDK {
         int modelId = getModelId(picId, mediaId);
         realmaxSDK.rmSetModelEulerRotate(modelId, rotate);
 
-        Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
+        Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
         // Euler angles are written to the same rotate slot as setRotate, so getRotate and
         // getEulerRotation return the same array.
         m.setRotate(rotate);
@@ -408,9 +405,8 @@ public class realmaxSDK {
 
     public double[] getEulerRotation(int picId, int mediaId)
     {
-    	Media m = (Media)this.config.getDataset(picId).getMediaSet().get(mediaId);
-        double[] r = m.getRotate();
-        return r;
+    	Media m = this.config.getDataset(picId).getMediaSet().get(mediaId);
+        return m.getRotate();
     }
 
     /**
@@ -583,9 +579,9 @@ public class realmaxSDK {
                 switchCamera = false;
                 glView = new GLSurfaceView(activity);
 
-                r = new ARenderer();
-                r.setMovieController(movieController);
-                glView.setRenderer(r);
+                renderer = new ARenderer();
+                renderer.setMovieController(movieController);
+                glView.setRenderer(renderer);
                 
                 // The GL surface is placed above the camera surface in Z order, so the model is
                 // drawn over the camera image. Both views fill the layout.
@@ -781,10 +777,10 @@ public class realmaxSDK {
 
 
     /**
-     * This needs a preview started at least once, because r is only created in startPreview.
+     * This needs a preview started at least once, because renderer is only created in startPreview.
      */
     public void takeScreenShot(boolean save) {
-        r.takeScreen(activity, save);
+        renderer.takeScreen(activity, save);
     }
 
     /**
