@@ -56,11 +56,11 @@ public class realmaxSDK {
     private TrackingHandler trackingHandler = null;
     private ProgressHandler progressHandler = null;
     private ModelTouchHandler modelTouchHandler = null;
-    private AnimationCallbackHandler animationHanlder = null;
+    private AnimationCallbackHandler animationHandler = null;
 
     private boolean isStopped = true;
     private RX_STATUS rxstatus = RX_STATUS.STATUS_STOPPED;
-    private GL_STATUS glSataus = GL_STATUS.GLSTATUS_PAUSE;
+    private GL_STATUS glStatus = GL_STATUS.GLSTATUS_PAUSE;
     private String userRootPath = "";
     private FrameLayout layoutToDoAR = null;
     private MEDIA_STATUS mediaStatus = MEDIA_STATUS.STATUS_NULL;
@@ -196,8 +196,8 @@ public class realmaxSDK {
             this.progressHandler.initProgressCallback();
             this.modelTouchHandler = new ModelTouchHandler(activity, config);
             this.modelTouchHandler.initTouchModelCallback();
-            this.animationHanlder = new AnimationCallbackHandler(activity, config);
-            this.animationHanlder.initAnimationCallback();
+            this.animationHandler = new AnimationCallbackHandler(activity, config);
+            this.animationHandler.initAnimationCallback();
             realmaxSDK.rmCreate(activity);
             realmaxSDK.rmStart();
             this.isStopped = false;
@@ -243,9 +243,9 @@ public class realmaxSDK {
                 this.modelTouchHandler.finalTouchModelCallback();
                 this.modelTouchHandler = null;
             }
-            if (this.animationHanlder != null) {
-                this.animationHanlder.finalAnimationCallback();
-                this.animationHanlder = null;
+            if (this.animationHandler != null) {
+                this.animationHandler.finalAnimationCallback();
+                this.animationHandler = null;
             }
 
             // If the state is PAUSE, pauseAR has already called rmStop, so only the other states
@@ -291,9 +291,9 @@ public class realmaxSDK {
             realmaxSDK.rmStop();
             this.rxstatus = RX_STATUS.STATUS_PAUSE;
 
-            if (glView != null && glSataus == GL_STATUS.GLSTATUS_RESUME) {
+            if (glView != null && glStatus == GL_STATUS.GLSTATUS_RESUME) {
                 glView.onPause();
-                glSataus = GL_STATUS.GLSTATUS_PAUSE;
+                glStatus = GL_STATUS.GLSTATUS_PAUSE;
             }
         }
 
@@ -324,9 +324,9 @@ public class realmaxSDK {
             realmaxSDK.rmStart();
             this.rxstatus = RX_STATUS.STATUS_RESUME;
 
-            if (glView != null && glSataus == GL_STATUS.GLSTATUS_PAUSE) {
+            if (glView != null && glStatus == GL_STATUS.GLSTATUS_PAUSE) {
                 glView.onResume();
-                glSataus = GL_STATUS.GLSTATUS_RESUME;
+                glStatus = GL_STATUS.GLSTATUS_RESUME;
             }
         }
 
@@ -444,7 +444,7 @@ public class realmaxSDK {
         this.mediaStatus = MEDIA_STATUS.STATUS_ANIMATION_START;
         int modelId = getModelId(picId, mediaId);
         realmaxSDK.rmStartAnimation(modelId, loopNum, channelName);
-        meidaStateCallback(picId, mediaId, MEDIA_STATUS.STATUS_ANIMATION_START);
+        mediaStateCallback(picId, mediaId, MEDIA_STATUS.STATUS_ANIMATION_START);
     }
 
     public void stopAnimation(int picId, int mediaId)
@@ -452,7 +452,7 @@ public class realmaxSDK {
         this.mediaStatus = MEDIA_STATUS.STATUS_ANIMATION_STOP;
         int modelId = getModelId(picId, mediaId);
         realmaxSDK.rmStopAnimation(modelId);
-        meidaStateCallback(picId, mediaId, MEDIA_STATUS.STATUS_ANIMATION_STOP);
+        mediaStateCallback(picId, mediaId, MEDIA_STATUS.STATUS_ANIMATION_STOP);
     }
 
     public void pauseAnimation(int picId, int mediaId)
@@ -460,7 +460,7 @@ public class realmaxSDK {
         this.mediaStatus = MEDIA_STATUS.STATUS_ANIMATION_PAUSE;
         int modelId = getModelId(picId, mediaId);
         realmaxSDK.rmPauseAnimation(modelId);
-        meidaStateCallback(picId, mediaId, MEDIA_STATUS.STATUS_ANIMATION_PAUSE);
+        mediaStateCallback(picId, mediaId, MEDIA_STATUS.STATUS_ANIMATION_PAUSE);
     }
 
     public void resumeAnimation(int picId, int mediaId)
@@ -468,7 +468,7 @@ public class realmaxSDK {
         this.mediaStatus = MEDIA_STATUS.STATUS_ANIMATION_RESUME;
         int modelId = getModelId(picId, mediaId);
         realmaxSDK.rmResumeAnimation(modelId);
-        meidaStateCallback(picId, mediaId, MEDIA_STATUS.STATUS_ANIMATION_RESUME);
+        mediaStateCallback(picId, mediaId, MEDIA_STATUS.STATUS_ANIMATION_RESUME);
     }
 
     /**
@@ -481,7 +481,7 @@ public class realmaxSDK {
     		movieController.stop();
     	}
     	this.mediaStatus = MEDIA_STATUS.STATUS_MOVIE_STOP;
-    	meidaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_STOP);
+    	mediaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_STOP);
     }
     
     public void startMovie(int picId)
@@ -490,7 +490,7 @@ public class realmaxSDK {
     		movieController.start();
     	}
     	this.mediaStatus = MEDIA_STATUS.STATUS_MOVIE_START;
-    	meidaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_START);
+    	mediaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_START);
     }
     
     public void pauseMovie(int picId)
@@ -499,7 +499,7 @@ public class realmaxSDK {
     		movieController.pause();
     	}
     	this.mediaStatus = MEDIA_STATUS.STATUS_MOVIE_PAUSE;
-    	meidaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_PAUSE);
+    	mediaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_PAUSE);
     }
     
     public void resumeMovie(int picId)
@@ -508,14 +508,14 @@ public class realmaxSDK {
     		movieController.resume();
     	}
     	this.mediaStatus = MEDIA_STATUS.STATUS_MOVIE_RESUME;
-    	meidaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_RESUME);
+    	mediaStateCallback(picId, 0, MEDIA_STATUS.STATUS_MOVIE_RESUME);
     }
     
     /**
      * This does nothing unless the activity implements IMediaStateCallback. A status with no
      * matching case, such as STATUS_NULL, is ignored.
      */
-    private void meidaStateCallback(int picId, int mediaId, MEDIA_STATUS mediaState)
+    private void mediaStateCallback(int picId, int mediaId, MEDIA_STATUS mediaState)
     {
         if (activity instanceof IMediaStateCallback){
             switch (mediaState)
@@ -589,11 +589,11 @@ public class realmaxSDK {
                 layoutToDoAR.addView(camSurface, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
                 layoutToDoAR.addView(glView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
                 
-                // GLSurfaceView expects onResume and onPause to be forwarded to it. glSataus keeps
+                // GLSurfaceView expects onResume and onPause to be forwarded to it. glStatus keeps
                 // these calls paired.
-                if (glView != null && glSataus != GL_STATUS.GLSTATUS_RESUME) {
+                if (glView != null && glStatus != GL_STATUS.GLSTATUS_RESUME) {
                     glView.onResume();
-                    glSataus = GL_STATUS.GLSTATUS_RESUME;
+                    glStatus = GL_STATUS.GLSTATUS_RESUME;
                 }
 
                 if (movieController != null) {
@@ -623,9 +623,9 @@ public class realmaxSDK {
             	movieController.onPause(glView);
             }
         	
-            if (glView != null && glSataus != GL_STATUS.GLSTATUS_PAUSE) {
+            if (glView != null && glStatus != GL_STATUS.GLSTATUS_PAUSE) {
                 glView.onPause();
-                glSataus = GL_STATUS.GLSTATUS_PAUSE;
+                glStatus = GL_STATUS.GLSTATUS_PAUSE;
             }
             // With no layout, the GL view is still paused, but previewstatus stays STARTED and the
             // views are kept.
