@@ -277,7 +277,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "解析错了", 1).show();
+			Toast.makeText(this, "解析错了", Toast.LENGTH_LONG).show();
 		}
 		mDes.setText(mBean.description);
 		mHomePrefs = getSharedPreferences("home_channel", Activity.MODE_PRIVATE);
@@ -543,7 +543,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 				JSONObject jsonObject = new JSONObject(result);
 				boolean error = jsonObject.getBoolean("error");
 				if (error == false) {
-					Toast.makeText(UIUtils.getContext(), R.string.save_success, 0)
+					Toast.makeText(UIUtils.getContext(), R.string.save_success, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// On error, data.message is itself a JSON string. It is parsed again, and the
@@ -552,7 +552,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 							"message");
 					String data = new JSONObject(json).getJSONArray("channelId").getString(0);
 					Toast.makeText(UIUtils.getContext(), data,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -565,7 +565,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public boolean failed() {
-			Toast.makeText(UIUtils.getContext(), R.string.send_request_fail, 0)
+			Toast.makeText(UIUtils.getContext(), R.string.send_request_fail, Toast.LENGTH_SHORT)
 					.show();
 			return false;
 		}
@@ -807,12 +807,12 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 				getSharedPreferences("down", Activity.MODE_PRIVATE).edit().remove(mChannel).commit();
 				if (!file.exists()) {
 					Toast.makeText(UIUtils.getContext(), R.string.clear_success,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					DataCleanManager.deleteFile(file);
 					mCacheSize.setText("0M");
 					Toast.makeText(UIUtils.getContext(), R.string.clear_success,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 				lDialog.dismiss();
 			}

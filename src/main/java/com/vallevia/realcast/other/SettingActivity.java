@@ -424,7 +424,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 		    {
 		     if(object.getString("message").equals("channel_not_exists"))
 		     {
-		      Toast.makeText(UIUtils.getContext(),R.string.channel_not_exists, 0).show(); 
+		      Toast.makeText(UIUtils.getContext(),R.string.channel_not_exists, Toast.LENGTH_SHORT).show(); 
 		     }
 		    } 
 		   }else {
