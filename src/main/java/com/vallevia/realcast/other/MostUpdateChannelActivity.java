@@ -86,7 +86,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 	};
 
 	private void initData() {
-		preferencesUser = getSharedPreferences("user_info", 0);
+		preferencesUser = getSharedPreferences("user_info", MODE_PRIVATE);
 		isLogin = preferencesUser.getBoolean("islogin", false);
 		// userId is -1 when no id has been stored.
 		userId = preferencesUser.getInt("id", -1);

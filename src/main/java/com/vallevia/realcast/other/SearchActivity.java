@@ -88,7 +88,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 	
 	private void initData()
 	{
-		preferencesUser = getSharedPreferences("user_info", 0);
+		preferencesUser = getSharedPreferences("user_info", MODE_PRIVATE);
 		mLoginCookie = preferencesUser.getString("logincookie","");
 		userId = preferencesUser.getInt("id", -1); 
 		isLogin = preferencesUser.getBoolean("islogin", false);

@@ -173,7 +173,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			}
 		}
 		
-		preferenceswifi = this.getSharedPreferences("wifi_state", 0);
+		preferenceswifi = this.getSharedPreferences("wifi_state", MODE_PRIVATE);
 		boolean isWifi = preferenceswifi.getBoolean("Wifi_isOpen", false);
 		if(isWifi)
 		{
@@ -182,7 +182,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			mWifiSwitch.setChecked(false);
 		}
 		
-		preferenceshome = this.getSharedPreferences("home_channel", 0);
+		preferenceshome = this.getSharedPreferences("home_channel", MODE_PRIVATE);
 		homeChannel = preferenceshome.getString("HomeChannelNum", null);
 		boolean isHome = preferenceshome.getBoolean("Home_isOpen", false);
 		if(isHome)
