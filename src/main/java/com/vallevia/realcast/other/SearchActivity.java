@@ -191,8 +191,8 @@ public class SearchActivity extends Activity implements View.OnClickListener
 				boolean error = jsonObject.getBoolean("error");
 				if(!error)
 				{
-					org.json.JSONObject object2 = jsonObject.getJSONObject("data");
-					JSONArray array = object2.getJSONArray("items");
+					org.json.JSONObject data = jsonObject.getJSONObject("data");
+					JSONArray array = data.getJSONArray("items");
 
 					// An empty first page hides the list, shows the not-found view, empties the
 					// data and resets paging to page 1; an empty later page (past the last one)
@@ -205,7 +205,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 						// 解析JSON数据
 						for (int i = 0; i < array.length(); i++) try {
 							RecommdBean bean = new RecommdBean();
-							org.json.JSONObject obj2 = array.getJSONObject(i);
+							org.json.JSONObject item = array.getJSONObject(i);
 
 							// Author and dev are optional, and a missing or malformed value leaves
 							// the bean's defaults. The fields below are required: if one is
@@ -213,7 +213,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 							// the rows read so far are shown.
 							try
 							{
-								JSONObject jsonObjectAuthor = obj2.getJSONObject("author");
+								JSONObject jsonObjectAuthor = item.getJSONObject("author");
 								bean.authorId = jsonObjectAuthor.getInt("id");
 								Log.d("abc", jsonObjectAuthor.getInt("id")+"");
 								bean.authorName = jsonObjectAuthor.getString("nickname");
@@ -223,23 +223,23 @@ public class SearchActivity extends Activity implements View.OnClickListener
 
 							try
 							{
-								bean.dev = obj2.getInt("dev");
+								bean.dev = item.getInt("dev");
 							} catch (Exception e)
 							{
 							}
 
-							bean.shareUrl = obj2.getString("shareUrl");
-							bean.title = obj2.getString("name");
-							bean.description = obj2.getString("description");
-							bean.icon = obj2.getString("icon");
-							bean.qrcodeUrl = obj2.getString("qrcodeUrl");
-							bean.channelId = obj2.getInt("id");
-							bean.praise = obj2.getInt("praise");
-							bean.privateC = obj2.getInt("private");
-							bean.viewCount = obj2.getInt("viewCount");
-							bean.ChannelNumber = obj2.getString("uniqid");
+							bean.shareUrl = item.getString("shareUrl");
+							bean.title = item.getString("name");
+							bean.description = item.getString("description");
+							bean.icon = item.getString("icon");
+							bean.qrcodeUrl = item.getString("qrcodeUrl");
+							bean.channelId = item.getInt("id");
+							bean.praise = item.getInt("praise");
+							bean.privateC = item.getInt("private");
+							bean.viewCount = item.getInt("viewCount");
+							bean.ChannelNumber = item.getString("uniqid");
 							
-							JSONArray jsonArray4 = obj2.getJSONArray("tags");
+							JSONArray jsonArray4 = item.getJSONArray("tags");
 				    		Log.d("tag", "1::"+jsonArray4.toString());
 				    		// Tags are kept as the raw JSON array text.
 				    		bean.label = jsonArray4.toString();
