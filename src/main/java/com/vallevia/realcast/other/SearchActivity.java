@@ -182,16 +182,16 @@ public class SearchActivity extends Activity implements View.OnClickListener
 		@Override
 		public boolean succeed(String result)
 		{
-			org.json.JSONObject jsonObject;
+			JSONObject jsonObject;
 			Log.d("abc", "result="+result);
 			mLoading = false;
 			try
 			{
-				jsonObject = new org.json.JSONObject(result);
+				jsonObject = new JSONObject(result);
 				boolean error = jsonObject.getBoolean("error");
 				if(!error)
 				{
-					org.json.JSONObject data = jsonObject.getJSONObject("data");
+					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray array = data.getJSONArray("items");
 
 					// An empty first page hides the list, shows the not-found view, empties the
@@ -205,7 +205,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 						// 解析JSON数据
 						for (int i = 0; i < array.length(); i++) try {
 							RecommdBean bean = new RecommdBean();
-							org.json.JSONObject item = array.getJSONObject(i);
+							JSONObject item = array.getJSONObject(i);
 
 							// Author and dev are optional, and a missing or malformed value leaves
 							// the bean's defaults. The fields below are required: if one is
