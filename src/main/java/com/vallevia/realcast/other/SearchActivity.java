@@ -209,8 +209,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 
 							// Author and dev are optional, and a missing or malformed value leaves
 							// the bean's defaults. The fields below are required: if one is
-							// missing, a JSONException ends the loop, so pageID is not advanced;
-							// the rows read so far are shown.
+							// missing, this item is skipped.
 							try
 							{
 								JSONObject jsonObjectAuthor = item.getJSONObject("author");
