@@ -709,12 +709,12 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 
 	// 保存到个人中心
 	private void RequsetSaveItem(int id) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("channelId", id);
-		NetworkRequest requestRegist = new NetworkRequest(ChannelNameActivity.this,
-				ServerUrl.REQUEST_SAVEITEM, RegistInfo, mLoginCookie,
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("channelId", id);
+		NetworkRequest request = new NetworkRequest(ChannelNameActivity.this,
+				ServerUrl.REQUEST_SAVEITEM, params, mLoginCookie,
 				callbackSaveItem);
-		requestRegist.execute();
+		request.execute();
 	}
 
 	// 点赞请求
@@ -737,14 +737,14 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 		} else if (bean.privateC == 1) {
 			p = 0;
 		}
-		HashMap<String, Object> GoodChannel = new HashMap<String, Object>();
-		GoodChannel.put("channelId", bean.channelId);
-		GoodChannel.put("private", p);
-		NetworkRequest requestGoodChannel = new NetworkRequest(
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("channelId", bean.channelId);
+		params.put("private", p);
+		NetworkRequest request = new NetworkRequest(
 				ChannelNameActivity.this, ServerUrl.REQUEST_CHANNELSIMIANDGONGKAI,
-				GoodChannel, mLoginCookie, callbackprivate);
+				params, mLoginCookie, callbackprivate);
 
-		requestGoodChannel.execute();
+		request.execute();
 	}
 
 	// 首次 onResume 不刷新，之后返回本页时刷新浏览数

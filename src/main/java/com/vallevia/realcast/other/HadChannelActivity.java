@@ -155,11 +155,11 @@ public class HadChannelActivity extends Activity {
 	}
 
 	private void RequsetHadList(String sort, int page, int per_page) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_MYCHANNEL + "&sort=" + sort + "&page="
-				+ page + "&per-page=" + per_page, RegistInfo, mLoginCookie, callbackHadList);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_MYCHANNEL + "&sort=" + sort + "&page="
+				+ page + "&per-page=" + per_page, params, mLoginCookie, callbackHadList);
 		Log.d("result", ServerUrl.REQUEST_MYCHANNEL + "&sort=" + sort + "&page=" + page + "&per-page=" + per_page);
-		requestRegist.execute();
+		request.execute();
 	}
 
 	private RequestCallback callbackHadList = new RequestCallback() {

@@ -228,13 +228,13 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 	 *            指定的页号
 	 */
 	private void RequsetNetHot(int pageItem, int page) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		// With pageItem 10 and page 2 the suffix is "&per-page=10&page=2&sort=-viewCount".
 		String mUrl = ServerUrl.REQUEST_HOTCHANNEL + "&per-page=" + pageItem
 				+ "&page=" + page + "&sort=-" + "viewCount";
-		NetworkRequest requestRegist = new NetworkRequest(UIUtils.getContext(),
-				mUrl, RegistInfo, null, callbackHot);
-		requestRegist.execute();
+		NetworkRequest request = new NetworkRequest(UIUtils.getContext(),
+				mUrl, params, null, callbackHot);
+		request.execute();
 	}
 
 	NetworkRequest.RequestCallback callbackHot = new NetworkRequest.RequestCallback() {

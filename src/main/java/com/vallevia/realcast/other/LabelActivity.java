@@ -239,11 +239,11 @@ public class LabelActivity extends Activity implements View.OnClickListener{
 	 * 请求标签
 	 */
 	private void RequsetLabel(int pageItem,int page) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		String mUrl = ServerUrl.API_URL + "app/v1/tag?" +
 				"per-page="+pageItem+"&page="+page;
-		NetworkRequest requestRegist = new NetworkRequest(UIUtils.getContext(), mUrl, RegistInfo, null, callbackLabel);
-		requestRegist.execute();
+		NetworkRequest request = new NetworkRequest(UIUtils.getContext(), mUrl, params, null, callbackLabel);
+		request.execute();
 
 	}
 	

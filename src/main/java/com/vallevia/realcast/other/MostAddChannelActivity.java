@@ -195,13 +195,13 @@ public class MostAddChannelActivity extends Activity implements
 	
 	private void  RequsetNetNewAdd(String sort,int page,int pageItem){
 
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		// For example, page 2 gives "&sort=-create_time&page=2&per-page=10" appended to the base
 		// URL.
 		String mUrl = ServerUrl.REQUEST_NEWADDCHANNEL+"&sort="+ sort +"&page="+page+ "&per-page="+pageItem;
-		NetworkRequest requestRegist = new NetworkRequest(UIUtils.getContext(),
-				mUrl, RegistInfo, null, callbackRegistInfoadd);
-		requestRegist.execute();
+		NetworkRequest request = new NetworkRequest(UIUtils.getContext(),
+				mUrl, params, null, callbackRegistInfoadd);
+		request.execute();
 	
 	}
 	

@@ -319,12 +319,12 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 	};
 
 	private void RequsetNetNewUpdate(String sort, int page, int pageItem) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		// Parameters are joined with "&", so the base URL must already carry its own query string.
 		String mUrl = ServerUrl.REQUEST_NEWUPDATECHANNEL + "&sort=" + sort + "&page=" + page + "&per-page=" + pageItem;
-		NetworkRequest requestRegist = new NetworkRequest(UIUtils.getContext(), mUrl, RegistInfo, null,
+		NetworkRequest request = new NetworkRequest(UIUtils.getContext(), mUrl, params, null,
 				callbackRegistInfoupdate);
-		requestRegist.execute();
+		request.execute();
 	}
 
 	public void setListViewHeightBasedOnChildren(ListView listView) {

@@ -190,14 +190,14 @@ public class SameLabelChannelActivity extends Activity implements
 	 * @param pageItem
 	 */
 	private void RequsetNetSameLabelChannel(String sort, int page, int pageItem) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		String mUrl = ServerUrl.REQUEST_SAMELABELCHANNEL
 				+ "?expand=author,tags,qrcodeUrl,viewCount&sort=" + sort
 				+ "&page=" + page + "&per-page=" + pageItem;
-		RegistInfo.put("tagId", labelBean.labelId);
-		NetworkRequest requestRegist = new NetworkRequest(UIUtils.getContext(),
-				mUrl, RegistInfo, null, callbackRegistInfoadd);
-		requestRegist.execute();
+		params.put("tagId", labelBean.labelId);
+		NetworkRequest request = new NetworkRequest(UIUtils.getContext(),
+				mUrl, params, null, callbackRegistInfoadd);
+		request.execute();
 
 	}
 

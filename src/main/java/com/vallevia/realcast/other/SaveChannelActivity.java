@@ -145,13 +145,13 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
 
     @SuppressLint("ShowToast")
     private void RequsetSaveList() {
-        HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // Asks for everything as page 1 with a page size of Integer.MAX_VALUE (2147483647), so the
         // whole list arrives in one response and the paging fields are only recorded.
-        NetworkRequest requestRegist = new NetworkRequest(SaveChannelActivity.this
+        NetworkRequest request = new NetworkRequest(SaveChannelActivity.this
                 , ServerUrl.REQUEST_SAVELIST+"&page=1&per-page="+Integer.MAX_VALUE+"&sort=-status"
-                , RegistInfo, mLoginCookie, callbackSaveList);
-        requestRegist.execute();
+                , params, mLoginCookie, callbackSaveList);
+        request.execute();
     }
 
     // 收藏列表请求回调
@@ -475,21 +475,21 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
     
     @SuppressLint("ShowToast")
     private void RequsetDeleteItem(int id) {
-        HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-        RegistInfo.put("channelId", id);
-        NetworkRequest requestRegist = new NetworkRequest(SaveChannelActivity.this,
-                ServerUrl.REQUEST_DELETEITEM, RegistInfo, mLoginCookie, callbackDeleteItem);
-        requestRegist.execute();
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("channelId", id);
+        NetworkRequest request = new NetworkRequest(SaveChannelActivity.this,
+                ServerUrl.REQUEST_DELETEITEM, params, mLoginCookie, callbackDeleteItem);
+        request.execute();
 
     }
 
     @SuppressLint("ShowToast")
     private void RequsetSaveItem(int id) {
-        HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-        RegistInfo.put("channelId", id);
-        NetworkRequest requestRegist = new NetworkRequest(SaveChannelActivity.this,
-                ServerUrl.REQUEST_SAVEITEM, RegistInfo, mLoginCookie, callbackSaveItem);
-        requestRegist.execute();
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("channelId", id);
+        NetworkRequest request = new NetworkRequest(SaveChannelActivity.this,
+                ServerUrl.REQUEST_SAVEITEM, params, mLoginCookie, callbackSaveItem);
+        request.execute();
 
     }
 

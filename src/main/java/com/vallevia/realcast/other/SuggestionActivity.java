@@ -102,10 +102,10 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 	 * 向后台发送请求，
 	 */
 	private void RequsetSubmitSuggestion(){
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("content", mContent);
-		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_SUGGESTION, RegistInfo,mLoginCookie, callbackRegistInfo);
-        requestRegist.execute();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("content", mContent);
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_SUGGESTION, params,mLoginCookie, callbackRegistInfo);
+        request.execute();
 	}
 	
 	private RequestCallback callbackRegistInfo = new RequestCallback() {
