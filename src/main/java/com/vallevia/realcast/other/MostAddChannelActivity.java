@@ -200,13 +200,13 @@ public class MostAddChannelActivity extends Activity implements
 		// URL.
 		String mUrl = ServerUrl.REQUEST_NEWADDCHANNEL+"&sort="+ sort +"&page="+page+ "&per-page="+pageItem;
 		NetworkRequest request = new NetworkRequest(UIUtils.getContext(),
-				mUrl, params, null, callbackRegistInfoadd);
+				mUrl, params, null, callbackNewAdd);
 		request.execute();
 	
 	}
 	
 	
-	private NetworkRequest.RequestCallback callbackRegistInfoadd = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackNewAdd = new NetworkRequest.RequestCallback() {
 
 		@SuppressLint("ShowToast")
 		@Override

@@ -195,7 +195,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 
 	}
 
-	private NetworkRequest.RequestCallback callbackRegistInfoupdate = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackNewUpdate = new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean timeout() {
@@ -323,7 +323,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 		// Parameters are joined with "&", so the base URL must already carry its own query string.
 		String mUrl = ServerUrl.REQUEST_NEWUPDATECHANNEL + "&sort=" + sort + "&page=" + page + "&per-page=" + pageItem;
 		NetworkRequest request = new NetworkRequest(UIUtils.getContext(), mUrl, params, null,
-				callbackRegistInfoupdate);
+				callbackNewUpdate);
 		request.execute();
 	}
 

@@ -196,12 +196,12 @@ public class SameLabelChannelActivity extends Activity implements
 				+ "&page=" + page + "&per-page=" + pageItem;
 		params.put("tagId", labelBean.labelId);
 		NetworkRequest request = new NetworkRequest(UIUtils.getContext(),
-				mUrl, params, null, callbackRegistInfoadd);
+				mUrl, params, null, callbackSameLabel);
 		request.execute();
 
 	}
 
-	RequestCallback callbackRegistInfoadd = new RequestCallback() {
+	RequestCallback callbackSameLabel = new RequestCallback() {
 
 		@Override
 		@SuppressLint("ShowToast")

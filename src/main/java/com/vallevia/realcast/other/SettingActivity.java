@@ -399,11 +399,11 @@ public class SettingActivity extends Activity implements View.OnClickListener
 	   HashMap<String, Object> ChannelInfo = new HashMap<String, Object>();
 	   ChannelInfo.put("uniqid", homeChannel);
 	   // The request is sent with an empty cookie, so no login is attached.
-	   NetworkRequest requestInfo = new NetworkRequest(SettingActivity.this, ServerUrl.REQUEST_CHANNELINFO, ChannelInfo, "", callbackSearch);
+	   NetworkRequest requestInfo = new NetworkRequest(SettingActivity.this, ServerUrl.REQUEST_CHANNELINFO, ChannelInfo, "", callbackChannelInfo);
 	   requestInfo.execute();
    }
    
-	private NetworkRequest.RequestCallback callbackSearch = new NetworkRequest.RequestCallback()
+	private NetworkRequest.RequestCallback callbackChannelInfo = new NetworkRequest.RequestCallback()
 	{
 
 	@SuppressLint("ShowToast")

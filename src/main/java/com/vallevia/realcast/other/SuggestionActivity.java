@@ -104,11 +104,11 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 	private void RequsetSubmitSuggestion(){
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("content", mContent);
-		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_SUGGESTION, params,mLoginCookie, callbackRegistInfo);
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_SUGGESTION, params,mLoginCookie, callbackSuggestion);
         request.execute();
 	}
 	
-	private RequestCallback callbackRegistInfo = new RequestCallback() {
+	private RequestCallback callbackSuggestion = new RequestCallback() {
         
         @Override
         public boolean timeout() {
