@@ -124,8 +124,8 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 				// A false "error" field means the submission succeeded, and only then are the
 				// input cleared and the screen closed. A missing field throws and shows the
 				// failure below, and the screen stays open.
-				boolean isSuccess =jsonObject.getBoolean("error");
-				if (isSuccess != true) {
+				boolean isError =jsonObject.getBoolean("error");
+				if (isError != true) {
 					mSuggestionDes.setText("");
 					mContent = null;
 					Toast.makeText(UIUtils.getContext(), R.string.submit_success, Toast.LENGTH_SHORT).show();
