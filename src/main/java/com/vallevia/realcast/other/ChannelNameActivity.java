@@ -731,15 +731,15 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 	// 私密请求
 	private void RequsetChangePrivate(RecommdBean bean) {
 		// A privateC of 0 sends 1, and 1 sends 0; any other value sends -1.
-		int p = -1;
+		int newPrivate = -1;
 		if (bean.privateC == 0) {
-			p = 1;
+			newPrivate = 1;
 		} else if (bean.privateC == 1) {
-			p = 0;
+			newPrivate = 0;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("channelId", bean.channelId);
-		params.put("private", p);
+		params.put("private", newPrivate);
 		NetworkRequest request = new NetworkRequest(
 				ChannelNameActivity.this, ServerUrl.REQUEST_CHANNELSIMIANDGONGKAI,
 				params, mLoginCookie, callbackprivate);
@@ -748,7 +748,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 	}
 
 	// 首次 onResume 不刷新，之后返回本页时刷新浏览数
-	private boolean flag1 = false;
+	private boolean hasResumed = false;
 
 	@Override
 	protected void onResume() {
@@ -757,7 +757,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 		MobclickAgent.onResume(this);
 		// After returning to this screen, the stored view count is shown directly if a record
 		// exists. Unlike initData, it is not compared with the bean's count.
-		if (flag1) {
+		if (hasResumed) {
 			if (mLookDao.checkIsExist(mBean)) {
 				mLookPic.setImageResource(R.drawable.main_click_yan);
 				RecommdBean bean = mLookDao.queryBean(mBean.channelId);
@@ -775,7 +775,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 				}
 			}
 		} else {
-			flag1 = true;
+			hasResumed = true;
 		}
 	}
 
