@@ -61,7 +61,8 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 	private SharedPreferences preferences;
 	private int userId;
 	private UmengShareUtils umengShareUtils;
-	private SaveChannelDao mSaveDB;private SharedPreferences preferencesUser;
+	private SaveChannelDao mSaveDB;
+	private SharedPreferences preferencesUser;
 
 	/**
 	 * Page name reported to analytics in onResume and onPause.
