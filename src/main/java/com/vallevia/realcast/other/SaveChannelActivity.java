@@ -579,15 +579,15 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
      * list. The call site passes mChannelDatas itself, and the same list is returned, so the field
      * keeps pointing at the list given to the adapter.
      */
-    public List<RecommdBean> updateData(List<RecommdBean> mDatas, RecommdBean beans) {
+    public List<RecommdBean> updateData(List<RecommdBean> mDatas, RecommdBean newBean) {
         Iterator<RecommdBean> iterator = mChannelDatas.iterator();
         while(iterator.hasNext()){
             RecommdBean bean =iterator.next();
-            Log.d("abca", beans.channelId + "");
+            Log.d("abca", newBean.channelId + "");
             // Comparing the decimal strings is the same as comparing the two int ids.
-            if(String.valueOf(bean.channelId).equals(String.valueOf(beans.channelId))){
+            if(String.valueOf(bean.channelId).equals(String.valueOf(newBean.channelId))){
                 mDatas.remove(bean);
-                mDatas.add(beans);
+                mDatas.add(newBean);
                 // This break is required: mDatas is the list being iterated, so continuing after
                 // remove/add would make the next iterator.next() throw
                 // ConcurrentModificationException.
