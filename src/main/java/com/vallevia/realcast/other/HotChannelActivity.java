@@ -153,12 +153,12 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 					// bottom reach or still pending, and pages remain. mTotalPageCount is 0 until
 					// the first response arrives, so scroll loads start after that. With pageCount
 					// 3, loading page 3 moves currentPage to 4, and 4 <= 3 stops further requests.
-					if ((lastItemId == totalItemCount - 1) && flag && !mLoading
+					if ((lastItemId == totalItemCount - 1) && canLoadMore && !mLoading
 							&& currentPage <= mTotalPageCount) {
 						Log.d("abc", lastItemId + "......." + totalItemCount);
 						// onScroll fires repeatedly while the last row stays visible; clearing the
 						// flag keeps that from sending duplicate requests.
-						flag = false;
+						canLoadMore = false;
 						mLoading = true;
 						Log.d("abc", "....currentPage..." + currentPage);
 
@@ -173,7 +173,7 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 					if (lastItemId != totalItemCount - 1) {
 						// Re-armed only once the last row leaves the screen, so each load needs a
 						// fresh scroll to the bottom.
-						flag = true;
+						canLoadMore = true;
 					}
 				}
 
@@ -368,7 +368,7 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 	 * from the server's _meta.
 	 */
 	private int currentPage = 1;
-	private boolean flag = true;
+	private boolean canLoadMore = true;
 	private boolean refreshFlag = false;
 	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
 	private boolean mLoading;

@@ -47,7 +47,7 @@ public class LabelActivity extends Activity implements View.OnClickListener{
 	
 	private final String mPageName = "LabelActivity";  
 	private ArrayList<LabelBean> labelDatas = new ArrayList<LabelBean>();
-	private boolean flag = true;
+	private boolean canLoadMore = true;
 	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
 	private boolean mLoading;
 	
@@ -114,15 +114,15 @@ public class LabelActivity extends Activity implements View.OnClickListener{
 					int visibleItemCount, int totalItemCount) {
 				if (totalItemCount > 0) {// 列表为空时不处理
 					int lastVisiblePosition = view.getLastVisiblePosition();// 滑动到最后listview的下标
-					// Loads the next page only when the last row is visible, flag is still set and
-					// no page is pending. Clearing flag below stops every further scroll event at
-					// the bottom from firing the same request again.
-					if (lastVisiblePosition == totalItemCount - 1 && flag && !mLoading) {
+					// Loads the next page only when the last row is visible, canLoadMore is still set
+					// and no page is pending. Clearing canLoadMore below stops every further scroll
+					// event at the bottom from firing the same request again.
+					if (lastVisiblePosition == totalItemCount - 1 && canLoadMore && !mLoading) {
 						// mTotalPageCount stays 0 until the first response arrives, so scrolling
 						// cannot trigger a load before page 1 is in.
 						if (currentPage <= mTotalPageCount) {// 如果当前页码不大于总页码 则去取数据
 							Log.d("abc",lastVisiblePosition+"......."+totalItemCount);
-							flag = false;
+							canLoadMore = false;
 							mLoading = true;
 							Log.d("abc", "....currentPage..."+currentPage);
 							showLoadingAnimation();
@@ -130,10 +130,10 @@ public class LabelActivity extends Activity implements View.OnClickListener{
 							
 						}
 					}
-					// flag is set again only after the last row leaves the screen, so each new
-					// page needs the user to scroll away from the bottom and back.
+					// canLoadMore is set again only after the last row leaves the screen, so each
+					// new page needs the user to scroll away from the bottom and back.
 					if(lastVisiblePosition != totalItemCount -1){
-						flag = true;
+						canLoadMore = true;
 					}
 				}
 			}

@@ -61,7 +61,7 @@ public class MostAddChannelActivity extends Activity implements
 	private int mTotalPageCount;
 	private int mCurrentPageItems;
 	private int mTotalItemCount;
-	private boolean flag = true;
+	private boolean canLoadMore = true;
 	
 	private boolean refreshFlag  = false;
 	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
@@ -144,7 +144,7 @@ public class MostAddChannelActivity extends Activity implements
 					int visibleItemCount, int totalItemCount) {
 				if (totalItemCount > 0) {
 					int lastVisiblePositionY = view.getLastVisiblePosition();
-					if (lastVisiblePositionY == totalItemCount - 1 && flag && !mLoading) {
+					if (lastVisiblePositionY == totalItemCount - 1 && canLoadMore && !mLoading) {
 						// mTotalPageCount stays 0 until the first response, so nothing more loads
 						// before page 1 arrives. With a page count of 3, currentPage reaches 4
 						// after page 3 and loading stops.
@@ -154,7 +154,7 @@ public class MostAddChannelActivity extends Activity implements
 							// This flag blocks a second request while the last row stays visible.
 							// It is reset only after the last row scrolls out of view; mLoading
 							// blocks one until this request is answered.
-							flag = false;
+							canLoadMore = false;
 							mLoading = true;
 							Log.d("abc", "....currentPage..." + currentPage);
 							showLoadingAnimation();
@@ -163,7 +163,7 @@ public class MostAddChannelActivity extends Activity implements
 						}
 					}
 					if (lastVisiblePositionY != totalItemCount - 1) {
-						flag = true;
+						canLoadMore = true;
 					}
 				}
 

@@ -55,7 +55,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 	private final String mPageName = "MostUpdateChannelActivity";
 	private ArrayList<RecommdBean> newUpdate = new ArrayList<RecommdBean>();
 	private int currentPage = 1;
-	private boolean flag = true;
+	private boolean canLoadMore = true;
 	private boolean refreshFlag = false;
 	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
 	private boolean mLoading;
@@ -136,11 +136,11 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 					// armed from this bottom visit or still pending, and pages remain.
 					// mTotalPageCount is 0 until the first page arrives, so nothing loads more
 					// before then.
-					if (lastVisiblePosition == totalItemCount - 1 && flag && !mLoading && (currentPage <= mTotalPageCount)) {
+					if (lastVisiblePosition == totalItemCount - 1 && canLoadMore && !mLoading && (currentPage <= mTotalPageCount)) {
 
 						Log.d("abc", lastVisiblePosition + "......." + totalItemCount);
 						// 加载更多
-						flag = false;
+						canLoadMore = false;
 						mLoading = true;
 						Log.d("abc", "....currentPage..."+ currentPage);
 						showLoadingAnimation();
@@ -149,7 +149,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 					// Re-arm loading once the user scrolls away from the bottom, so staying at the
 					// bottom fires one request, not one per scroll event.
 					if(lastVisiblePosition!=totalItemCount-1) {
-						flag = true;
+						canLoadMore = true;
 					}
 				}
 			}

@@ -60,7 +60,7 @@ public class SameLabelChannelActivity extends Activity implements
 	private int mTotalPageCount;
 	private int mCurrentPageItems;
 	private int mTotalItemCount;
-	private boolean flag = true;
+	private boolean canLoadMore = true;
 	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
 	private boolean mLoading;
 	private RelativeLayout mNoFoundChannelTv;
@@ -132,16 +132,16 @@ public class SameLabelChannelActivity extends Activity implements
 					// then. With pageCount 3, currentPage reaches 4 after three successful loads
 					// and loading stops.
 					if (lastVisiblePosition == (totalItemCount - 1)
-							&& flag && !mLoading
+							&& canLoadMore && !mLoading
 							&& currentPage <= mTotalPageCount) {
 						Log.d("abc", lastVisiblePosition + "......."
 								+ totalItemCount);
 						// onScroll fires repeatedly while the last row stays visible. Clearing
-						// flag allows only one request per arrival at the bottom, and it is set
-						// again only after the user scrolls away from the end; mLoading holds off
+						// canLoadMore allows only one request per arrival at the bottom, and it is
+						// set again only after the user scrolls away from the end; mLoading holds off
 						// another request until this one is answered. If a request fails, the same
 						// page is requested on the next arrival.
-						flag = false;
+						canLoadMore = false;
 						mLoading = true;
 						// 刷新数据
 						Log.d("abc", "....currentPage..." + currentPage);
@@ -150,7 +150,7 @@ public class SameLabelChannelActivity extends Activity implements
 					}
 
 					if (lastVisiblePosition != (totalItemCount - 1)) {
-						flag = true;
+						canLoadMore = true;
 					}
 
 				}
