@@ -170,26 +170,26 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
                     mTotalPageCount = mete.getInt("pageCount");
                     mCurrentPageItems = mete.getInt("perPage");
                     mTotalItemCount = mete.getInt("totalCount");
-                    JSONArray its = data.getJSONArray("items");
+                    JSONArray items = data.getJSONArray("items");
 
                     // The empty view is shown only when both the server and the local cache have
                     // nothing. Returning here also skips uploadSaveItem. If the server is empty
                     // but the cache is not, the loop does nothing and every cached item is
                     // uploaded.
-                    if(its.length() == 0 && mChannelDatas.size()==0){
+                    if(items.length() == 0 && mChannelDatas.size()==0){
                         mListView.setVisibility(View.GONE);
                         mNoFoundChannelTv.setVisibility(View.VISIBLE);
                         return false;
                     }
                     mListView.setVisibility(View.VISIBLE);
                     mNoFoundChannelTv.setVisibility(View.GONE);
-                    for (int i = 0; i < its.length(); i++) try {
+                    for (int i = 0; i < items.length(); i++) try {
                         RecommdBean bean = new RecommdBean();
-                        JSONObject jsonS = its.getJSONObject(i);
+                        JSONObject item = items.getJSONObject(i);
                         // Author and dev sit in their own try blocks, so an item without them
                         // keeps the bean's defaults and is still stored.
                         try {
-                            JSONObject jsonAuthor = jsonS.getJSONObject("author");
+                            JSONObject jsonAuthor = item.getJSONObject("author");
                             bean.authorId = jsonAuthor.getInt("id");
 
                             Log.d("abc", jsonAuthor.getInt("id") + "");
@@ -198,25 +198,25 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
                         }
 
                         try {
-                            bean.dev = jsonS.getInt("dev");
+                            bean.dev = item.getInt("dev");
                         } catch (Exception e) {
                         }
 
                         // These fields are read outside an inner try. A missing one skips this
                         // item alone.
-                        bean.shareUrl = jsonS.getString("shareUrl");
-                        bean.title = jsonS.getString("name");
-                        bean.description = jsonS.getString("description");
-                        bean.icon = jsonS.getString("icon");
-                        bean.channelId = jsonS.getInt("id");
-                        bean.qrcodeUrl = jsonS.getString("qrcodeUrl");
-                        bean.praise = jsonS.getInt("praise");
-                        bean.privateC = jsonS.getInt("private");
-                        bean.viewCount = jsonS.getInt("viewCount");
-                        bean.ChannelNumber = jsonS.getString("uniqid");
-                        JSONArray jsonT = jsonS.getJSONArray("tags");
-                        Log.d("tag", "1::" + jsonT.toString());
-                        bean.label = jsonT.toString();
+                        bean.shareUrl = item.getString("shareUrl");
+                        bean.title = item.getString("name");
+                        bean.description = item.getString("description");
+                        bean.icon = item.getString("icon");
+                        bean.channelId = item.getInt("id");
+                        bean.qrcodeUrl = item.getString("qrcodeUrl");
+                        bean.praise = item.getInt("praise");
+                        bean.privateC = item.getInt("private");
+                        bean.viewCount = item.getInt("viewCount");
+                        bean.ChannelNumber = item.getString("uniqid");
+                        JSONArray tags = item.getJSONArray("tags");
+                        Log.d("tag", "1::" + tags.toString());
+                        bean.label = tags.toString();
                         // mNetDatas holds exactly the ids the server returned; uploadSaveItem uses
                         // it to find local-only favourites.
                         mNetDatas.add(bean);
