@@ -83,8 +83,8 @@ public class HelpActivity extends Activity implements OnClickListener {
 	 * This returns the position just past the first ":". For example, "Tel:123" gives 4. With no
 	 * colon, indexOf gives -1 and the result is 0, which makes an empty span.
 	 */
-	public int getIndex(String strr) {
-		int index = (strr).indexOf(":");
+	public int getIndex(String text) {
+		int index = text.indexOf(":");
 		return ++index;
 	}
 
