@@ -419,34 +419,34 @@ public class SettingActivity extends Activity implements View.OnClickListener
 		   // and is caught below; other messages pass silently.
 		   if(error)
 		   {
-		    JSONObject object = jsonObject.getJSONObject("data");
-		    if(Utils.iStr(object.getString("message")))
+		    JSONObject data = jsonObject.getJSONObject("data");
+		    if(Utils.iStr(data.getString("message")))
 		    {
-		     if(object.getString("message").equals("channel_not_exists"))
+		     if(data.getString("message").equals("channel_not_exists"))
 		     {
 		      Toast.makeText(UIUtils.getContext(),R.string.channel_not_exists, Toast.LENGTH_SHORT).show(); 
 		     }
 		    } 
 		   }else {
 		    mBean = new RecommdBean();
-		    JSONObject object = jsonObject.getJSONObject("data");
+		    JSONObject data = jsonObject.getJSONObject("data");
 		    
-		    mBean.title = object.getString("name");
-		      mBean.description = object.getString("description");
-		      mBean.icon = object.getString("icon");
-		      mBean.channelId = object.getInt("id");
-		      mBean.qrcodeUrl = object.getString("qrcodeUrl");
+		    mBean.title = data.getString("name");
+		      mBean.description = data.getString("description");
+		      mBean.icon = data.getString("icon");
+		      mBean.channelId = data.getInt("id");
+		      mBean.qrcodeUrl = data.getString("qrcodeUrl");
 		      
-		      mBean.praise = object.getInt("praise");
-		      mBean.privateC = object.getInt("private");
-		      mBean.viewCount = object.getInt("viewCount");
+		      mBean.praise = data.getInt("praise");
+		      mBean.privateC = data.getInt("private");
+		      mBean.viewCount = data.getInt("viewCount");
 		      
-		      mBean.ChannelNumber = object.getString("uniqid");
+		      mBean.ChannelNumber = data.getString("uniqid");
 		      // Author and dev are optional. The other fields are required, and a missing one
 		      // throws before StartChannel, so no channel opens.
 		      try
 			   {
-				   JSONObject jsonObjectAuthor = object.getJSONObject("author");
+				   JSONObject jsonObjectAuthor = data.getJSONObject("author");
 				   mBean.authorId = jsonObjectAuthor.getInt("id");
 				   Log.d("abc", jsonObjectAuthor.getInt("id")+"");
 				   mBean.authorName = jsonObjectAuthor.getString("nickname");
@@ -456,12 +456,12 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			   
 			   try
 			   {
-				   mBean.dev = object.getInt("dev");
+				   mBean.dev = data.getInt("dev");
 			   } catch (Exception e)
 			   {
 			   }
 			   
-			   JSONArray jsonArray4 = object.getJSONArray("tags");
+			   JSONArray jsonArray4 = data.getJSONArray("tags");
 		  	   Log.d("tag", "1::"+jsonArray4.toString());
 			   mBean.label = jsonArray4.toString();
 		    
