@@ -61,7 +61,8 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 	private SharedPreferences preferences;
 	private int userId;
 	private UmengShareUtils umengShareUtils;
-	private SaveChannelDao mSaveDB;private SharedPreferences preferencesUser;
+	private SaveChannelDao mSaveDB;
+	private SharedPreferences preferencesUser;
 
 	/**
 	 * Page name reported to analytics in onResume and onPause.
@@ -277,7 +278,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "解析错了", 1).show();
+			Toast.makeText(this, "解析错了", Toast.LENGTH_LONG).show();
 		}
 		mDes.setText(mBean.description);
 		mHomePrefs = getSharedPreferences("home_channel", Activity.MODE_PRIVATE);
@@ -543,7 +544,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 				JSONObject jsonObject = new JSONObject(result);
 				boolean error = jsonObject.getBoolean("error");
 				if (error == false) {
-					Toast.makeText(UIUtils.getContext(), R.string.save_success, 0)
+					Toast.makeText(UIUtils.getContext(), R.string.save_success, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// On error, data.message is itself a JSON string. It is parsed again, and the
@@ -552,7 +553,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 							"message");
 					String data = new JSONObject(json).getJSONArray("channelId").getString(0);
 					Toast.makeText(UIUtils.getContext(), data,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -565,7 +566,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public boolean failed() {
-			Toast.makeText(UIUtils.getContext(), R.string.send_request_fail, 0)
+			Toast.makeText(UIUtils.getContext(), R.string.send_request_fail, Toast.LENGTH_SHORT)
 					.show();
 			return false;
 		}
@@ -709,12 +710,12 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 
 	// 保存到个人中心
 	private void RequsetSaveItem(int id) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("channelId", id);
-		NetworkRequest requestRegist = new NetworkRequest(ChannelNameActivity.this,
-				ServerUrl.REQUEST_SAVEITEM, RegistInfo, mLoginCookie,
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("channelId", id);
+		NetworkRequest request = new NetworkRequest(ChannelNameActivity.this,
+				ServerUrl.REQUEST_SAVEITEM, params, mLoginCookie,
 				callbackSaveItem);
-		requestRegist.execute();
+		request.execute();
 	}
 
 	// 点赞请求
@@ -731,24 +732,24 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 	// 私密请求
 	private void RequsetChangePrivate(RecommdBean bean) {
 		// A privateC of 0 sends 1, and 1 sends 0; any other value sends -1.
-		int p = -1;
+		int newPrivate = -1;
 		if (bean.privateC == 0) {
-			p = 1;
+			newPrivate = 1;
 		} else if (bean.privateC == 1) {
-			p = 0;
+			newPrivate = 0;
 		}
-		HashMap<String, Object> GoodChannel = new HashMap<String, Object>();
-		GoodChannel.put("channelId", bean.channelId);
-		GoodChannel.put("private", p);
-		NetworkRequest requestGoodChannel = new NetworkRequest(
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("channelId", bean.channelId);
+		params.put("private", newPrivate);
+		NetworkRequest request = new NetworkRequest(
 				ChannelNameActivity.this, ServerUrl.REQUEST_CHANNELSIMIANDGONGKAI,
-				GoodChannel, mLoginCookie, callbackprivate);
+				params, mLoginCookie, callbackprivate);
 
-		requestGoodChannel.execute();
+		request.execute();
 	}
 
 	// 首次 onResume 不刷新，之后返回本页时刷新浏览数
-	private boolean flag1 = false;
+	private boolean hasResumed = false;
 
 	@Override
 	protected void onResume() {
@@ -757,7 +758,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 		MobclickAgent.onResume(this);
 		// After returning to this screen, the stored view count is shown directly if a record
 		// exists. Unlike initData, it is not compared with the bean's count.
-		if (flag1) {
+		if (hasResumed) {
 			if (mLookDao.checkIsExist(mBean)) {
 				mLookPic.setImageResource(R.drawable.main_click_yan);
 				RecommdBean bean = mLookDao.queryBean(mBean.channelId);
@@ -775,7 +776,7 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 				}
 			}
 		} else {
-			flag1 = true;
+			hasResumed = true;
 		}
 	}
 
@@ -807,12 +808,12 @@ public class ChannelNameActivity extends Activity implements View.OnClickListene
 				getSharedPreferences("down", Activity.MODE_PRIVATE).edit().remove(mChannel).commit();
 				if (!file.exists()) {
 					Toast.makeText(UIUtils.getContext(), R.string.clear_success,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					DataCleanManager.deleteFile(file);
 					mCacheSize.setText("0M");
 					Toast.makeText(UIUtils.getContext(), R.string.clear_success,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 				lDialog.dismiss();
 			}

@@ -55,7 +55,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 	private final String mPageName = "MostUpdateChannelActivity";
 	private ArrayList<RecommdBean> newUpdate = new ArrayList<RecommdBean>();
 	private int currentPage = 1;
-	private boolean flag = true;
+	private boolean canLoadMore = true;
 	private boolean refreshFlag = false;
 	/** Set while a scroll load is pending, so reaching the bottom again does not repeat it. */
 	private boolean mLoading;
@@ -86,7 +86,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 	};
 
 	private void initData() {
-		preferencesUser = getSharedPreferences("user_info", 0);
+		preferencesUser = getSharedPreferences("user_info", MODE_PRIVATE);
 		isLogin = preferencesUser.getBoolean("islogin", false);
 		// userId is -1 when no id has been stored.
 		userId = preferencesUser.getInt("id", -1);
@@ -136,11 +136,11 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 					// armed from this bottom visit or still pending, and pages remain.
 					// mTotalPageCount is 0 until the first page arrives, so nothing loads more
 					// before then.
-					if (lastVisiblePosition == totalItemCount - 1 && flag && !mLoading && (currentPage <= mTotalPageCount)) {
+					if (lastVisiblePosition == totalItemCount - 1 && canLoadMore && !mLoading && (currentPage <= mTotalPageCount)) {
 
 						Log.d("abc", lastVisiblePosition + "......." + totalItemCount);
 						// 加载更多
-						flag = false;
+						canLoadMore = false;
 						mLoading = true;
 						Log.d("abc", "....currentPage..."+ currentPage);
 						showLoadingAnimation();
@@ -149,7 +149,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 					// Re-arm loading once the user scrolls away from the bottom, so staying at the
 					// bottom fires one request, not one per scroll event.
 					if(lastVisiblePosition!=totalItemCount-1) {
-						flag = true;
+						canLoadMore = true;
 					}
 				}
 			}
@@ -195,7 +195,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 
 	}
 
-	private NetworkRequest.RequestCallback callbackRegistInfoupdate = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackNewUpdate = new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean timeout() {
@@ -319,12 +319,12 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 	};
 
 	private void RequsetNetNewUpdate(String sort, int page, int pageItem) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		// Parameters are joined with "&", so the base URL must already carry its own query string.
 		String mUrl = ServerUrl.REQUEST_NEWUPDATECHANNEL + "&sort=" + sort + "&page=" + page + "&per-page=" + pageItem;
-		NetworkRequest requestRegist = new NetworkRequest(UIUtils.getContext(), mUrl, RegistInfo, null,
-				callbackRegistInfoupdate);
-		requestRegist.execute();
+		NetworkRequest request = new NetworkRequest(UIUtils.getContext(), mUrl, params, null,
+				callbackNewUpdate);
+		request.execute();
 	}
 
 	public void setListViewHeightBasedOnChildren(ListView listView) {

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,13 +144,13 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
 
     @SuppressLint("ShowToast")
     private void RequsetSaveList() {
-        HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // Asks for everything as page 1 with a page size of Integer.MAX_VALUE (2147483647), so the
         // whole list arrives in one response and the paging fields are only recorded.
-        NetworkRequest requestRegist = new NetworkRequest(SaveChannelActivity.this
+        NetworkRequest request = new NetworkRequest(SaveChannelActivity.this
                 , ServerUrl.REQUEST_SAVELIST+"&page=1&per-page="+Integer.MAX_VALUE+"&sort=-status"
-                , RegistInfo, mLoginCookie, callbackSaveList);
-        requestRegist.execute();
+                , params, mLoginCookie, callbackSaveList);
+        request.execute();
     }
 
     // 收藏列表请求回调
@@ -171,26 +170,26 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
                     mTotalPageCount = mete.getInt("pageCount");
                     mCurrentPageItems = mete.getInt("perPage");
                     mTotalItemCount = mete.getInt("totalCount");
-                    JSONArray its = data.getJSONArray("items");
+                    JSONArray items = data.getJSONArray("items");
 
                     // The empty view is shown only when both the server and the local cache have
                     // nothing. Returning here also skips uploadSaveItem. If the server is empty
                     // but the cache is not, the loop does nothing and every cached item is
                     // uploaded.
-                    if(its.length() == 0 && mChannelDatas.size()==0){
+                    if(items.length() == 0 && mChannelDatas.size()==0){
                         mListView.setVisibility(View.GONE);
                         mNoFoundChannelTv.setVisibility(View.VISIBLE);
                         return false;
                     }
                     mListView.setVisibility(View.VISIBLE);
                     mNoFoundChannelTv.setVisibility(View.GONE);
-                    for (int i = 0; i < its.length(); i++) try {
+                    for (int i = 0; i < items.length(); i++) try {
                         RecommdBean bean = new RecommdBean();
-                        JSONObject jsonS = its.getJSONObject(i);
+                        JSONObject item = items.getJSONObject(i);
                         // Author and dev sit in their own try blocks, so an item without them
                         // keeps the bean's defaults and is still stored.
                         try {
-                            JSONObject jsonAuthor = jsonS.getJSONObject("author");
+                            JSONObject jsonAuthor = item.getJSONObject("author");
                             bean.authorId = jsonAuthor.getInt("id");
 
                             Log.d("abc", jsonAuthor.getInt("id") + "");
@@ -199,25 +198,25 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
                         }
 
                         try {
-                            bean.dev = jsonS.getInt("dev");
+                            bean.dev = item.getInt("dev");
                         } catch (Exception e) {
                         }
 
                         // These fields are read outside an inner try. A missing one skips this
                         // item alone.
-                        bean.shareUrl = jsonS.getString("shareUrl");
-                        bean.title = jsonS.getString("name");
-                        bean.description = jsonS.getString("description");
-                        bean.icon = jsonS.getString("icon");
-                        bean.channelId = jsonS.getInt("id");
-                        bean.qrcodeUrl = jsonS.getString("qrcodeUrl");
-                        bean.praise = jsonS.getInt("praise");
-                        bean.privateC = jsonS.getInt("private");
-                        bean.viewCount = jsonS.getInt("viewCount");
-                        bean.ChannelNumber = jsonS.getString("uniqid");
-                        JSONArray jsonT = jsonS.getJSONArray("tags");
-                        Log.d("tag", "1::" + jsonT.toString());
-                        bean.label = jsonT.toString();
+                        bean.shareUrl = item.getString("shareUrl");
+                        bean.title = item.getString("name");
+                        bean.description = item.getString("description");
+                        bean.icon = item.getString("icon");
+                        bean.channelId = item.getInt("id");
+                        bean.qrcodeUrl = item.getString("qrcodeUrl");
+                        bean.praise = item.getInt("praise");
+                        bean.privateC = item.getInt("private");
+                        bean.viewCount = item.getInt("viewCount");
+                        bean.ChannelNumber = item.getString("uniqid");
+                        JSONArray tags = item.getJSONArray("tags");
+                        Log.d("tag", "1::" + tags.toString());
+                        bean.label = tags.toString();
                         // mNetDatas holds exactly the ids the server returned; uploadSaveItem uses
                         // it to find local-only favourites.
                         mNetDatas.add(bean);
@@ -475,21 +474,21 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
     
     @SuppressLint("ShowToast")
     private void RequsetDeleteItem(int id) {
-        HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-        RegistInfo.put("channelId", id);
-        NetworkRequest requestRegist = new NetworkRequest(SaveChannelActivity.this,
-                ServerUrl.REQUEST_DELETEITEM, RegistInfo, mLoginCookie, callbackDeleteItem);
-        requestRegist.execute();
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("channelId", id);
+        NetworkRequest request = new NetworkRequest(SaveChannelActivity.this,
+                ServerUrl.REQUEST_DELETEITEM, params, mLoginCookie, callbackDeleteItem);
+        request.execute();
 
     }
 
     @SuppressLint("ShowToast")
     private void RequsetSaveItem(int id) {
-        HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-        RegistInfo.put("channelId", id);
-        NetworkRequest requestRegist = new NetworkRequest(SaveChannelActivity.this,
-                ServerUrl.REQUEST_SAVEITEM, RegistInfo, mLoginCookie, callbackSaveItem);
-        requestRegist.execute();
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("channelId", id);
+        NetworkRequest request = new NetworkRequest(SaveChannelActivity.this,
+                ServerUrl.REQUEST_SAVEITEM, params, mLoginCookie, callbackSaveItem);
+        request.execute();
 
     }
 
@@ -579,15 +578,15 @@ public class SaveChannelActivity extends Activity implements View.OnClickListene
      * list. The call site passes mChannelDatas itself, and the same list is returned, so the field
      * keeps pointing at the list given to the adapter.
      */
-    public List<RecommdBean> updateData(List<RecommdBean> mDatas, RecommdBean beans) {
+    public List<RecommdBean> updateData(List<RecommdBean> mDatas, RecommdBean newBean) {
         Iterator<RecommdBean> iterator = mChannelDatas.iterator();
         while(iterator.hasNext()){
             RecommdBean bean =iterator.next();
-            Log.d("abca", beans.channelId + "");
+            Log.d("abca", newBean.channelId + "");
             // Comparing the decimal strings is the same as comparing the two int ids.
-            if(String.valueOf(bean.channelId).equals(String.valueOf(beans.channelId))){
+            if(String.valueOf(bean.channelId).equals(String.valueOf(newBean.channelId))){
                 mDatas.remove(bean);
-                mDatas.add(beans);
+                mDatas.add(newBean);
                 // This break is required: mDatas is the list being iterated, so continuing after
                 // remove/add would make the next iterator.next() throw
                 // ConcurrentModificationException.

@@ -102,13 +102,13 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 	 * 向后台发送请求，
 	 */
 	private void RequsetSubmitSuggestion(){
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("content", mContent);
-		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_SUGGESTION, RegistInfo,mLoginCookie, callbackRegistInfo);
-        requestRegist.execute();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("content", mContent);
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_SUGGESTION, params,mLoginCookie, callbackSuggestion);
+        request.execute();
 	}
 	
-	private RequestCallback callbackRegistInfo = new RequestCallback() {
+	private RequestCallback callbackSuggestion = new RequestCallback() {
         
         @Override
         public boolean timeout() {
@@ -124,8 +124,8 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 				// A false "error" field means the submission succeeded, and only then are the
 				// input cleared and the screen closed. A missing field throws and shows the
 				// failure below, and the screen stays open.
-				boolean isSuccess =jsonObject.getBoolean("error");
-				if (isSuccess != true) {
+				boolean isError =jsonObject.getBoolean("error");
+				if (isError != true) {
 					mSuggestionDes.setText("");
 					mContent = null;
 					Toast.makeText(UIUtils.getContext(), R.string.submit_success, Toast.LENGTH_SHORT).show();
