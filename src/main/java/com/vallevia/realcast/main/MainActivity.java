@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private PopAdapter mPopAdapter;
 	private ArrayList<PopData> listData = new ArrayList<>();
 	private MainListAdapter adapter;
-	private ArrayList<PicsBean> mPicsDatas;;
+	private ArrayList<PicsBean> mPicsDatas;
 	//数据库
 	private LookChannelDao mLookDao;
 	private LookAcountChannelDao mAcountDao;
@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mListView.setAdapter(adapter);
 			// The list sits inside a ScrollView, so it is given its full content height instead of
 			// scrolling on its own.
-			setListViewHeight(mListView);;
+			setListViewHeight(mListView);
 		}
 		    pop_listView = new ListView(this); 
 		    getAdapterData();
@@ -371,11 +371,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			((PopData) mPopAdapter.getData().get(position)).check = "0";
+			mPopAdapter.getData().get(position).check = "0";
 			// Resets every row's check flag to "0", the clicked row included.
 			for (int i = 0; i < mPopAdapter.getData().size(); i++) {
 				 if (i != position) {
-					 ((PopData) mPopAdapter.getData().get(i)).check = "0";
+					 mPopAdapter.getData().get(i).check = "0";
 				}
 			}
 			mPopAdapter.notifyDataSetChanged();
