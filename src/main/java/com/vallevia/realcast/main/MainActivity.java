@@ -98,8 +98,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private EditText mSearch;
 	private ListView mListView;
 	private ListView pop_listView;
-	private TextView mMore_tv1;
-	private TextView mMore_tv2;
+	private TextView mMoreCategory;
+	private TextView mMoreChannel;
 	private RelativeLayout mMyInfo;
 	private ScrollView mScrollView;
 	private PopupWindow PopWin;
@@ -128,9 +128,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private Context mActivityContext = null;
 	private final String mPageName = "MainActivity";
 	//是否已经显示过一次
-	private boolean flag = false;
-	private RecommdBean mBean_2;
-	private ArrayList<RecommdBean> ChannelInfo_2;
+	private boolean shownBefore = false;
+	private RecommdBean mChannelBean;
+	private ArrayList<RecommdBean> mChannelInfos;
 	//
 	private ArrayList<TotalBean> totalDatas;
 	//map
@@ -167,8 +167,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// With no input type, no soft keyboard opens; the field works as a button that opens
 		// SearchActivity.
 		mSearch.setInputType(InputType.TYPE_NULL);
-		mMore_tv1 = (TextView) findViewById(R.id.more_category_tv);
-		mMore_tv2 = (TextView) findViewById(R.id.more_channel_tv);
+		mMoreCategory = (TextView) findViewById(R.id.more_category_tv);
+		mMoreChannel = (TextView) findViewById(R.id.more_channel_tv);
 		
 		// Runs once after the first layout: sets the banner frame to half the screen width,
 		// rounded (1080 px wide gives 540, 1081 gives 541). The listener removes itself because
@@ -226,8 +226,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initListener() {
 		mMyInfo.setOnClickListener(this);
 		mMenu.setOnClickListener(this);
-		mMore_tv1.setOnClickListener(this);
-		mMore_tv2.setOnClickListener(this);
+		mMoreCategory.setOnClickListener(this);
+		mMoreChannel.setOnClickListener(this);
 		mSearch.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -322,10 +322,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			else if (info.url.contains("realcast")) {
 				// 去掉前缀，得到频道号
-				  Pattern p1  =  Pattern.compile("realcast://openChannel=");
-				  Matcher m1 = p1.matcher(info.url);
-				  String info_channel = m1.replaceAll("");
-				  RequsetChannelInfo(info_channel);
+				  Pattern prefix  =  Pattern.compile("realcast://openChannel=");
+				  Matcher matcher = prefix.matcher(info.url);
+				  String channelNumber = matcher.replaceAll("");
+				  RequsetChannelInfo(channelNumber);
 			}
 			}
 		}
@@ -459,18 +459,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * 请求Private频道信息并请求相应ＵＩ
-	 * @param mChannel
+	 * @param channelNumber
 	 */
-	private void RequsetChannelInfo(String mChannel) {
+	private void RequsetChannelInfo(String channelNumber) {
 		HashMap<String, Object> ChannelInfo = new HashMap<String, Object> ();
-		ChannelInfo.put("uniqid", mChannel);
+		ChannelInfo.put("uniqid", channelNumber);
 		
 		NetworkRequest requestInfo = new NetworkRequest(this, ServerUrl.REQUEST_CHANNELINFO, ChannelInfo,
-				"", callbackSearch);
+				"", callbackChannelInfo);
 
 		requestInfo.execute();
 	}
-	private NetworkRequest.RequestCallback callbackSearch = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackChannelInfo = new NetworkRequest.RequestCallback() {
 
 		@SuppressLint("ShowToast")
 		@Override
@@ -489,52 +489,52 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 
 				} else {
-					ChannelInfo_2 = new ArrayList<RecommdBean>();
-					ChannelInfo_2.clear();
-					mBean_2 = new RecommdBean();
+					mChannelInfos = new ArrayList<RecommdBean>();
+					mChannelInfos.clear();
+					mChannelBean = new RecommdBean();
 					JSONObject object = jsonObject.getJSONObject("data");
-					mBean_2.title = object.getString("name");
-					mBean_2.description = object.getString("description");
-					mBean_2.icon = object.getString("icon");
-					mBean_2.channelId = object.getInt("id");
-					mBean_2.qrcodeUrl = object.getString("qrcodeUrl");
-					mBean_2.praise = object.getInt("praise");
-					mBean_2.privateC = object.getInt("private");
-					mBean_2.viewCount = object.getInt("viewCount");
-					mBean_2.ChannelNumber = object.getString("uniqid");
+					mChannelBean.title = object.getString("name");
+					mChannelBean.description = object.getString("description");
+					mChannelBean.icon = object.getString("icon");
+					mChannelBean.channelId = object.getInt("id");
+					mChannelBean.qrcodeUrl = object.getString("qrcodeUrl");
+					mChannelBean.praise = object.getInt("praise");
+					mChannelBean.privateC = object.getInt("private");
+					mChannelBean.viewCount = object.getInt("viewCount");
+					mChannelBean.ChannelNumber = object.getString("uniqid");
 					
 					// Author and dev are optional: if missing, the bean keeps its defaults. A
 					// missing tags array throws JSONException, which is caught, so no channel is
 					// opened.
 					try {
 						JSONObject jsonObjectAuthor = object.getJSONObject("author");
-						mBean_2.authorId = jsonObjectAuthor.getInt("id");
+						mChannelBean.authorId = jsonObjectAuthor.getInt("id");
 						Log.d("abc", jsonObjectAuthor.getInt("id")+"");
-						mBean_2.authorName = jsonObjectAuthor.getString("nickname");
+						mChannelBean.authorName = jsonObjectAuthor.getString("nickname");
 
 					} catch (Exception e) {
 
 					}
 					try {
-						mBean_2.dev = object.getInt("dev");
+						mChannelBean.dev = object.getInt("dev");
 
 					} catch (Exception e) {
 
 					}
-					JSONArray jsonArray4 = object.getJSONArray("tags");
-					Log.d("tag", "1::"+jsonArray4.toString());
-					mBean_2.label = jsonArray4.toString();
+					JSONArray tags = object.getJSONArray("tags");
+					Log.d("tag", "1::"+tags.toString());
+					mChannelBean.label = tags.toString();
 
-					ChannelInfo_2.add(mBean_2);
+					mChannelInfos.add(mChannelBean);
 					// Channel numbers of "ty" followed by digits open the TY view, e.g. "ty123".
 					// Otherwise dev 0 and dev 1 pick the AR views, and any other dev value opens
 					// nothing.
-					if (mBean_2.ChannelNumber.substring(0, 2).equals("ty")&&Utils.isNumeric(mBean_2.ChannelNumber.substring(2))) {
+					if (mChannelBean.ChannelNumber.substring(0, 2).equals("ty")&&Utils.isNumeric(mChannelBean.ChannelNumber.substring(2))) {
 						StartTYChannel();
-					} else if(mBean_2.dev==0) {
+					} else if(mChannelBean.dev==0) {
 						
 						StartChannel();
-					}else if (mBean_2.dev==1) {
+					}else if (mChannelBean.dev==1) {
 						StartChannel2();
 					}
 				}
@@ -570,7 +570,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void StartTYChannel() {
 		Intent intent = new Intent(this, ARDownActivity2.class);
-		intent.putExtra("channel_info", mBean_2);
+		intent.putExtra("channel_info", mChannelBean);
 		startActivity(intent);		
 	}
 	/**
@@ -578,7 +578,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void StartChannel() {
 		Intent intent = new Intent(this, ARDownActivity1.class);
-		intent.putExtra("channel_info", mBean_2);
+		intent.putExtra("channel_info", mChannelBean);
 		startActivity(intent);
 	}
 	/**
@@ -586,7 +586,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void StartChannel2() {
 		Intent intent = new Intent(this, ARDownActivity3.class);
-		intent.putExtra("channel_info", mBean_2);
+		intent.putExtra("channel_info", mChannelBean);
 		startActivity(intent);
 	}
 
@@ -617,7 +617,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPageStart(mPageName);
 		MobclickAgent.onResume(this);
 		//非首次显示时执行这里
-		 if (flag) {
+		 if (shownBefore) {
 			 RecordBeanChangeDao changeDao = new RecordBeanChangeDao(MainActivity.this);
 			 if (changeDao.queryAll()!=null) {
 				List<RecommdBean> sqlDatas = changeDao.queryAll();
@@ -629,15 +629,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					//小的RECOMMEND 数据
 					List<RecommdBean> listDatas = totalDatas.get(i).listDatas;
 					MainAdapter mainAdapter = mainAdapters.get(i);
-					List<Integer> ChangeItemDatas = checkItemChange(listDatas ,sqlDatas);
-					for (Integer integer : ChangeItemDatas) {
-					}
+					List<Integer> changedPositions = checkItemChange(listDatas ,sqlDatas);
 					//data 发生变化
-					if (ChangeItemDatas.size() != 0) {
-						for (Integer integer : ChangeItemDatas) {
+					if (changedPositions.size() != 0) {
+						for (Integer position : changedPositions) {
 							  // Positions come from checkItemChange, so each refresh is limited to
 							  // the changed rows of that section.
-							  mainAdapter.notifyItemChanged(integer);
+							  mainAdapter.notifyItemChanged(position);
 							}
 						}
 				}
@@ -647,7 +645,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		}else
 		{
-			flag = true;
+			shownBefore = true;
 			
 		}
 		
@@ -694,13 +692,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * @param times
      */
 	private void RequsetLookAcountTime(int id, String times) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object> ();
-		RegistInfo.put("channelId", id);
-		RegistInfo.put("viewTime", times);
+		HashMap<String, Object> params = new HashMap<String, Object> ();
+		params.put("channelId", id);
+		params.put("viewTime", times);
 		
-		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_LOOKCHANNEL, RegistInfo, null,
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_LOOKCHANNEL, params, null,
 				callbackLookAcountTime);
-		requestRegist.execute();
+		request.execute();
 	}
 	private NetworkRequest.RequestCallback callbackLookAcountTime = new NetworkRequest.RequestCallback() {
 
@@ -714,9 +712,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// non-numeric count throws and is caught, leaving the pending row.
 				if (!jsonObject.getBoolean("error")) {
 					RecommdBean bean = new RecommdBean();
-					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-					bean.channelId = jsonObject2.getInt("id");
-					String lookCount = jsonObject2.getString("count");
+					JSONObject data = jsonObject.getJSONObject("data");
+					bean.channelId = data.getInt("id");
+					String lookCount = data.getString("count");
 					 bean.viewCount = Integer.valueOf(lookCount);
 					 Toast.makeText(UIUtils.getContext(), "bean.viewCount:"+bean.viewCount, Toast.LENGTH_LONG).show();
 					//第一次看记录在本地数据库记录信息
