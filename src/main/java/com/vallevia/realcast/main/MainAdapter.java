@@ -106,7 +106,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = View.inflate(viewGroup.getContext(),
 				R.layout.recyclerview_item_show, null);
 		ViewHolder holder = new ViewHolder(view);
@@ -531,9 +531,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 					// On error, data.message holds JSON text, and the first entry of its channelId
 					// array is shown. Any parse failure falls into the broad catch and shows no
 					// toast.
-					String json2 = jsonObject.getJSONObject("data").getString("message");
-					String data = new JSONObject(json2).getJSONArray("channelId").getString(0);
-					Toast.makeText(UIUtils.getContext(), data, Toast.LENGTH_SHORT).show();
+					String message = jsonObject.getJSONObject("data").getString("message");
+					String reason = new JSONObject(message).getJSONArray("channelId").getString(0);
+					Toast.makeText(UIUtils.getContext(), reason, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -575,11 +575,11 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 	 * Sends the cookie held in mLoginCookie, which the save click refreshes just before calling.
 	 */
 	private void RequsetSaveItem(int id) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("channelId", id);
-		NetworkRequest requestRegist = new NetworkRequest(mContext, ServerUrl.REQUEST_SAVEITEM, RegistInfo,
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("channelId", id);
+		NetworkRequest request = new NetworkRequest(mContext, ServerUrl.REQUEST_SAVEITEM, params,
 				mLoginCookie, callbackSaveItem);
-		requestRegist.execute();
+		request.execute();
 	}
 
 }
