@@ -465,7 +465,7 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
     private float convertDpToPixel(float dp) {
         Resources resources = UIUtils.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160.0F);
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 

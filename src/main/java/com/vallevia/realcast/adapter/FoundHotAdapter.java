@@ -504,7 +504,7 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Scales by densityDpi relative to the 160-dpi baseline; for example, 10dp on a 320-dpi
         // screen gives 20px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
