@@ -60,7 +60,7 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
     }
 
     private OnRecyclerViewItemClickListener mOnItemClickListener = null;
-    private Paint p = new Paint();
+    private Paint paint = new Paint();
     private Context mContext;
     private SharedPreferences preferencesUser;
     private String mLoginCookie;
@@ -291,8 +291,8 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                     // The local row is inserted first, then the count is raised by one and stored.
                     // The user sees the new count before the server replies, and the reply then
                     // overwrites it.
-                    boolean GoodTab = mGoodDao.insertData(bean);
-                    if(GoodTab){
+                    boolean inserted = mGoodDao.insertData(bean);
+                    if(inserted){
                         viewHolder.likePic.setImageResource(R.drawable.main_click_xin);
                         bean.praise=bean.praise+1;
                         mGoodDao.updateData(bean);
@@ -361,8 +361,8 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                             if(mSaveDao.queryAll().size()>=100){
                                 Toast.makeText(UIUtils.getContext(), R.string.had_enough,Toast.LENGTH_LONG).show();
                             }else{
-                                boolean SaveTab=mSaveDao.insertData(mDataset.get(position));
-                                if(SaveTab) {
+                                boolean inserted=mSaveDao.insertData(mDataset.get(position));
+                                if(inserted) {
                                     Toast.makeText(UIUtils.getContext(), R.string.save_success,Toast.LENGTH_LONG).show();
                                     viewHolder.savePic.setImageResource(R.drawable.main_click_save);
                                     if(listener!=null){
@@ -384,8 +384,8 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                         if(mSaveDao.queryAll().size()>=100){
                             Toast.makeText(UIUtils.getContext(), R.string.had_enough,Toast.LENGTH_LONG).show();
                         }else{
-                            boolean SaveTab=mSaveDao.insertData(mDataset.get(position));
-                            if(SaveTab) {
+                            boolean inserted=mSaveDao.insertData(mDataset.get(position));
+                            if(inserted) {
                                 Toast.makeText(UIUtils.getContext(), R.string.save_success,Toast.LENGTH_LONG).show();
                                 viewHolder.savePic.setImageResource(R.drawable.main_click_save);
                                 if(listener!=null){
@@ -405,7 +405,7 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
         // Writes the merged counts and private state back into every local table that already
         // holds this channel, so the stored copies match what was just displayed. No table gains a
         // new row here.
-        Utils.TextShow(recommdBean,viewHolder.t1,viewHolder.t2,p);
+        Utils.TextShow(recommdBean,viewHolder.t1,viewHolder.t2,paint);
         if(mLookDao.checkIsExist(recommdBean)) {
             mLookDao.updateData(recommdBean);
         }
@@ -575,12 +575,12 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
                         // On error, "data.message" is itself a JSON string, so it is parsed a
                         // second time. The first entry of its channelId array becomes the toast
                         // text. Any missing key or bad JSON lands in the catch and shows nothing.
-                        JSONObject czJsonObject = jsonObject.getJSONObject("data");
-                        String st=czJsonObject.getString("message");
-                        JSONObject czmsgJsonObject= new JSONObject(st);
-                        JSONArray channelId=czmsgJsonObject.getJSONArray("channelId");
-                        String st1=channelId.getString(0);
-                        Toast.makeText(UIUtils.getContext(),st1,Toast.LENGTH_SHORT).show();
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        String message=data.getString("message");
+                        JSONObject messageJson= new JSONObject(message);
+                        JSONArray channelId=messageJson.getJSONArray("channelId");
+                        String reason=channelId.getString(0);
+                        Toast.makeText(UIUtils.getContext(),reason,Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -605,16 +605,16 @@ public class FoundAddAdapter extends RecyclerView.Adapter<FoundAddAdapter.ViewHo
      * callbackSaveItem.
      */
     private void RequsetSaveItem(int id) {
-        HashMap<String, Object> RegistInfo = new HashMap<>();
-        RegistInfo.put("channelId", id);
-        NetworkRequest requestRegist = new NetworkRequest(mContext, ServerUrl.REQUEST_SAVEITEM, RegistInfo, mLoginCookie,callbackSaveItem);
-        requestRegist.execute();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("channelId", id);
+        NetworkRequest request = new NetworkRequest(mContext, ServerUrl.REQUEST_SAVEITEM, params, mLoginCookie,callbackSaveItem);
+        request.execute();
     }
     /**
      * Notified after a channel is saved locally, with the saved bean.
      */
     public static interface onChangeAddItemListener{
-        public void changeUpdateItem(RecommdBean bean2);
+        public void changeUpdateItem(RecommdBean bean);
     }
     private onChangeAddItemListener listener;
 

@@ -57,7 +57,7 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
     private int userId;
 
     private OnRecyclerViewItemClickListener mOnItemClickListener = null;
-    private Paint p=new Paint();
+    private Paint paint=new Paint();
 
     private onChangeHotItemListener listener;
     private RecordBeanChangeDao mChangeDao;
@@ -386,7 +386,7 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
             }
         });
 
-        Utils.TextShow(recommdBean, viewHolder.t1,viewHolder.t2,p);
+        Utils.TextShow(recommdBean, viewHolder.t1,viewHolder.t2,paint);
 
         // After binding, the raised counts and privateC on the bean are written back to every
         // local table that already holds this channel. Channels not yet stored are not inserted
@@ -588,10 +588,10 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
     };}
 
     private void RequsetSaveItem(int id){
-        HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-        RegistInfo.put("channelId",id);
-        NetworkRequest requestRegist= new NetworkRequest(mContext, ServerUrl.REQUEST_SAVEITEM,RegistInfo,mLoginCookie,callbackSaveItem);
-        requestRegist.execute();
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("channelId",id);
+        NetworkRequest request= new NetworkRequest(mContext, ServerUrl.REQUEST_SAVEITEM,params,mLoginCookie,callbackSaveItem);
+        request.execute();
     }
 
     private NetworkRequest.RequestCallback callbackSaveItem = new NetworkRequest.RequestCallback() {
@@ -611,9 +611,9 @@ public class FoundHotAdapter extends RecyclerView.Adapter<FoundHotAdapter.ViewHo
                     // On error, data.message is itself a JSON string. The first entry of its
                     // channelId array is shown as the toast text. Any parse failure is only
                     // logged, and then no toast appears.
-                    String json2=jsonObject.getJSONObject("data").getString("message");
-                    JSONObject jsonObject1=new JSONObject(json2);
-                    String message=jsonObject1.getJSONArray("channelId").getString(0);
+                    String messageText=jsonObject.getJSONObject("data").getString("message");
+                    JSONObject messageJson=new JSONObject(messageText);
+                    String message=messageJson.getJSONArray("channelId").getString(0);
                     Toast.makeText(UIUtils.getContext(),message,Toast.LENGTH_SHORT).show();
                 }
             }catch (Exception e){

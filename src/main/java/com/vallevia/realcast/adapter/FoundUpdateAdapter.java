@@ -63,7 +63,7 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
     private String mLoginCookie;
     private boolean isLogin;
     private int userId;
-    private Paint p = new Paint();
+    private Paint paint = new Paint();
     private SharedPreferences preferencesUser;
     private LookRecordDao mRecordDao;
     private PrivateStateDao mPrivateDao;
@@ -268,8 +268,8 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
                     if (mGoodDao.checkIsExist(mDataset.get(position))) {
                         Toast.makeText(UIUtils.getContext(), R.string.had_praised, Toast.LENGTH_LONG).show();
                     } else {
-                        boolean b = mGoodDao.insertData(bean);
-                        if (b) {
+                        boolean inserted = mGoodDao.insertData(bean);
+                        if (inserted) {
                             viewHolder.likePic.setImageResource(R.drawable.main_click_xin);
                             bean.praise = bean.praise + 1;
                             mGoodDao.updateData(bean);
@@ -340,8 +340,8 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
                             if (mSaveDao.queryAll().size() >= 100) {
                                 Toast.makeText(UIUtils.getContext(), R.string.had_enough, Toast.LENGTH_LONG).show();
                             } else {
-                                boolean b = mSaveDao.insertData(mDataset.get(position));
-                                if (b) {
+                                boolean inserted = mSaveDao.insertData(mDataset.get(position));
+                                if (inserted) {
                                     Toast.makeText(UIUtils.getContext(), R.string.save_success, Toast.LENGTH_LONG).show();
                                     viewHolder.savePic.setImageResource(R.drawable.main_click_save);
                                     if (listener != null) {
@@ -362,8 +362,8 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
                         if (mSaveDao.queryAll().size() >= 100) {
                             Toast.makeText(UIUtils.getContext(), R.string.had_enough, Toast.LENGTH_LONG).show();
                         } else {
-                            boolean b = mSaveDao.insertData(mDataset.get(position));
-                            if (b) {
+                            boolean inserted = mSaveDao.insertData(mDataset.get(position));
+                            if (inserted) {
                                 Toast.makeText(UIUtils.getContext(), R.string.save_success, Toast.LENGTH_LONG).show();
                                 viewHolder.savePic.setImageResource(R.drawable.main_click_save);
                                 if (listener != null) {
@@ -379,7 +379,7 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
             }
         });
 
-        Utils.TextShow(recommdBean, viewHolder.t1, viewHolder.t2, p);
+        Utils.TextShow(recommdBean, viewHolder.t1, viewHolder.t2, paint);
         // The merged bean is written back only to tables that already hold this channel. Binding
         // never creates rows here.
         if (mLookDao.checkIsExist(recommdBean)) {
@@ -570,10 +570,10 @@ public class FoundUpdateAdapter extends RecyclerView.Adapter<FoundUpdateAdapter.
 
 
     private void RequsetSaveItem(int id) {
-        HashMap<String, Object> RegistInfo = new HashMap<>();
-        RegistInfo.put("channelId", id);
-        NetworkRequest requestRegist = new NetworkRequest(mContext, ServerUrl.REQUEST_SAVEITEM, RegistInfo, mLoginCookie, callbackSaveItem);
-        requestRegist.execute();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("channelId", id);
+        NetworkRequest request = new NetworkRequest(mContext, ServerUrl.REQUEST_SAVEITEM, params, mLoginCookie, callbackSaveItem);
+        request.execute();
     }
 
     private NetworkRequest.RequestCallback callbackSaveItem = new NetworkRequest.RequestCallback() {
