@@ -101,14 +101,14 @@ public class Foundfragment extends Activity implements View.OnClickListener {
 		// 一个列表中点赞或收藏后，刷新三个列表中同一频道的卡片
 		mHotAdapter.setOnChangeUpdateItemListener(new FoundHotAdapter.onChangeHotItemListener() {
 			@Override
-			public void changeUpdateItem(RecommdBean mBean) {
-				refreshChannel(mBean);
+			public void changeUpdateItem(RecommdBean bean) {
+				refreshChannel(bean);
 			}
 		});
 		mAddAdapter.setOnChangeAddItemListener(new FoundAddAdapter.onChangeAddItemListener() {
 			@Override
-			public void changeUpdateItem(RecommdBean bean2) {
-				refreshChannel(bean2);
+			public void changeUpdateItem(RecommdBean bean) {
+				refreshChannel(bean);
 			}
 		});
 		mUpdateAdapter.setOnChangeUpdateItemListener(new FoundUpdateAdapter.onChangeUpdateItemListener() {
@@ -156,16 +156,16 @@ public class Foundfragment extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** 刷新三个列表中与mBean同一频道的卡片，卡片绑定时从本地表读取点赞、收藏状态 */
-	private void refreshChannel(RecommdBean mBean) {
-		notifyChannel(mHotDatas, mHotAdapter, mBean);
-		notifyChannel(mAddDatas, mAddAdapter, mBean);
-		notifyChannel(mUpdateDatas, mUpdateAdapter, mBean);
+	/** 刷新三个列表中与bean同一频道的卡片，卡片绑定时从本地表读取点赞、收藏状态 */
+	private void refreshChannel(RecommdBean bean) {
+		notifyChannel(mHotDatas, mHotAdapter, bean);
+		notifyChannel(mAddDatas, mAddAdapter, bean);
+		notifyChannel(mUpdateDatas, mUpdateAdapter, bean);
 	}
 
-	private void notifyChannel(List<RecommdBean> datas, RecyclerView.Adapter<?> adapter, RecommdBean mBean) {
+	private void notifyChannel(List<RecommdBean> datas, RecyclerView.Adapter<?> adapter, RecommdBean bean) {
 		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).channelId.equals(mBean.channelId)) {
+			if (datas.get(i).channelId.equals(bean.channelId)) {
 				adapter.notifyItemChanged(i);
 			}
 		}
@@ -174,8 +174,8 @@ public class Foundfragment extends Activity implements View.OnClickListener {
 	/**
 	 * 请求一页频道（与列表页同样的JSON），放入datas
 	 */
-	private void RequsetChannels(String mUrl, final List<RecommdBean> datas, final RecyclerView.Adapter<?> adapter) {
-		NetworkRequest request = new NetworkRequest(UIUtils.getContext(), mUrl, new HashMap<String, Object>(), null,
+	private void RequsetChannels(String url, final List<RecommdBean> datas, final RecyclerView.Adapter<?> adapter) {
+		NetworkRequest request = new NetworkRequest(UIUtils.getContext(), url, new HashMap<String, Object>(), null,
 				new NetworkRequest.RequestCallback() {
 
 					@Override
