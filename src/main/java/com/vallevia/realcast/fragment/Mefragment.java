@@ -334,8 +334,8 @@ public class Mefragment extends Activity implements View.OnClickListener{
 				/**
 				 * 小红点
 				 */
-				newInfoCounts = mInfoDao.queryAllStatus();
-				if(isNewInfo(newInfoCounts)){
+				infoStatuses = mInfoDao.queryAllStatus();
+				if(isNewInfo(infoStatuses)){
 					mInfoImage.setImageResource(R.drawable.new_information);
 				}else{
 					mInfoImage.setImageResource(R.drawable.iconfont_xiaoxi);
@@ -381,12 +381,12 @@ public class Mefragment extends Activity implements View.OnClickListener{
 	}
 	
 	private void RequsetMyInfo(int page,int per_page,String sort){
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		NetworkRequest requestRegist = new NetworkRequest(this,ServerUrl.REQUEST_MYINFO+"&page="+page+"&per-page="+per_page+"&sort="+sort, RegistInfo,mLoginCookie,callbackRegistInfo);
-		requestRegist.execute();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		NetworkRequest request = new NetworkRequest(this,ServerUrl.REQUEST_MYINFO+"&page="+page+"&per-page="+per_page+"&sort="+sort, params,mLoginCookie,callbackMyInfo);
+		request.execute();
 	}
 	
-	List<Integer> newInfoCounts = new ArrayList<Integer>();
+	List<Integer> infoStatuses = new ArrayList<Integer>();
 	
 	private int mCurrentPage;
 	private int mTotalPageCount;
@@ -397,7 +397,7 @@ public class Mefragment extends Activity implements View.OnClickListener{
 	
 	private MyInfoDao mInfoDao;
 	
-	private NetworkRequest.RequestCallback callbackRegistInfo = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackMyInfo = new NetworkRequest.RequestCallback() {
 
 		@SuppressLint("ShowToast")
 		@Override
@@ -411,20 +411,20 @@ public class Mefragment extends Activity implements View.OnClickListener{
 			
 				if(!error){	
 					
-					// newInfoCounts is a field that the offline branch of onResume also replaces.
+					// infoStatuses is a field that the offline branch of onResume also replaces.
 					// Clearing it first keeps statuses from earlier responses from piling up
 					// across resumes.
-					newInfoCounts.clear();
+					infoStatuses.clear();
 					
-					JSONObject jsonObject2 = jsonObject.getJSONObject("data");					
-					JSONObject jsonObject3 = jsonObject2.getJSONObject("_meta");
+					JSONObject data = jsonObject.getJSONObject("data");					
+					JSONObject meta = data.getJSONObject("_meta");
 					
-					mCurrentPage = jsonObject3.getInt("currentPage");
-					mTotalPageCount = jsonObject3.getInt("pageCount");
-					mCurrentPageItems = jsonObject3.getInt("perPage");
-					mTotalItemCount = jsonObject3.getInt("totalCount");
+					mCurrentPage = meta.getInt("currentPage");
+					mTotalPageCount = meta.getInt("pageCount");
+					mCurrentPageItems = meta.getInt("perPage");
+					mTotalItemCount = meta.getInt("totalCount");
 					
-					JSONArray jsonArray = jsonObject2.getJSONArray("items");
+					JSONArray jsonArray = data.getJSONArray("items");
 					
 					/**
 					 * 本地数据库
@@ -437,14 +437,14 @@ public class Mefragment extends Activity implements View.OnClickListener{
 						List<Integer> newInfoIds = new ArrayList<Integer>();
 
 						for(int i=0;i<jsonArray.length();i++){
-							JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
-							Integer id = jsonObjct3.getInt("id");
-							Integer status = jsonObjct3.getInt("status");
+							JSONObject item = jsonArray.getJSONObject(i);
+							Integer id = item.getInt("id");
+							Integer status = item.getInt("status");
 							
-							newInfoCounts.add(status);
+							infoStatuses.add(status);
 						}
 						
-						Log.d("tag", "网络:"+newInfoCounts.size());
+						Log.d("tag", "网络:"+infoStatuses.size());
 						Log.d("tag", "数据库:"+mInfoDatas.size());
 						for(MyInfoBean mInfoBean : mInfoDatas){
 							Log.d("tag", mInfoBean.title+"####");
@@ -454,11 +454,11 @@ public class Mefragment extends Activity implements View.OnClickListener{
 						// the local table. With equal or fewer entries, the local statuses decide.
 						// For example, 5 from the server against 3 local rows uses the server
 						// statuses; 3 against 5 uses the local ones.
-						if(newInfoCounts.size() > mInfoDatas.size()){//本地与服务器消息数目不同
+						if(infoStatuses.size() > mInfoDatas.size()){//本地与服务器消息数目不同
 							
 							Log.d("tag", "infomation::本地与服务器消息数目不同");
 							
-							if(isNewInfo(newInfoCounts)){//网络上最新消息有未读的，返回true
+							if(isNewInfo(infoStatuses)){//网络上最新消息有未读的，返回true
 								
 								Log.d("tag", "infomation::网络上有未读的");
 								
@@ -492,12 +492,12 @@ public class Mefragment extends Activity implements View.OnClickListener{
 					
 					
 					for(int i=0;i<jsonArray.length();i++){
-						JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
-						Integer status = jsonObjct3.getInt("status");
+						JSONObject item = jsonArray.getJSONObject(i);
+						Integer status = item.getInt("status");
 						
-						newInfoCounts.add(status);
+						infoStatuses.add(status);
 					}
-					if(isNewInfo(newInfoCounts)){//网络上新消息	
+					if(isNewInfo(infoStatuses)){//网络上新消息	
 						mInfoImage.setImageResource(R.drawable.new_information);
 					}else{//网络上为已读消息
 						mInfoImage.setImageResource(R.drawable.iconfont_xiaoxi);
@@ -549,9 +549,9 @@ public class Mefragment extends Activity implements View.OnClickListener{
 	}
 
 	private void RequsetSaveList(){
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		NetworkRequest requestRegist = new NetworkRequest(this,ServerUrl.REQUEST_SAVELIST+"&page=1&per-page="+Integer.MAX_VALUE+"&sort=-status", RegistInfo,mLoginCookie,callbackSaveList);
-		requestRegist.execute();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		NetworkRequest request = new NetworkRequest(this,ServerUrl.REQUEST_SAVELIST+"&page=1&per-page="+Integer.MAX_VALUE+"&sort=-status", params,mLoginCookie,callbackSaveList);
+		request.execute();
 	}
 	
 	private SaveChannelDao mSaveDB;
@@ -569,28 +569,28 @@ public class Mefragment extends Activity implements View.OnClickListener{
 			
 				if(!error){	
 					Log.d("abc", ""+jsonObject.getBoolean("error"));
-					JSONObject jsonObject2 = jsonObject.getJSONObject("data");	
+					JSONObject data = jsonObject.getJSONObject("data");	
 					
-					JSONObject jsonObject3 = jsonObject2.getJSONObject("_meta");
+					JSONObject meta = data.getJSONObject("_meta");
 					
 					// The paging fields are shared with the message callback, so whichever
 					// response arrives last sets their values.
-					mCurrentPage = jsonObject3.getInt("currentPage");
-					mTotalPageCount = jsonObject3.getInt("pageCount");
-					mCurrentPageItems = jsonObject3.getInt("perPage");
-					mTotalItemCount = jsonObject3.getInt("totalCount");
+					mCurrentPage = meta.getInt("currentPage");
+					mTotalPageCount = meta.getInt("pageCount");
+					mCurrentPageItems = meta.getInt("perPage");
+					mTotalItemCount = meta.getInt("totalCount");
 					
-					JSONArray jsonArray = jsonObject2.getJSONArray("items");
+					JSONArray jsonArray = data.getJSONArray("items");
 					
 					for(int i=0;i<jsonArray.length();i++) try {
 						RecommdBean recommdBean = new RecommdBean();
 				
-						JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
+						JSONObject item = jsonArray.getJSONObject(i);
 						
 						// author is optional. If it is missing or malformed, authorId and
 						// authorName keep the bean's defaults and parsing of this item goes on.
 						try {
-							JSONObject author = jsonObjct3.getJSONObject("author");
+							JSONObject author = item.getJSONObject("author");
 							recommdBean.authorId = author.getInt("id");
 							Log.d("abc", ""+author.getInt("id"));
 							recommdBean.authorName = author.getString("nickname");						
@@ -600,25 +600,25 @@ public class Mefragment extends Activity implements View.OnClickListener{
 						
 						// dev is optional in the same way and keeps its default when absent.
 						try {
-							recommdBean.dev = jsonObjct3.getInt("dev");
+							recommdBean.dev = item.getInt("dev");
 						} catch (Exception e) {
 							
 						}
 						
 						// From here on every field is required. A missing one skips this item.
-						recommdBean.shareUrl = jsonObjct3.getString("shareUrl");
+						recommdBean.shareUrl = item.getString("shareUrl");
 						
-						recommdBean.title = jsonObjct3.getString("name");
-						recommdBean.description = jsonObjct3.getString("description");
-						recommdBean.icon = jsonObjct3.getString("icon");
-						recommdBean.channelId = jsonObjct3.getInt("id");
-						recommdBean.praise = jsonObjct3.getInt("praise");
-						recommdBean.privateC = jsonObjct3.getInt("private");
-						recommdBean.viewCount = jsonObjct3.getInt("viewCount");
-						recommdBean.ChannelNumber = jsonObjct3.getString("uniqid");
-						JSONArray jsonArray4 = jsonObjct3.getJSONArray("tags");						
-						Log.d("tag", "1::"+jsonArray4.toString());
-						recommdBean.label = jsonArray4.toString();
+						recommdBean.title = item.getString("name");
+						recommdBean.description = item.getString("description");
+						recommdBean.icon = item.getString("icon");
+						recommdBean.channelId = item.getInt("id");
+						recommdBean.praise = item.getInt("praise");
+						recommdBean.privateC = item.getInt("private");
+						recommdBean.viewCount = item.getInt("viewCount");
+						recommdBean.ChannelNumber = item.getString("uniqid");
+						JSONArray tags = item.getJSONArray("tags");						
+						Log.d("tag", "1::"+tags.toString());
+						recommdBean.label = tags.toString();
 						
 						// Written to the change table first, then to the save table. Each table
 						// skips the bean only when its own DAO reports it as existing.
