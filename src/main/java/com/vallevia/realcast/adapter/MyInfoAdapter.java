@@ -20,21 +20,21 @@ import java.util.List;
  */
 public class MyInfoAdapter extends BaseAdapter {
 
-	private List<MyInfoBean> mChannelDatas;
+	private List<MyInfoBean> mInfoDatas;
 	
-	public MyInfoAdapter(List<MyInfoBean> channelDatas) {
-		this.mChannelDatas = channelDatas;
+	public MyInfoAdapter(List<MyInfoBean> infoDatas) {
+		this.mInfoDatas = infoDatas;
 	}
 	
 	@Override
 	public int getCount() {
 		// A null list gives zero rows, so getView never reads a null list.
-		return mChannelDatas != null ? mChannelDatas.size() : 0;
+		return mInfoDatas != null ? mInfoDatas.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mChannelDatas != null ? mChannelDatas.get(position) : null;
+		return mInfoDatas != null ? mInfoDatas.get(position) : null;
 	}
 
 	@Override
@@ -59,21 +59,21 @@ public class MyInfoAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		MyInfoBean channelBean = mChannelDatas.get(position);
-		holder.title.setText(channelBean.title);
-		holder.content.setText(channelBean.summary);
+		MyInfoBean infoBean = mInfoDatas.get(position);
+		holder.title.setText(infoBean.title);
+		holder.content.setText(infoBean.summary);
 		// The time string holds seconds since the epoch. A null or non-numeric value throws
 		// NumberFormatException.
-		long mill=Long.valueOf(channelBean.time);
+		long seconds=Long.valueOf(infoBean.time);
 		// Convert seconds to milliseconds: "1500000000" becomes 1500000000000 ms.
-		Date date = new Date(mill*1000);
+		Date date = new Date(seconds*1000);
 		// The date is formatted in the device's default time zone and locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String strMill = sdf.format(date);
-		holder.time.setText(strMill);
+		String timeText = sdf.format(date);
+		holder.time.setText(timeText);
 		
 		// status must not be null, because intValue() on null throws.
-		if(channelBean.status.intValue()==1){
+		if(infoBean.status.intValue()==1){
 			holder.title.setTextColor(UIUtils.getResources().getColor(R.color.normal_content));
 		}else{
 			holder.title.setTextColor(UIUtils.getResources().getColor(R.color.normal_title));
