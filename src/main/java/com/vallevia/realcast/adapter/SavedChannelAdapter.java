@@ -45,8 +45,8 @@ public class SavedChannelAdapter extends BaseAdapter {
 	 * Running count of selected rows, sent to the listener after each toggle. setSelectItem resets
 	 * it after a select-all or clear.
 	 */
-	int i = 0;
-	private boolean flag=false;//是否处于选择模式
+	int selectedCount = 0;
+	private boolean selectMode=false;//是否处于选择模式
 	
 	private DisplayImageOptions options;
 	public SavedChannelAdapter(List<RecommdBean> channelDatas, Context context) {
@@ -135,14 +135,14 @@ public class SavedChannelAdapter extends BaseAdapter {
 		// The mode is recomputed from the activity's counter on every bind, so a refresh after a
 		// toggle switches every row.
 		if(SaveChannelActivity.flag%2==0) {
-			flag=false;
+			selectMode=false;
 			holder.cb.setBackgroundResource(R.drawable.noselect);
 			holder.cb.setVisibility(View.GONE);
 			holder.openIv.setVisibility(View.VISIBLE);
 		} else {
 			holder.openIv.setVisibility(View.GONE);
 			holder.cb.setVisibility(View.VISIBLE);
-			flag=true;
+			selectMode=true;
 		}
 		// The check mark follows the bean, not the recycled view, so a reused row cannot keep
 		// another row's state.
@@ -155,7 +155,7 @@ public class SavedChannelAdapter extends BaseAdapter {
 		}
 		// In select mode the row and the checkbox toggle the same bean and keep the same count.
 		// For example, with two selected, checking a third reports 3.
-		if(flag) {
+		if(selectMode) {
 		final CheckBox cbItem=holder.cb;
 		holder.mSelect.setOnClickListener(new View.OnClickListener() {
 			
@@ -164,16 +164,16 @@ public class SavedChannelAdapter extends BaseAdapter {
 				if(channelBean.isCheck) {
 					channelBean.isCheck = channelBean.isCheck ? false : true;
 					cbItem.setBackgroundResource(R.drawable.noselect);
-					i--;
+					selectedCount--;
 					if (listener != null) {
-						listener.onSelect(i);
+						listener.onSelect(selectedCount);
 					}
 				} else {
 					channelBean.isCheck = channelBean.isCheck ? false : true;
 					cbItem.setBackgroundResource(R.drawable.select);
-					i++;
+					selectedCount++;
 					if (listener != null) {
-						listener.onSelect(i);
+						listener.onSelect(selectedCount);
 					}
 				}
 				
@@ -186,16 +186,16 @@ public class SavedChannelAdapter extends BaseAdapter {
 				if(channelBean.isCheck) {
 					channelBean.isCheck = channelBean.isCheck ? false : true;
 					cbItem.setBackgroundResource(R.drawable.noselect);
-					i--;
+					selectedCount--;
 					if (listener != null) {
-						listener.onSelect(i);
+						listener.onSelect(selectedCount);
 					}
 				} else {
 					channelBean.isCheck = channelBean.isCheck ? false : true;
 					cbItem.setBackgroundResource(R.drawable.select);
-					i++;
+					selectedCount++;
 					if (listener != null) {
-						listener.onSelect(i);
+						listener.onSelect(selectedCount);
 					}
 				}
 			}
@@ -229,10 +229,10 @@ public class SavedChannelAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 点击某一个条目时(选中或全选/不选)，会用条目中的个数i来刷新数字
+	 * 点击某一个条目时(选中或全选/不选)，会用条目中的个数selectedCount来刷新数字
 	 */
-	public void setSelectItem(int i) {
-		this.i = i;
+	public void setSelectItem(int selectedCount) {
+		this.selectedCount = selectedCount;
 
 	}
 	
@@ -241,7 +241,7 @@ public class SavedChannelAdapter extends BaseAdapter {
 	 * 
 	 */
 	public interface OnSelectItemListener {
-		public void onSelect(int i);
+		public void onSelect(int selectedCount);
 	}
 
 	static class ViewHolder {

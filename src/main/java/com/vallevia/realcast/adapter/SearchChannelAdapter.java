@@ -29,7 +29,7 @@ public class SearchChannelAdapter extends BaseAdapter {
 	
 	// 对于GridView来讲点击事件是由item来进行的，但是在adapter中定义回调接口将状态（选中的条目信息）传回activity
 			private OnSelectItemListener listener;
-			int i = 0;
+			int selectedCount = 0;
 	
 	private DisplayImageOptions options;
 	
@@ -98,7 +98,7 @@ public class SearchChannelAdapter extends BaseAdapter {
 	 * 
 	 */
 	public interface OnSelectItemListener {
-		public void onSelect(int i);
+		public void onSelect(int selectedCount);
 	}
 	
 	public void setOnSelectItemListener(OnSelectItemListener listener) {
@@ -106,10 +106,10 @@ public class SearchChannelAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 点击某一个条目时(选中或全选/不选)，会用条目中的个数i来刷新数字
+	 * 点击某一个条目时(选中或全选/不选)，会用条目中的个数selectedCount来刷新数字
 	 */
-	public void setSelectItem(int i) {
-		this.i = i;
+	public void setSelectItem(int selectedCount) {
+		this.selectedCount = selectedCount;
 
 	}
 	
