@@ -26,9 +26,9 @@ public class PopAdapter extends BaseAdapter {
 	 * Both tables have four entries, so the list must hold at most four rows. Touching a fifth row
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
-	int[] clilk_img = { R.drawable.qr_code, R.drawable.cloud_scanning,
+	int[] normalIcons = { R.drawable.qr_code, R.drawable.cloud_scanning,
 			R.drawable.more_channel, R.drawable.location };
-	int[] clilk_img2 = { R.drawable.qr_code, R.drawable.cloud_scanning,
+	int[] pressedIcons = { R.drawable.qr_code, R.drawable.cloud_scanning,
 			R.drawable.more_channel, R.drawable.location };
 
 	public PopAdapter(ArrayList<PopData> data, Context context) {
@@ -81,7 +81,7 @@ public class PopAdapter extends BaseAdapter {
 		holderView.tv.setText(data.get(position).getPop_text());
 		
 		holderView.iv
-		.setImageBitmap((data.get(position).getPop_image()));
+		.setImageBitmap(data.get(position).getPop_image());
 		String check=data.get(position).check;
 		if("1".equalsIgnoreCase(check)){
 		}
@@ -103,13 +103,13 @@ public class PopAdapter extends BaseAdapter {
 					view.tv.setTextColor(context.getResources().getColor(
 							R.color.menu_pressed));
 
-					view.iv.setImageResource(clilk_img2[position]);
+					view.iv.setImageResource(pressedIcons[position]);
 					break;
 
 				default:
 					view.tv.setTextColor(context.getResources().getColor(
 							R.color.white));
-					view.iv.setImageResource(clilk_img[position]);
+					view.iv.setImageResource(normalIcons[position]);
 					break;
 				}
 				// Returning false leaves the event to the view's own handling, so item clicks
