@@ -41,23 +41,23 @@ public class HadChannelDao {
 	 * Nothing here stops a second row with the same had_channelId, so inserting a channel twice
 	 * stores two rows. insert gives -1 on failure, which maps to false.
 	 */
-	public boolean insertData(RecommdBean p) {
+	public boolean insertData(RecommdBean channelBean) {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("had_title", p.title);
-		values.put("had_des", p.description);
-		values.put("had_channelId", p.channelId);
-		values.put("had_praise", p.praise);
-		values.put("had_viewCount", p.viewCount);
-		values.put("had_private", p.privateC);
-		values.put("had_authorId", p.authorId);
-		values.put("had_authorName", p.authorName);
-		values.put("had_icon", p.icon);
-		values.put("had_label", p.label);
-		values.put("had_channelNumber", p.ChannelNumber);
-		values.put("had_channelqrcodeUrl", p.qrcodeUrl);
-		values.put("had_shareUrl", p.shareUrl);
-		values.put("had_dev", p.dev);
+		values.put("had_title", channelBean.title);
+		values.put("had_des", channelBean.description);
+		values.put("had_channelId", channelBean.channelId);
+		values.put("had_praise", channelBean.praise);
+		values.put("had_viewCount", channelBean.viewCount);
+		values.put("had_private", channelBean.privateC);
+		values.put("had_authorId", channelBean.authorId);
+		values.put("had_authorName", channelBean.authorName);
+		values.put("had_icon", channelBean.icon);
+		values.put("had_label", channelBean.label);
+		values.put("had_channelNumber", channelBean.ChannelNumber);
+		values.put("had_channelqrcodeUrl", channelBean.qrcodeUrl);
+		values.put("had_shareUrl", channelBean.shareUrl);
+		values.put("had_dev", channelBean.dev);
 
 		long result = db.insert("hadChannel", null, values);
 

@@ -42,23 +42,23 @@ public class LookChannelDao {
 	 * Nothing here stops a second row with the same look_channelId. insert gives -1 on failure,
 	 * which maps to false.
 	 */
-	public boolean insertData(RecommdBean p) {
+	public boolean insertData(RecommdBean channelBean) {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("look_title", p.title);
-		values.put("look_des", p.description);
-		values.put("look_channelId", p.channelId);
-		values.put("look_praise", p.praise);
-		values.put("look_viewCount", p.viewCount);
-		values.put("look_private", p.privateC);
-		values.put("look_authorId", p.authorId);
-		values.put("look_authorName", p.authorName);
-		values.put("look_icon", p.icon);
-		values.put("look_label", p.label);
-		values.put("look_channelNumber", p.ChannelNumber);
-		values.put("look_channelqrcodeUrl", p.qrcodeUrl);
-		values.put("look_shareUrl", p.shareUrl);
-		values.put("look_dev", p.dev);
+		values.put("look_title", channelBean.title);
+		values.put("look_des", channelBean.description);
+		values.put("look_channelId", channelBean.channelId);
+		values.put("look_praise", channelBean.praise);
+		values.put("look_viewCount", channelBean.viewCount);
+		values.put("look_private", channelBean.privateC);
+		values.put("look_authorId", channelBean.authorId);
+		values.put("look_authorName", channelBean.authorName);
+		values.put("look_icon", channelBean.icon);
+		values.put("look_label", channelBean.label);
+		values.put("look_channelNumber", channelBean.ChannelNumber);
+		values.put("look_channelqrcodeUrl", channelBean.qrcodeUrl);
+		values.put("look_shareUrl", channelBean.shareUrl);
+		values.put("look_dev", channelBean.dev);
 
 		long result = db.insert("lookChannel", null, values);
 
@@ -99,13 +99,13 @@ public class LookChannelDao {
 	 * Writes only look_viewCount and leaves every other column as stored; updateAllData refreshes
 	 * the whole row. Returns false when no row matches, and nothing is inserted then.
 	 */
-	public boolean updateData(RecommdBean p) {
+	public boolean updateData(RecommdBean channelBean) {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("look_viewCount", p.viewCount);
+		values.put("look_viewCount", channelBean.viewCount);
 
 		String whereClause = "look_channelId=?";
-		String[] whereArgs = { String.valueOf(p.channelId) };
+		String[] whereArgs = { String.valueOf(channelBean.channelId) };
 		int count = db.update("lookChannel", values, whereClause, whereArgs);
 		db.close();
 		return count > 0;
