@@ -35,11 +35,11 @@ public class EnterChannelSelectDialog extends Dialog{
 		// Transparent window background so only the layout's own drawn area shows around the
 		// dialog.
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		Window dialogWindow = EnterChannelSelectDialog.this.getWindow();
+		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.gravity = Gravity.CENTER;
 		dialogWindow.setAttributes(lp);
-		EnterChannelSelectDialog.this.setContentView(R.layout.enter_channel_select_dialog);
+		setContentView(R.layout.enter_channel_select_dialog);
 		msg = (TextView)findViewById(R.id.enter_channel_select_dialog_msg);
 		dialogPic=(ImageView)findViewById(R.id.enter_channel_select_dialog_pic);
 		dialogCancel=(Button) findViewById(R.id.enter_channel_select_dialog_cancel);
@@ -58,12 +58,12 @@ public class EnterChannelSelectDialog extends Dialog{
 	/**
 	 * Right is the confirm button, left the cancel button.
 	 */
-	public void setDialogRight(String str){
-		dialogConfig.setText(str);
+	public void setDialogRight(String text){
+		dialogConfig.setText(text);
 		
 	}
-	public void setDialogLeft(String str){
-		dialogCancel.setText(str);
+	public void setDialogLeft(String text){
+		dialogCancel.setText(text);
 		
 	}
 
