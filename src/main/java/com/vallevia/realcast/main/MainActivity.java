@@ -314,7 +314,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				position = position - 1;
 			// True whenever the URL contains "http", so any web link opens in the web view before
 			// the realcast check is reached.
-			if(!(!info.url.contains("http") && !info.url.contains("https")))
+			if (info.url.contains("http") || info.url.contains("https"))
 			{
 				Intent intent_url = new Intent(UIUtils.getContext(),WebViewActivity.class);
 				intent_url.putExtra(getPackageName() + ".URL", info.url);
