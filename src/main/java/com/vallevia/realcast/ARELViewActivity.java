@@ -758,11 +758,11 @@ private boolean isOpenCamer = false;
 	 */
 
 	private void RequsetSaveItem(int id) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("channelId",id);
-		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_SAVEITEM,
-				RegistInfo, mLoginCookie, callbackSaveItem);
-		requestRegist.execute();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("channelId",id);
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_SAVEITEM,
+				params, mLoginCookie, callbackSaveItem);
+		request.execute();
 	}
 	private NetworkRequest.RequestCallback callbackLookAcountTime = new NetworkRequest.RequestCallback() {
 		@Override
@@ -815,12 +815,12 @@ private boolean isOpenCamer = false;
 	 */
 
 	private void RequsetLookAcountTime(int id,String times) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("channelId", id);
-		RegistInfo.put("viewTime", times);
-		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_LOOKCHANNEL,
-				RegistInfo, mLoginCookie, callbackLookAcountTime);
-		requestRegist.execute();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("channelId", id);
+		params.put("viewTime", times);
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_LOOKCHANNEL,
+				params, mLoginCookie, callbackLookAcountTime);
+		request.execute();
 	}
 	/**
 	 * 在activity可见的时候

@@ -333,11 +333,11 @@ public class ChooseActivity extends Activity implements View.OnClickListener{
 		 *
 		 */
 		private void  RequsetPic(String sort,int page,int per_page) {
-			HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			// With the arguments from initData the query is "?sort=-sort&page=1&per-page=10".
 			// Values are appended without encoding.
-			NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_CAROUSELPIC +"?sort="+sort+"&"+"page="+page+"&"+"per-page="+per_page, RegistInfo, null, callbackPic);
-			requestRegist.execute();
+			NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_CAROUSELPIC +"?sort="+sort+"&"+"page="+page+"&"+"per-page="+per_page, params, null, callbackPic);
+			request.execute();
 	}
 		
 		NetworkRequest.RequestCallback callbackMain = new NetworkRequest.RequestCallback() {
@@ -389,9 +389,9 @@ public class ChooseActivity extends Activity implements View.OnClickListener{
 		 * 请求网络数据
 		 */
 		private void RequsetNetMain() {
-			HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-			NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_RECOMMD, RegistInfo, null, callbackMain);
-			requestRegist.execute();
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_RECOMMD, params, null, callbackMain);
+			request.execute();
 		}
 		
 		/**

@@ -199,7 +199,7 @@ public class MarkersActivity extends Activity implements View.OnClickListener {
 	 * 按频道ID请求marker图片数据
 	 */
 	private void RequsetDistingguishPic(int channelId) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		
 		// 生成服务器验证码
 		String unixTime = Long.toString(System.currentTimeMillis());
@@ -208,13 +208,13 @@ public class MarkersActivity extends Activity implements View.OnClickListener {
 		String ak="YOUR_ACCESS_TOKEN"+unixTime;
 		
 		String key = "ak=" + Md5.getMD5String(ak);
-		NetworkRequest requestRegist = new NetworkRequest(this, 
+		NetworkRequest request = new NetworkRequest(this, 
 				ServerUrl.REQUEST_DISTINGGUISH + "&channelId=" + channelId+"&"+key+"&at="+unixTime,
 				
-				RegistInfo, mLoginCookie,
+				params, mLoginCookie,
 				callbackDistingguishPic);
 		Log.d("code", ServerUrl.REQUEST_DISTINGGUISH+ "&channelId=" + channelId+"&"+key+"&at="+unixTime);
-		requestRegist.execute();
+		request.execute();
 	}
 
 	private NetworkRequest.RequestCallback callbackDistingguishPic = new NetworkRequest.RequestCallback() {

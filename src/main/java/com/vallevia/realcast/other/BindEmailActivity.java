@@ -244,19 +244,19 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 	};
 	
 	private void RequsetBindEmail() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("email", mEmailContent);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("email", mEmailContent);
 		// The password is read only when the stored flag is false. It is sent trimmed, even if
 		// empty.
 		if(!isPsw){
 			mPsw=mPassword.getText().toString().trim();
-			RegistInfo.put("password", mPsw);
+			params.put("password", mPsw);
 		}
-		RegistInfo.put("captcha", code);
-		NetworkRequest requestRegist = new NetworkRequest(this,
-				ServerUrl.REQUEST_BindEmail, RegistInfo, mLoginCookie,
+		params.put("captcha", code);
+		NetworkRequest request = new NetworkRequest(this,
+				ServerUrl.REQUEST_BindEmail, params, mLoginCookie,
 				callbackRegistInfo);
-		requestRegist.execute();
+		request.execute();
 	}
 
 	/**

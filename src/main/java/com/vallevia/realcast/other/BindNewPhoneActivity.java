@@ -445,13 +445,13 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 	 * 网络请求新设置
 	 */
 	private void RequsetBindPhone(){
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("tel", mPhoneContent);
-		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
-		RegistInfo.put("captcha", code);
-		NetworkRequest requestRegist = new NetworkRequest(
-				BindNewPhoneActivity.this,ServerUrl.REQUEST_NewBindPhone ,RegistInfo,mLoginCookie, callbackRegistInfo);
-		requestRegist.execute();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("tel", mPhoneContent);
+		params.put("countryCode", contentString.replaceFirst("^\\+", ""));
+		params.put("captcha", code);
+		NetworkRequest request = new NetworkRequest(
+				BindNewPhoneActivity.this,ServerUrl.REQUEST_NewBindPhone ,params,mLoginCookie, callbackRegistInfo);
+		request.execute();
 	}
 
 	@Override

@@ -262,13 +262,13 @@ public class BindNewmailActivity extends Activity implements View.OnClickListene
 	 * 提交绑定邮箱请求
 	 */
 	private void RequsetBindEmail() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("email", mEmailContent);
-		RegistInfo.put("captcha", code);
-		NetworkRequest requestRegist = new NetworkRequest(this,
-				ServerUrl.REQUEST_NewBindEmail, RegistInfo, mLoginCookie,
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("email", mEmailContent);
+		params.put("captcha", code);
+		NetworkRequest request = new NetworkRequest(this,
+				ServerUrl.REQUEST_NewBindEmail, params, mLoginCookie,
 				callbackRegistInfo);
-		requestRegist.execute();
+		request.execute();
 	}
 
 	/**

@@ -358,17 +358,17 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 	};
 	
 	private void RequsetBindTel(){
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("tel", mPhoneContent);
-		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("tel", mPhoneContent);
+		params.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		// The password is sent only for accounts without one, matching the row shown in initData.
 		if(!isPsw){
 			mPsw= mPassword.getText().toString().trim();
-		    RegistInfo.put("password", mPsw);
+		    params.put("password", mPsw);
 		}
-		RegistInfo.put("captcha", code);
-		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_BindPhone,RegistInfo,mLoginCookie, callbackRegistInfo);
-		requestRegist.execute();
+		params.put("captcha", code);
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_BindPhone,params,mLoginCookie, callbackRegistInfo);
+		request.execute();
 	}
 	
 	private NetworkRequest.RequestCallback callbackRegistInfo = new NetworkRequest.RequestCallback(){

@@ -278,22 +278,22 @@ public class BindThirdActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void RequsetBindThird() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("thirdParty", ThirdType);
-		RegistInfo.put("openid", mOpenid);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("thirdParty", ThirdType);
+		params.put("openid", mOpenid);
 		NetworkRequest requestBindThird = new NetworkRequest(
 				BindThirdActivity.this, ServerUrl.REQUEST_BINDTHIRD,
-				RegistInfo, mLoginCookie, callbackBindThird);
+				params, mLoginCookie, callbackBindThird);
 		requestBindThird.execute();
 	}
 
 	private void RequsetUnBindThird() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("thirdParty", ThirdType);
-		RegistInfo.put("openid", mOpenid);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("thirdParty", ThirdType);
+		params.put("openid", mOpenid);
 		NetworkRequest requestUnBindThird = new NetworkRequest(
 				BindThirdActivity.this, ServerUrl.REQUEST_UNBINDTHIRD,
-				RegistInfo, mLoginCookie, callbackUnBindThird);
+				params, mLoginCookie, callbackUnBindThird);
 		requestUnBindThird.execute();
 	}
 

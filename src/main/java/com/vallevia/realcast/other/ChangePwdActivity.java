@@ -684,12 +684,12 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 		// Second step. The body holds only the new password, twice, and the cookie is the only
 		// other value sent. The method is called only from the two captcha callbacks when they see
 		// no error.
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("password",mNewPwd2);
-		RegistInfo.put("passconf",mNewPwd2);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("password",mNewPwd2);
+		params.put("passconf",mNewPwd2);
 		NetworkRequest requestReset = new NetworkRequest(
 				ChangePwdActivity.this, ServerUrl.REQUEST_RESETPASSWORD,
-				RegistInfo,mLoginCookie,callbackReset);
+				params,mLoginCookie,callbackReset);
 		requestReset.execute();
 	}
 	

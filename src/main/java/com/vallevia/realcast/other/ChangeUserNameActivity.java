@@ -257,12 +257,12 @@ public class ChangeUserNameActivity extends Activity implements
 	 * 修改用户名
 	 */
 	private void RequsetChnageName() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("username", username);
-		NetworkRequest requestRegist = new NetworkRequest(this,
-				ServerUrl.REQUEST_CHANGEUSERNAME, RegistInfo, mLoginCookie,
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("username", username);
+		NetworkRequest request = new NetworkRequest(this,
+				ServerUrl.REQUEST_CHANGEUSERNAME, params, mLoginCookie,
 				callbackRegistInfo);
-		requestRegist.execute();
+		request.execute();
 	}
 
 	// 判断用户名是否正确

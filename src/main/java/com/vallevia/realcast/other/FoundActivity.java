@@ -630,11 +630,11 @@ public class FoundActivity extends Activity implements View.OnClickListener {
 
 		// Both password and passconf carry mNewPwd1, since the two fields were checked equal in
 		// onClick. mTel is whatever the captcha step last read from the phone field.
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("password", mNewPwd1);
-		RegistInfo.put("passconf", mNewPwd1);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("password", mNewPwd1);
+		params.put("passconf", mNewPwd1);
 		NetworkRequest requestReset = new NetworkRequest(this,
-				ServerUrl.REQUEST_RESETPASSWORD, RegistInfo, mTel,
+				ServerUrl.REQUEST_RESETPASSWORD, params, mTel,
 				callbackReset);
 		requestReset.execute();
 

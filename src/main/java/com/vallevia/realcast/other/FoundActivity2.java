@@ -362,14 +362,14 @@ public class FoundActivity2 extends Activity implements View.OnClickListener{
 		requestForget.execute();
 	}
 	private void RequsetReset() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("password", mNewPwd1);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("password", mNewPwd1);
 		// The confirmation is sent as the first entry. onClick has already checked that the two
 		// entries are equal.
-		RegistInfo.put("passconf", mNewPwd1);  //确认密码
+		params.put("passconf", mNewPwd1);  //确认密码
 		// The reset carries no captcha. mEmail still holds the value read when the captcha was
 		// verified, because ll1 is hidden by then.
-		NetworkRequest requestReset = new NetworkRequest(this,ServerUrl.REQUEST_RESETPASSWORD,RegistInfo,mEmail,callbackReset);
+		NetworkRequest requestReset = new NetworkRequest(this,ServerUrl.REQUEST_RESETPASSWORD,params,mEmail,callbackReset);
 		requestReset.execute();
 	}
 	

@@ -544,24 +544,24 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	private void RequsetLogin() {
 		String url = ServerUrl.REQUEST_LOGIN;
-		final HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
-		RegistInfo.put("tel", mTel);
-		RegistInfo.put("password", mPwd);
+		final HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("countryCode", contentString.replaceFirst("^\\+", ""));
+		params.put("tel", mTel);
+		params.put("password", mPwd);
 		Log.d("abc", mTel);
 
-		NetworkRequest requestLogin = new NetworkRequest(this, url, RegistInfo, mTel,
+		NetworkRequest requestLogin = new NetworkRequest(this, url, params, mTel,
 				callbackLogin);
 		requestLogin.execute();
 	}
 
 	private void RequsetThirdLogin() {
 		String url = ServerUrl.REQUEST_THIRDLOGIN;
-		final HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("thirdParty", ThirdType);
-		RegistInfo.put("openid", mOpenid);
+		final HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("thirdParty", ThirdType);
+		params.put("openid", mOpenid);
 		Log.d("abc", ThirdType + mOpenid);
-		NetworkRequest requestThirdLogin = new NetworkRequest(this, url, RegistInfo, mOpenid,
+		NetworkRequest requestThirdLogin = new NetworkRequest(this, url, params, mOpenid,
 				callbackThirdLogin);
 		requestThirdLogin.execute();
 	}
@@ -592,10 +592,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	private void RequsetAutoLogin() {
 		String url = ServerUrl.REQUEST_AUTOLOGIN;
-		final HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("accessToken", mAutoToken);
+		final HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("accessToken", mAutoToken);
 		Log.d("abc", "RequsetAutoLogin");
-		NetworkRequest requestAutoLogin = new NetworkRequest(this, url, RegistInfo,
+		NetworkRequest requestAutoLogin = new NetworkRequest(this, url, params,
 				mLoginCookie, callbackAutoLogin);
 		requestAutoLogin.execute();
 	}

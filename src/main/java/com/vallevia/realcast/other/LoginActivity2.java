@@ -214,25 +214,25 @@ public class LoginActivity2 extends Activity implements OnClickListener {
 
 	/** 普通登录 */
 	private void RequsetLogin() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("username", mUsername);
-		RegistInfo.put("password", mPwd);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("username", mUsername);
+		params.put("password", mPwd);
 		Log.d("abc", String.valueOf(mUsername));
 
 		NetworkRequest requestLogin = new NetworkRequest(this,
-				ServerUrl.REQUEST_LOGIN2, RegistInfo, mUsername, callbackLogin);
+				ServerUrl.REQUEST_LOGIN2, params, mUsername, callbackLogin);
 		requestLogin.execute();
 	}
 
 	/** 第三方登录 */
 	private void RequsetThirdLogin() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("thirdParty", ThirdType);
-		RegistInfo.put("openid", mOpenid);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("thirdParty", ThirdType);
+		params.put("openid", mOpenid);
 		Log.d("abc", ThirdType + mOpenid);
 
 		NetworkRequest requestThirdLogin = new NetworkRequest(this,
-				ServerUrl.REQUEST_THIRDLOGIN, RegistInfo, mOpenid,
+				ServerUrl.REQUEST_THIRDLOGIN, params, mOpenid,
 				callbackThirdLogin);
 		requestThirdLogin.execute();
 	}

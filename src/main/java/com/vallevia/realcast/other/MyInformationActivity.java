@@ -256,21 +256,21 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 	 * @param sort 
 	 */
 	private void RequsetMyInfo(int page, int per_page, String sort) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_MYINFO
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_MYINFO
 				+ "&page=" + page + "&per-page=" + per_page + "&sort="
-				+ sort, RegistInfo, mLoginCookie, callbackMyInfo);
-		requestRegist.execute();
+				+ sort, params, mLoginCookie, callbackMyInfo);
+		request.execute();
 	}
 	
 	/**
 	 * 标记信息为已读
 	 */
 	private void RequsetHadRead(int id) {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_MYHADREAD
-				+ "?id=" + id , RegistInfo, mLoginCookie, callbackHadRead);
-		requestRegist.execute();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_MYHADREAD
+				+ "?id=" + id , params, mLoginCookie, callbackHadRead);
+		request.execute();
 	}
 	private NetworkRequest.RequestCallback callbackHadRead = new NetworkRequest.RequestCallback() {
 		@SuppressLint("ShowToast")

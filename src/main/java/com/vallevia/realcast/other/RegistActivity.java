@@ -586,31 +586,31 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void RequsetRegist() {
-		HashMap<String,Object> RegistInfo = new HashMap<String,Object>();
-		RegistInfo.put("tel", mTel );
-		RegistInfo.put("password", password);
-		RegistInfo.put("countryCode", contentString.replaceFirst("^\\+", ""));
-		RegistInfo.put("captcha", VerificationCode);
-		NetworkRequest requestRegist = new NetworkRequest(RegistActivity.this, ServerUrl.REQUEST_REGIST, RegistInfo, mTel, callbackRegistInfo);
-		requestRegist.execute();
+		HashMap<String,Object> params = new HashMap<String,Object>();
+		params.put("tel", mTel );
+		params.put("password", password);
+		params.put("countryCode", contentString.replaceFirst("^\\+", ""));
+		params.put("captcha", VerificationCode);
+		NetworkRequest request = new NetworkRequest(RegistActivity.this, ServerUrl.REQUEST_REGIST, params, mTel, callbackRegistInfo);
+		request.execute();
 	}
 	
 	private void RequsetThirdLogin() {
-		HashMap<String,Object> RegistInfo = new HashMap<String,Object>();
-		RegistInfo.put("thirdParty", ThirdType );
-		RegistInfo.put("openid", mOpenid);
+		HashMap<String,Object> params = new HashMap<String,Object>();
+		params.put("thirdParty", ThirdType );
+		params.put("openid", mOpenid);
 		Log.d("abc", ThirdType + mOpenid );
-		NetworkRequest requestThirdLogin = new NetworkRequest(RegistActivity.this, ServerUrl.REQUEST_THIRDLOGIN, RegistInfo, mOpenid, callbackThirdLogin);
+		NetworkRequest requestThirdLogin = new NetworkRequest(RegistActivity.this, ServerUrl.REQUEST_THIRDLOGIN, params, mOpenid, callbackThirdLogin);
 		requestThirdLogin.execute();
 	}
 	
 	private void RequsetCancelUser(String username) {
-		HashMap<String,Object> RegistInfo = new HashMap<String,Object>();
+		HashMap<String,Object> params = new HashMap<String,Object>();
 		// Overwrites mTel, so the verification and registration callbacks will log or store this
 		// value afterward.
 		mTel = username;
-		RegistInfo.put("username", mTel );
-		NetworkRequest requestCancelUser = new NetworkRequest(RegistActivity.this, ServerUrl.REQUEST_CANCELUSER, RegistInfo, mLoginCookie, callbackCancelUser);
+		params.put("username", mTel );
+		NetworkRequest requestCancelUser = new NetworkRequest(RegistActivity.this, ServerUrl.REQUEST_CANCELUSER, params, mLoginCookie, callbackCancelUser);
 		requestCancelUser.execute();
 	}
 

@@ -273,25 +273,25 @@ public class RegistActivity2 extends Activity implements OnClickListener {
 
 	// 注册
 	private void RequsetRegist() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("email", email);
-		RegistInfo.put("password", password);
-		RegistInfo.put("captcha", VerificationCode);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("email", email);
+		params.put("password", password);
+		params.put("captcha", VerificationCode);
 		Log.d("abc", "email" + email);
-		NetworkRequest requestRegist = new NetworkRequest(this,
-				ServerUrl.REQUEST_REGIST2, RegistInfo, email,
+		NetworkRequest request = new NetworkRequest(this,
+				ServerUrl.REQUEST_REGIST2, params, email,
 				callbackRegistInfo);
-		requestRegist.execute();
+		request.execute();
 	}
 
 	// 第三方登陆
 	private void RequsetThirdLogin() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("thirdParty", ThirdType);
-		RegistInfo.put("openid", mOpenid);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("thirdParty", ThirdType);
+		params.put("openid", mOpenid);
 		Log.d("abc", ThirdType + mOpenid);
 		NetworkRequest requestThirdLogin = new NetworkRequest(this,
-				ServerUrl.REQUEST_THIRDLOGIN, RegistInfo, mOpenid,
+				ServerUrl.REQUEST_THIRDLOGIN, params, mOpenid,
 				callbackThirdLogin);
 		requestThirdLogin.execute();
 	}

@@ -212,11 +212,11 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 	};
 	
 	private void RequsetUnBindEmail(){
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		RegistInfo.put("email", mEmailContent);
-		RegistInfo.put("captcha",code);
-		NetworkRequest requestRegist = new NetworkRequest(this, ServerUrl.REQUEST_UnBindEmail, RegistInfo,mLoginCookie, callbackRegistInfo);
-        requestRegist.execute();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("email", mEmailContent);
+		params.put("captcha",code);
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_UnBindEmail, params,mLoginCookie, callbackRegistInfo);
+        request.execute();
 	}
 	
 	private RequestCallback callbackRegistInfo = new RequestCallback() {

@@ -331,16 +331,16 @@ public class UnBindPhoneActivity extends Activity implements View.OnClickListene
 	};
 	
 	private void RequsetUnBindPhone() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		
-		RegistInfo.put("tel", mPhoneContent);
-		RegistInfo.put("countryCode", String.valueOf(mCountryCode));
+		params.put("tel", mPhoneContent);
+		params.put("countryCode", String.valueOf(mCountryCode));
 		// The code is the trimmed text read when OK was pressed.
-		RegistInfo.put("captcha", code);
+		params.put("captcha", code);
 		
-		NetworkRequest requestRegist = new NetworkRequest(
-				UnBindPhoneActivity.this, ServerUrl.REQUEST_UnBindPhone, RegistInfo, mLoginCookie, callbackRegistInfo);
-		requestRegist.execute();
+		NetworkRequest request = new NetworkRequest(
+				UnBindPhoneActivity.this, ServerUrl.REQUEST_UnBindPhone, params, mLoginCookie, callbackRegistInfo);
+		request.execute();
 	}
 	
 	

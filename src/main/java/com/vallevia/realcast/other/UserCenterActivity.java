@@ -468,8 +468,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
 	// 告诉服务器要注销当前账号
 	private void RequsetCancelUser() {
-		HashMap<String, Object> RegistInfo = new HashMap<String, Object>();
-		NetworkRequest requestCancelUser = new NetworkRequest(UserCenterActivity.this, ServerUrl.REQUEST_CANCELUSER, RegistInfo, mLoginCookie,
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		NetworkRequest requestCancelUser = new NetworkRequest(UserCenterActivity.this, ServerUrl.REQUEST_CANCELUSER, params, mLoginCookie,
 				callbackCancelUser);
 		requestCancelUser.execute();
 	}
