@@ -265,16 +265,16 @@ public class ChooseActivity extends Activity implements View.OnClickListener{
 	private void resolvePics(String result) throws JSONException{
 		mPicsDatas.clear();
 		JSONObject jsonObject = new JSONObject(result);
-		JSONObject jsonObjct2 = jsonObject.getJSONObject("data");
-		JSONArray jsonArray = jsonObjct2.getJSONArray("items");
+		JSONObject data = jsonObject.getJSONObject("data");
+		JSONArray jsonArray = data.getJSONArray("items");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			PicsBean bean = new PicsBean();
-			JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
-			String pic = jsonObjct3.getString("pic");
+			JSONObject item = jsonArray.getJSONObject(i);
+			String pic = item.getString("pic");
 			bean.pic = pic;
-			String title = jsonObjct3.getString("title");
+			String title = item.getString("title");
 			bean.title = title;
-			String url = jsonObjct3.getString("url");
+			String url = item.getString("url");
 			bean.url = url;
 			
 			mPicsDatas.add(bean);
@@ -402,52 +402,52 @@ public class ChooseActivity extends Activity implements View.OnClickListener{
 		private void resolveJson(String result) throws JSONException{
 			totalDatas.clear();
 			JSONObject jsonObject = new JSONObject(result);
-			JSONObject jsonObjct2 = jsonObject.getJSONObject("data");
-			JSONArray jsonArray = jsonObjct2.getJSONArray("items");
+			JSONObject data = jsonObject.getJSONObject("data");
+			JSONArray jsonArray = data.getJSONArray("items");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				TotalBean tBean = new TotalBean();
-				JSONObject jsonObjct11 = jsonArray.getJSONObject(i);
-				String name = jsonObjct11.getString("name");
+				JSONObject category = jsonArray.getJSONObject(i);
+				String name = category.getString("name");
 				tBean.name = name;
 				
 				ArrayList<RecommdBean> channelinfo = new ArrayList<RecommdBean>();
-				JSONArray jsonArray22 = jsonObjct11.getJSONArray("channel");
-				for (int j = 0; j < jsonArray22.length(); j++) try {
+				JSONArray channels = category.getJSONArray("channel");
+				for (int j = 0; j < channels.length(); j++) try {
 					RecommdBean bean = new RecommdBean();
-					JSONObject jsonObjct3 = jsonArray22.getJSONObject(j);
+					JSONObject item = channels.getJSONObject(j);
 					try {
-						JSONObject author = jsonObjct3.getJSONObject("author");
+						JSONObject author = item.getJSONObject("author");
 						bean.authorId = author.getInt("id");
 						bean.authorName = author.getString("nickname");
 					} catch (Exception e) {
 					}
 					try {
-						bean.dev = jsonObjct3.getInt("dev");
+						bean.dev = item.getInt("dev");
 					} catch (Exception e) {
 					}
-					String shareUrl = jsonObjct3.getString("shareUrl");
+					String shareUrl = item.getString("shareUrl");
 					bean.shareUrl = shareUrl;
-					String title = jsonObjct3.getString("name");
+					String title = item.getString("name");
 					bean.title = title;
-					String max_version = jsonObjct3.getString("max_version");
+					String max_version = item.getString("max_version");
 					bean.max_version = max_version;
-					String min_version = jsonObjct3.getString("min_version");
+					String min_version = item.getString("min_version");
 					bean.min_version = min_version;
-					String description = jsonObjct3.getString("description");
+					String description = item.getString("description");
 					bean.description = description;
-					String icon = jsonObjct3.getString("icon");
+					String icon = item.getString("icon");
 					bean.icon = icon;
-					String qrcodeUrl = jsonObjct3.getString("qrcodeUrl");
+					String qrcodeUrl = item.getString("qrcodeUrl");
 					bean.qrcodeUrl =qrcodeUrl;
-					bean.channelId = jsonObjct3.getInt("id");
-					bean.praise = jsonObjct3.getInt("praise");
-					bean.privateC = jsonObjct3.getInt("private");
-					bean.viewCount = jsonObjct3.getInt("viewCount");
-					bean.ChannelNumber = jsonObjct3.getString("uniqid");
-					JSONArray jsonArray4 = jsonObjct3.getJSONArray("tags");
-					Log.d("tag", "1::"+jsonArray4.toString());
+					bean.channelId = item.getInt("id");
+					bean.praise = item.getInt("praise");
+					bean.privateC = item.getInt("private");
+					bean.viewCount = item.getInt("viewCount");
+					bean.ChannelNumber = item.getString("uniqid");
+					JSONArray tags = item.getJSONArray("tags");
+					Log.d("tag", "1::"+tags.toString());
 					// Tags are kept as the raw JSON array text.
-					bean.label = jsonArray4.toString();
+					bean.label = tags.toString();
 					
 					// Only channels passing Utils.checkChannelIsShow are kept. A group whose
 					// channels all fail is still added, with an empty list.

@@ -302,9 +302,9 @@ public class MarkersActivity extends Activity implements View.OnClickListener {
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
 			PicsBean bean = new PicsBean();
-			JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
-			bean.title = jsonObjct3.getString("name");
-			bean.pic = jsonObjct3.getString("trackImageUrl");
+			JSONObject item = jsonArray.getJSONObject(i);
+			bean.title = item.getString("name");
+			bean.pic = item.getString("trackImageUrl");
 			mPicsDatas.add(bean);
 		}
 		mAdapter.notifyDataSetChanged();

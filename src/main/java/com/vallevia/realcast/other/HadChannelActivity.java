@@ -208,14 +208,14 @@ public class HadChannelActivity extends Activity {
 					for (int i = 0; i < jsonArray.length(); i++) try {
 						// add item to the list
 						RecommdBean bean = new RecommdBean();
-						JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
+						JSONObject item = jsonArray.getJSONObject(i);
 						Log.d("result", "99990");
-						jsonObjct3.toString();
+						item.toString();
 						Log.d("result", "999900");
 						// author and dev are optional, and a missing one leaves the bean's
 						// defaults. Every field read after them is required.
 						try {
-							JSONObject jsonObjectAuthor = jsonObjct3.getJSONObject("author");
+							JSONObject jsonObjectAuthor = item.getJSONObject("author");
 							Log.d("result", "999900a0");
 							bean.authorId = jsonObjectAuthor.getInt("id");
 							Log.d("result", "999900a1");
@@ -225,36 +225,36 @@ public class HadChannelActivity extends Activity {
 						} catch (Exception e) {
 						}
 						try {
-							bean.dev = jsonObjct3.getInt("dev");
+							bean.dev = item.getInt("dev");
 						} catch (Exception e) {
 						}
 
 						Log.d("result", "1000");
-						bean.title = jsonObjct3.getString("name");
+						bean.title = item.getString("name");
 						Log.d("result", "1001");
-						bean.description = jsonObjct3.getString("description");
+						bean.description = item.getString("description");
 						Log.d("result", "1002");
-						bean.shareUrl = jsonObjct3.getString("shareUrl");
+						bean.shareUrl = item.getString("shareUrl");
 						Log.d("result", "1003");
-						bean.icon = jsonObjct3.getString("icon");
+						bean.icon = item.getString("icon");
 						Log.d("result", "1004");
-						bean.channelId = jsonObjct3.getInt("id");
+						bean.channelId = item.getInt("id");
 						Log.d("result", "1005");
-						bean.qrcodeUrl = jsonObjct3.getString("qrcodeUrl");
+						bean.qrcodeUrl = item.getString("qrcodeUrl");
 						Log.d("result", "1006");
-						bean.praise = jsonObjct3.getInt("praise");
+						bean.praise = item.getInt("praise");
 						Log.d("result", "1007");
-						bean.privateC = jsonObjct3.getInt("private");
+						bean.privateC = item.getInt("private");
 						Log.d("result", "1008");
-						bean.viewCount = jsonObjct3.getInt("viewCount");
+						bean.viewCount = item.getInt("viewCount");
 						Log.d("result", "1009");
-						bean.ChannelNumber = jsonObjct3.getString("uniqid");
+						bean.ChannelNumber = item.getString("uniqid");
 						Log.d("result", "1010");
-						JSONArray jsonArray4 = jsonObjct3.getJSONArray("tags");
+						JSONArray tags = item.getJSONArray("tags");
 						Log.d("result", "1011");
-						Log.d("tag", "1::" + jsonArray4.toString());
+						Log.d("tag", "1::" + tags.toString());
 						// Tags are kept as the JSON array's text, not split into values.
-						bean.label = jsonArray4.toString();
+						bean.label = tags.toString();
 						mChannelDatas.add(bean);
 
 						Log.d("result", "1012");

@@ -267,11 +267,11 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 					JSONArray jsonArray = jsonObject2.getJSONArray("items");
 					for (int i = 0; i < jsonArray.length(); i++) try {
 						RecommdBean bean = new RecommdBean();
-						JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
+						JSONObject item = jsonArray.getJSONObject(i);
 						// author and dev are optional and leave the bean's defaults when absent.
 						// Any other missing field skips this item.
 						try {
-							JSONObject jsonObjectAuthor = jsonObjct3
+							JSONObject jsonObjectAuthor = item
 									.getJSONObject("author");
 							bean.authorId = jsonObjectAuthor.getInt("id");
 							Log.d("abc", jsonObjectAuthor.getInt("id") + "");
@@ -281,26 +281,26 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 
 						}
 						try {
-							bean.dev = jsonObjct3.getInt("dev");
+							bean.dev = item.getInt("dev");
 						} catch (Exception e) {
 						}
-						bean.shareUrl = jsonObjct3.getString("shareUrl");
-						bean.title = jsonObjct3.getString("name");
-						bean.description = jsonObjct3.getString("description");
-						bean.icon = jsonObjct3.getString("icon");
-						bean.channelId = jsonObjct3.getInt("id");
+						bean.shareUrl = item.getString("shareUrl");
+						bean.title = item.getString("name");
+						bean.description = item.getString("description");
+						bean.icon = item.getString("icon");
+						bean.channelId = item.getInt("id");
 						Log.d("tag", bean.channelId + "");
-						bean.qrcodeUrl = jsonObjct3.getString("qrcodeUrl");
+						bean.qrcodeUrl = item.getString("qrcodeUrl");
 						Log.d("tag", bean.qrcodeUrl + "");
-						bean.praise = jsonObjct3.getInt("praise");
-						bean.privateC = jsonObjct3.getInt("private");
-						bean.viewCount = jsonObjct3.getInt("viewCount");
-						bean.ChannelNumber = jsonObjct3.getString("uniqid");
-						JSONArray jsonArray4 = jsonObjct3.getJSONArray("tags");
+						bean.praise = item.getInt("praise");
+						bean.privateC = item.getInt("private");
+						bean.viewCount = item.getInt("viewCount");
+						bean.ChannelNumber = item.getString("uniqid");
+						JSONArray tags = item.getJSONArray("tags");
 
-						Log.d("tag", "1::" + jsonArray4.toString());
+						Log.d("tag", "1::" + tags.toString());
 						// Tags are kept as the raw JSON array text.
-						bean.label = jsonArray4.toString();
+						bean.label = tags.toString();
 						mHotDatas.add(bean);
 					} catch (JSONException e) {
 						// An item that lacks a required field is skipped alone; the items after it

@@ -191,9 +191,9 @@ public class LabelActivity extends Activity implements View.OnClickListener{
 					JSONArray jsonArrayData = jsonObjectData.getJSONArray("items");
 					for (int i = 0; i < jsonArrayData.length(); i++) {
 						LabelBean bean = new LabelBean();
-						JSONObject jsonObjct3 = jsonArrayData.getJSONObject(i);
-						bean.labelId = jsonObjct3.getInt("id");
-						bean.name = jsonObjct3.getString("name");
+						JSONObject item = jsonArrayData.getJSONObject(i);
+						bean.labelId = item.getInt("id");
+						bean.name = item.getString("name");
 						// Rows are appended, never replaced, so labelDatas grows page by page.
 						labelDatas.add(bean);
 					}

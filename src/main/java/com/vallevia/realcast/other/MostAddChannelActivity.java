@@ -239,11 +239,11 @@ public class MostAddChannelActivity extends Activity implements
 					JSONArray items = data.getJSONArray("items");
 					for (int i = 0; i < items.length(); i++) try {
 						RecommdBean mRecommdBean = new RecommdBean();
-						JSONObject jsonObjct = items.getJSONObject(i);
+						JSONObject item = items.getJSONObject(i);
 						// The author and dev fields are optional. When either is missing, the bean
 						// keeps its default values for it.
 						try {
-							JSONObject author = jsonObjct.getJSONObject("author");
+							JSONObject author = item.getJSONObject("author");
 							mRecommdBean.authorId = author.getInt("id");
 							Log.d("abc", author.getInt("id")+"");
 							mRecommdBean.authorName = author
@@ -252,22 +252,22 @@ public class MostAddChannelActivity extends Activity implements
 						}
 
 						try {
-							mRecommdBean.dev = jsonObjct.getInt("dev");
+							mRecommdBean.dev = item.getInt("dev");
 						} catch (Exception e) {
 						}
 						// Every field from here on is required. One missing key skips this item.
-						mRecommdBean.shareUrl = jsonObjct.getString("shareUrl");
-						mRecommdBean.title = jsonObjct.getString("name");
-						mRecommdBean.description = jsonObjct.getString("description");
-						mRecommdBean.icon = jsonObjct.getString("icon");
-						mRecommdBean.channelId = jsonObjct.getInt("id");
-						mRecommdBean.qrcodeUrl = jsonObjct.getString("qrcodeUrl");
-						mRecommdBean.praise = jsonObjct.getInt("praise");
-						mRecommdBean.privateC = jsonObjct.getInt("private");
-						mRecommdBean.viewCount = jsonObjct.getInt("viewCount");
-						mRecommdBean.ChannelNumber = jsonObjct
+						mRecommdBean.shareUrl = item.getString("shareUrl");
+						mRecommdBean.title = item.getString("name");
+						mRecommdBean.description = item.getString("description");
+						mRecommdBean.icon = item.getString("icon");
+						mRecommdBean.channelId = item.getInt("id");
+						mRecommdBean.qrcodeUrl = item.getString("qrcodeUrl");
+						mRecommdBean.praise = item.getInt("praise");
+						mRecommdBean.privateC = item.getInt("private");
+						mRecommdBean.viewCount = item.getInt("viewCount");
+						mRecommdBean.ChannelNumber = item
 								.getString("uniqid");
-						JSONArray tags = jsonObjct.getJSONArray("tags");
+						JSONArray tags = item.getJSONArray("tags");
 						Log.d("tag", "1::"+tags.toString());
 						mRecommdBean.label = tags.toString();
 

@@ -232,11 +232,11 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 					JSONArray jsonArray = jsonObject2.getJSONArray("items");
 					for (int i = 0; i < jsonArray.length(); i++) try {
 						RecommdBean mBean = new RecommdBean();
-						JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
+						JSONObject item = jsonArray.getJSONObject(i);
 						// Author and dev are optional: if they are missing, the bean keeps its
 						// defaults and the item is still added.
 						try {
-							JSONObject jsonObjectAuthor = jsonObjct3.getJSONObject("author");
+							JSONObject jsonObjectAuthor = item.getJSONObject("author");
 							mBean.authorId = jsonObjectAuthor.getInt("id");
 							Log.d("abc", jsonObjectAuthor.getInt("id") + "");
 							mBean.authorName = jsonObjectAuthor.getString("nickname");
@@ -246,25 +246,25 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 						}
 
 						try {
-							mBean.dev = jsonObjct3.getInt("dev");
+							mBean.dev = item.getInt("dev");
 						} catch (Exception e) {
 
 						}
 						// The remaining fields are required; a missing one skips this item.
-						mBean.shareUrl = jsonObjct3.getString("shareUrl");
-						mBean.title = jsonObjct3.getString("name");
-						mBean.description = jsonObjct3.getString("description");
-						mBean.icon = jsonObjct3.getString("icon");
-						mBean.channelId = jsonObjct3.getInt("id");
-						mBean.qrcodeUrl = jsonObjct3.getString("qrcodeUrl");
-						mBean.praise = jsonObjct3.getInt("praise");
-						mBean.privateC = jsonObjct3.getInt("private");
-						mBean.viewCount = jsonObjct3.getInt("viewCount");
-						mBean.ChannelNumber = jsonObjct3.getString("uniqid");
-						JSONArray jsonArray4  =jsonObjct3.getJSONArray("tags");
-						Log.d("tag", "1::"+jsonArray4.toString()+"");
+						mBean.shareUrl = item.getString("shareUrl");
+						mBean.title = item.getString("name");
+						mBean.description = item.getString("description");
+						mBean.icon = item.getString("icon");
+						mBean.channelId = item.getInt("id");
+						mBean.qrcodeUrl = item.getString("qrcodeUrl");
+						mBean.praise = item.getInt("praise");
+						mBean.privateC = item.getInt("private");
+						mBean.viewCount = item.getInt("viewCount");
+						mBean.ChannelNumber = item.getString("uniqid");
+						JSONArray tags  =item.getJSONArray("tags");
+						Log.d("tag", "1::"+tags.toString()+"");
 						// The tags are kept as the raw JSON array text.
-						mBean.label = jsonArray4.toString();
+						mBean.label = tags.toString();
 						newUpdate.add(mBean);
 						Log.d("abc", "newUpdate::"+newUpdate.toString()+"");
 					} catch (JSONException e) {

@@ -232,12 +232,12 @@ public class SameLabelChannelActivity extends Activity implements
 						RecommdBean bean = null;
 						for (int i = 0; i < jsonArray.length(); i++) try {
 							bean = new RecommdBean();
-							JSONObject jsonObjct3 = jsonArray.getJSONObject(i);
+							JSONObject item = jsonArray.getJSONObject(i);
 							// Author and dev are optional. If they are absent, the bean keeps its
 							// defaults. Every field parsed below is required, and a missing one
 							// skips this item.
 							try {
-								JSONObject jsonObjectAuthor = jsonObjct3
+								JSONObject jsonObjectAuthor = item
 										.getJSONObject("author");
 								bean.authorId = jsonObjectAuthor.getInt("id");
 								Log.d("abc", jsonObjectAuthor.getInt("id") + "");
@@ -246,25 +246,25 @@ public class SameLabelChannelActivity extends Activity implements
 							} catch (Exception e) {
 							}
 							try {
-								bean.dev = jsonObjct3.getInt("dev");
+								bean.dev = item.getInt("dev");
 							} catch (Exception e) {
 							}
-							bean.shareUrl = jsonObjct3.getString("shareUrl");
-							bean.title = jsonObjct3.getString("name");
-							bean.description = jsonObjct3
+							bean.shareUrl = item.getString("shareUrl");
+							bean.title = item.getString("name");
+							bean.description = item
 									.getString("description");
-							bean.icon = jsonObjct3.getString("icon");
-							bean.channelId = jsonObjct3.getInt("id");
-							bean.qrcodeUrl = jsonObjct3.getString("qrcodeUrl");
-							bean.praise = jsonObjct3.getInt("praise");
-							bean.privateC = jsonObjct3.getInt("private");
-							bean.viewCount = jsonObjct3.getInt("viewCount");
-							bean.ChannelNumber = jsonObjct3.getString("uniqid");
-							JSONArray jsonArray4 = jsonObjct3
+							bean.icon = item.getString("icon");
+							bean.channelId = item.getInt("id");
+							bean.qrcodeUrl = item.getString("qrcodeUrl");
+							bean.praise = item.getInt("praise");
+							bean.privateC = item.getInt("private");
+							bean.viewCount = item.getInt("viewCount");
+							bean.ChannelNumber = item.getString("uniqid");
+							JSONArray tags = item
 									.getJSONArray("tags");
-							Log.d("tag", "1::" + jsonArray4.toString());
+							Log.d("tag", "1::" + tags.toString());
 							// Stores the raw JSON text of the tag array.
-							bean.label = jsonArray4.toString();
+							bean.label = tags.toString();
 							newAdd.add(bean);
 						} catch (JSONException e) {
 							// An item that lacks a required field is skipped alone; the items after it

@@ -238,10 +238,10 @@ public class SearchActivity extends Activity implements View.OnClickListener
 							bean.viewCount = item.getInt("viewCount");
 							bean.ChannelNumber = item.getString("uniqid");
 							
-							JSONArray jsonArray4 = item.getJSONArray("tags");
-				    		Log.d("tag", "1::"+jsonArray4.toString());
+							JSONArray tags = item.getJSONArray("tags");
+				    		Log.d("tag", "1::"+tags.toString());
 				    		// Tags are kept as the raw JSON array text.
-				    		bean.label = jsonArray4.toString();
+				    		bean.label = tags.toString();
 
 							mChannelDatas.add(bean);
 						} catch (JSONException e) {

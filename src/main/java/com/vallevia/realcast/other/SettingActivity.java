@@ -461,9 +461,9 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			   {
 			   }
 			   
-			   JSONArray jsonArray4 = data.getJSONArray("tags");
-		  	   Log.d("tag", "1::"+jsonArray4.toString());
-			   mBean.label = jsonArray4.toString();
+			   JSONArray tags = data.getJSONArray("tags");
+		  	   Log.d("tag", "1::"+tags.toString());
+			   mBean.label = tags.toString();
 		    
 		    StartChannel();
 		   }
