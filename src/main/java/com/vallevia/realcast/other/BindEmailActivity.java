@@ -255,14 +255,14 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 		params.put("captcha", code);
 		NetworkRequest request = new NetworkRequest(this,
 				ServerUrl.REQUEST_BindEmail, params, mLoginCookie,
-				callbackRegistInfo);
+				callbackBindEmail);
 		request.execute();
 	}
 
 	/**
 	 * On success the address is stored under "email" in user_info and the screen closes.
 	 */
-	private NetworkRequest.RequestCallback callbackRegistInfo = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackBindEmail = new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean timeout() {

@@ -358,7 +358,7 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 
 	};
 
-	private NetworkRequest.RequestCallback callbackRegistInfo = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackBindNewPhone = new NetworkRequest.RequestCallback() {
 		@Override
 		public boolean timeout() {
 			return false;
@@ -450,7 +450,7 @@ public class BindNewPhoneActivity extends Activity implements View.OnClickListen
 		params.put("countryCode", contentString.replaceFirst("^\\+", ""));
 		params.put("captcha", code);
 		NetworkRequest request = new NetworkRequest(
-				BindNewPhoneActivity.this,ServerUrl.REQUEST_NewBindPhone ,params,mLoginCookie, callbackRegistInfo);
+				BindNewPhoneActivity.this,ServerUrl.REQUEST_NewBindPhone ,params,mLoginCookie, callbackBindNewPhone);
 		request.execute();
 	}
 

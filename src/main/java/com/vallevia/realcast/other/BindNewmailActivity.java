@@ -267,7 +267,7 @@ public class BindNewmailActivity extends Activity implements View.OnClickListene
 		params.put("captcha", code);
 		NetworkRequest request = new NetworkRequest(this,
 				ServerUrl.REQUEST_NewBindEmail, params, mLoginCookie,
-				callbackRegistInfo);
+				callbackBindNewEmail);
 		request.execute();
 	}
 
@@ -275,7 +275,7 @@ public class BindNewmailActivity extends Activity implements View.OnClickListene
 	 * 绑定邮箱请求的回调
 	 */
 
-	private NetworkRequest.RequestCallback callbackRegistInfo = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackBindNewEmail = new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean timeout() {

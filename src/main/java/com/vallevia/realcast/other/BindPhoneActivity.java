@@ -367,11 +367,11 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
 		    params.put("password", mPsw);
 		}
 		params.put("captcha", code);
-		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_BindPhone,params,mLoginCookie, callbackRegistInfo);
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_BindPhone,params,mLoginCookie, callbackBindPhone);
 		request.execute();
 	}
 	
-	private NetworkRequest.RequestCallback callbackRegistInfo = new NetworkRequest.RequestCallback(){
+	private NetworkRequest.RequestCallback callbackBindPhone = new NetworkRequest.RequestCallback(){
 
 		@SuppressLint("ShowToast")
 		@Override

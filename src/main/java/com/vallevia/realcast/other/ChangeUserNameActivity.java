@@ -196,7 +196,7 @@ public class ChangeUserNameActivity extends Activity implements
 	 * 修改用户名
 	 * 
 	 */
-	private NetworkRequest.RequestCallback callbackRegistInfo = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackChangeUserName = new NetworkRequest.RequestCallback() {
 
 		// On success the new name is stored under both "nickname" and "username", and the screen
 		// closes. On error, data.message is itself a JSON string, and the first entry of its
@@ -261,7 +261,7 @@ public class ChangeUserNameActivity extends Activity implements
 		params.put("username", username);
 		NetworkRequest request = new NetworkRequest(this,
 				ServerUrl.REQUEST_CHANGEUSERNAME, params, mLoginCookie,
-				callbackRegistInfo);
+				callbackChangeUserName);
 		request.execute();
 	}
 

@@ -215,11 +215,11 @@ public class UnBindEmailActivity extends Activity implements View.OnClickListene
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("email", mEmailContent);
 		params.put("captcha",code);
-		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_UnBindEmail, params,mLoginCookie, callbackRegistInfo);
+		NetworkRequest request = new NetworkRequest(this, ServerUrl.REQUEST_UnBindEmail, params,mLoginCookie, callbackUnBindEmail);
         request.execute();
 	}
 	
-	private RequestCallback callbackRegistInfo = new RequestCallback() {
+	private RequestCallback callbackUnBindEmail = new RequestCallback() {
 		
 		@Override
 		public boolean timeout() {

@@ -250,7 +250,7 @@ public class UnBindPhoneActivity extends Activity implements View.OnClickListene
 	/**
 	 * 解绑手机
 	 */
-	private NetworkRequest.RequestCallback callbackRegistInfo = new NetworkRequest.RequestCallback() {
+	private NetworkRequest.RequestCallback callbackUnBindPhone = new NetworkRequest.RequestCallback() {
 
 		@Override
 		public boolean timeout() {
@@ -339,7 +339,7 @@ public class UnBindPhoneActivity extends Activity implements View.OnClickListene
 		params.put("captcha", code);
 		
 		NetworkRequest request = new NetworkRequest(
-				UnBindPhoneActivity.this, ServerUrl.REQUEST_UnBindPhone, params, mLoginCookie, callbackRegistInfo);
+				UnBindPhoneActivity.this, ServerUrl.REQUEST_UnBindPhone, params, mLoginCookie, callbackUnBindPhone);
 		request.execute();
 	}
 	
