@@ -281,16 +281,16 @@ public class MarkersActivity extends Activity implements View.OnClickListener {
 		mPicsDatas.clear();
 
 		JSONObject jsonObject = new JSONObject(result);
-		JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+		JSONObject data = jsonObject.getJSONObject("data");
 
-		JSONObject jsonObjectMeta = jsonObject2.getJSONObject("_meta");
+		JSONObject jsonObjectMeta = data.getJSONObject("_meta");
 		// All four page fields are required. A missing key throws before any item is read.
 		mCurrentPage = jsonObjectMeta.getInt("currentPage");
 		mTotalPageCount = jsonObjectMeta.getInt("pageCount");
 		mCurrentPageItems = jsonObjectMeta.getInt("perPage");
 		mTotalItemCount = jsonObjectMeta.getInt("totalCount");
 
-		JSONArray jsonArray = jsonObject2.getJSONArray("items");
+		JSONArray jsonArray = data.getJSONArray("items");
 		// An empty items array hides the grid and shows the no-channel layout. Otherwise the grid
 		// is shown again, which undoes an earlier empty result.
 		if (jsonArray.length() == 0) {

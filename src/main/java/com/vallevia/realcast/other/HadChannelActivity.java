@@ -179,10 +179,10 @@ public class HadChannelActivity extends Activity {
 					mChannelDatas.clear();
 					mHadDao.deleteAllData();
 					Log.d("result", "111");
-					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+					JSONObject data = jsonObject.getJSONObject("data");
 					Log.d("result", "222");
 
-					JSONObject jsonObjectMeta = jsonObject2.getJSONObject("_meta");
+					JSONObject jsonObjectMeta = data.getJSONObject("_meta");
 					Log.d("result", "333");
 					mCurrentPage = jsonObjectMeta.getInt("currentPage");
 					Log.d("result", "444");
@@ -193,7 +193,7 @@ public class HadChannelActivity extends Activity {
 					mTotalItemCount = jsonObjectMeta.getInt("totalCount");
 					Log.d("result", "7777");
 
-					JSONArray jsonArray = jsonObject2.getJSONArray("items");
+					JSONArray jsonArray = data.getJSONArray("items");
 					Log.d("result", "8888");
 					// An empty items array swaps the list for the no-channel view, and a non-empty
 					// one swaps it back.

@@ -257,14 +257,14 @@ public class HotChannelActivity extends Activity implements View.OnClickListener
 					// after the last one received.
 					currentPage++;
 					Log.d("abc", jsonObject.getBoolean("error") + "");
-					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-					JSONObject jsonObjectMeta = jsonObject2
+					JSONObject data = jsonObject.getJSONObject("data");
+					JSONObject jsonObjectMeta = data
 							.getJSONObject("_meta");
 					mCurrentPage = jsonObjectMeta.getInt("currentPage");
 					mTotalPageCount = jsonObjectMeta.getInt("pageCount");
 					mCurrentPageItems = jsonObjectMeta.getInt("perPage");
 					mTotalItemCount = jsonObjectMeta.getInt("totalCount");
-					JSONArray jsonArray = jsonObject2.getJSONArray("items");
+					JSONArray jsonArray = data.getJSONArray("items");
 					for (int i = 0; i < jsonArray.length(); i++) try {
 						RecommdBean bean = new RecommdBean();
 						JSONObject item = jsonArray.getJSONObject(i);

@@ -219,9 +219,9 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 					// page 1 loads it becomes 2.
 					currentPage += 1 ;
 					Log.d("abc", error + "");
-					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+					JSONObject data = jsonObject.getJSONObject("data");
 					// 寻找分页参数
-					JSONObject jsonObjectMeta = jsonObject2.getJSONObject("_meta");
+					JSONObject jsonObjectMeta = data.getJSONObject("_meta");
 					mCurrentPage = jsonObjectMeta.getInt("currentPage");
 					mTotalPageCount = jsonObjectMeta.getInt("pageCount");
 					// 获取分页的条目
@@ -229,7 +229,7 @@ public class MostUpdateChannelActivity extends Activity implements View.OnClickL
 					// 获取总条目
 					mTotalItemCount = jsonObjectMeta.getInt("totalCount");
 					// 寻找数组items
-					JSONArray jsonArray = jsonObject2.getJSONArray("items");
+					JSONArray jsonArray = data.getJSONArray("items");
 					for (int i = 0; i < jsonArray.length(); i++) try {
 						RecommdBean mBean = new RecommdBean();
 						JSONObject item = jsonArray.getJSONObject(i);

@@ -216,14 +216,14 @@ public class SameLabelChannelActivity extends Activity implements
 					currentPage++;
 					Log.d("abc",
 							jsonObject.getBoolean("error") + "");
-					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-					JSONObject jsonObjectMeta = jsonObject2
+					JSONObject data = jsonObject.getJSONObject("data");
+					JSONObject jsonObjectMeta = data
 							.getJSONObject("_meta");
 					mCurrentPage = jsonObjectMeta.getInt("currentPage");
 					mTotalPageCount = jsonObjectMeta.getInt("pageCount");
 					mCurrentPageItems = jsonObjectMeta.getInt("perPage");
 					mTotalItemCount = jsonObjectMeta.getInt("totalCount");
-					JSONArray jsonArray = jsonObject2.getJSONArray("items");
+					JSONArray jsonArray = data.getJSONArray("items");
 					// An empty items array, on any page, hides the list and shows the not-found
 					// view.
 					if (jsonArray.length() != 0) {

@@ -63,8 +63,8 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 	private ImageView mLine;
 	private int mARid;
 	private Handler mHandler;
-	private ArrayList<RecommdBean> ChannelInfo_2;
-	private RecommdBean mBean_2;
+	private ArrayList<RecommdBean> mChannelInfos;
+	private RecommdBean mChannelBean;
 	private String mTYChannel;
 
 	@Override
@@ -254,49 +254,49 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 				} else {
 					// A new list and bean are built for every response. If author or dev is
 					// missing, that field keeps the bean's default.
-					ChannelInfo_2 = new ArrayList<RecommdBean>();
-					ChannelInfo_2.clear();
-					mBean_2=new RecommdBean();
+					mChannelInfos = new ArrayList<RecommdBean>();
+					mChannelInfos.clear();
+					mChannelBean=new RecommdBean();
 					jsonData = jsonObject.getJSONObject("data");
-					mBean_2.title=jsonData.getString("name");
-					mBean_2.description=jsonData.getString("description");
-					mBean_2.icon=jsonData.getString("icon");
-					mBean_2.channelId=jsonData.getInt("id");
-					mBean_2.qrcodeUrl=jsonData.getString("qrcodeUrl");
-					mBean_2.praise=jsonData.getInt("praise");
-					mBean_2.privateC=jsonData.getInt("private");
-					mBean_2.viewCount=jsonData.getInt("viewCount");
-					mBean_2.ChannelNumber=jsonData.getString("uniqid");
+					mChannelBean.title=jsonData.getString("name");
+					mChannelBean.description=jsonData.getString("description");
+					mChannelBean.icon=jsonData.getString("icon");
+					mChannelBean.channelId=jsonData.getInt("id");
+					mChannelBean.qrcodeUrl=jsonData.getString("qrcodeUrl");
+					mChannelBean.praise=jsonData.getInt("praise");
+					mChannelBean.privateC=jsonData.getInt("private");
+					mChannelBean.viewCount=jsonData.getInt("viewCount");
+					mChannelBean.ChannelNumber=jsonData.getString("uniqid");
 					//作者信息可能缺失
 					try {
 						JSONObject authorj=jsonData.getJSONObject("author");
-						mBean_2.authorId=authorj.getInt("id");
-						mBean_2.authorName=authorj.getString("nickname");
+						mChannelBean.authorId=authorj.getInt("id");
+						mChannelBean.authorName=authorj.getString("nickname");
 					} catch (Exception e) {
 					}
 					//dev 字段可能缺失
 					try {
-						mBean_2.dev=jsonData.getInt("dev");
+						mChannelBean.dev=jsonData.getInt("dev");
 					} catch (Exception e){
 						
 					}
 					JSONArray jsonTags = jsonData.getJSONArray("tags");
 					Log.d("tag", "1::" + jsonTags.toString());
 					// Tags are stored as the raw JSON array text.
-					mBean_2.label=jsonTags.toString();
-					ChannelInfo_2.add(mBean_2);
-					Log.d("tag", "2" + ChannelInfo_2.get(0).description);
+					mChannelBean.label=jsonTags.toString();
+					mChannelInfos.add(mChannelBean);
+					Log.d("tag", "2" + mChannelInfos.get(0).description);
 					// A uniqid of "ty" plus digits, such as "ty123", opens the TY channel.
 					// Otherwise dev 0 opens ARDownActivity1, dev 1 opens ARDownActivity3, and any
 					// other dev opens nothing. A uniqid shorter than 2 characters makes substring
 					// throw.
-					if (mBean_2.ChannelNumber.substring(0, 2).equals("ty")&&Utils.isNumeric(mBean_2.ChannelNumber.substring(2))) {
+					if (mChannelBean.ChannelNumber.substring(0, 2).equals("ty")&&Utils.isNumeric(mChannelBean.ChannelNumber.substring(2))) {
 						// 跳转天眼频道
 						StartTYChannel();
 					} else {
-						if(mBean_2.dev==0){
+						if(mChannelBean.dev==0){
 						StartChannel();
-						}else if(mBean_2.dev==1){
+						}else if(mChannelBean.dev==1){
 							StartChannel2();
 						}
 					}
@@ -391,7 +391,7 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 	private void StartTYChannel() {
 
 		Intent intent = new Intent(this, ARDownActivity2.class);
-		intent.putExtra("channel_info", mBean_2);
+		intent.putExtra("channel_info", mChannelBean);
 		startActivity(intent);
 		// Only this route stops the preview. StartChannel and StartChannel2 leave it running.
 		realmaxCloudSDK.stopPreview();
@@ -403,14 +403,14 @@ public class CVSsplashActivity extends Activity implements IMatchCallback,
 	private void StartChannel() {
 
 		Intent intent = new Intent(this, ARDownActivity1.class);
-		intent.putExtra("channel_info", mBean_2);
+		intent.putExtra("channel_info", mChannelBean);
 		startActivity(intent);
 	}
 	
 	private void StartChannel2() {
 
 		Intent intent = new Intent(this, ARDownActivity3.class);
-		intent.putExtra("channel_info", mBean_2);
+		intent.putExtra("channel_info", mChannelBean);
 		startActivity(intent);
 	}
 
